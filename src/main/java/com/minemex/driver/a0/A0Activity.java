@@ -1,0 +1,15 @@
+package com.minemex.driver.a0;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.minemex.driver.R;
+
+public class A0Activity extends Activity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Android throws SuperNotCalledException if an onCreate override skips super.onCreate.
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.blm_com_minemex_driver_a0_activity_a0);
+    }
+}

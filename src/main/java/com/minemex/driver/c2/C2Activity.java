@@ -1,0 +1,15 @@
+package com.minemex.driver.c2;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.minemex.driver.R;
+
+public class C2Activity extends Activity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Android throws SuperNotCalledException if an onCreate override skips super.onCreate.
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.blm_com_minemex_driver_c2_activity_c2);
+    }
+}

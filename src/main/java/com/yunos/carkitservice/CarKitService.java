@@ -1,0 +1,625 @@
+package com.yunos.carkitservice;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Binder;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.RemoteException;
+import android.telephony.TelephonyManager;
+
+import com.amap.api.services.replay.ab;
+import com.amap.api.services.replay.bb;
+import com.amap.api.services.replay.db;
+import com.amap.api.services.replay.eb;
+import com.amap.api.services.replay.iv;
+import com.amap.api.services.replay.j6;
+import com.amap.api.services.replay.k7;
+import com.amap.api.services.replay.l20;
+import com.amap.api.services.replay.l6;
+import com.amap.api.services.replay.lv;
+import com.amap.api.services.replay.m9;
+import com.amap.api.services.replay.ov;
+import com.amap.api.services.replay.qr;
+import com.amap.api.services.replay.s9;
+import com.amap.api.services.replay.t1;
+import com.amap.api.services.replay.v1;
+import com.amap.api.services.replay.y10;
+import com.yunos.carkitsdk.ConnectionStatusInfo;
+import com.yunos.carkitsdk.TransferInfo;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Objects;
+import java.util.TreeSet;
+
+import unnamed.IRemoteCarKit;
+import unnamed.IRemoteCallback;
+import unnamed.ConnectionReceiver;
+
+// 车连接通讯服务
+public class CarKitService extends Service {
+
+    public static final int defaultStatus = 0;
+    
+    @Override
+    public final IBinder onBind(Intent intent) {
+        return binder;
+    }
+    
+    public l6 state;
+
+    @Override
+    public final void onCreate() {
+        String imei = "";
+    	super.onCreate();
+        android.os.Process.myPid();
+        
+        l6 srv = new l6();
+        state = srv;
+        Context context = srv.q = getApplicationContext();
+        Handler mainHandler = srv.w;
+        srv.e = new ConnectionReceiver(context, mainHandler);
+        srv.h = "000000000";
+        
+        String phoneName = srv.q.getSharedPreferences("phoneinfo", Context.MODE_PRIVATE).getString("phoneName", null);
+
+        try {
+            TelephonyManager tm = (TelephonyManager) srv.q.getSystemService(TELEPHONY_SERVICE);
+            String deviceId = tm.getDeviceId();
+            if(deviceId!= null) {
+                imei = deviceId;
+            }
+        } catch(Exception e) {
+            // device id not readable, keep it empty
+        }
+        srv.l = new m9(phoneName, imei);
+        srv.m = new eb(srv);
+        
+        SharedPreferences sp = srv.q.getSharedPreferences("account_status", Context.MODE_PRIVATE);
+        if(sp.getBoolean("islogin", false)) {
+            srv.p = sp.getString("account", null);
+            sp.getString("token", null);
+        } else {
+            srv.p = null;
+        }
+    }
+    
+    @Override
+    public final void onDestroy() {
+    	android.os.Process.myPid();
+        
+    	super.onDestroy();
+    	handler.removeCallbacksAndMessages(null);
+    	l6 srv = state;
+        if (srv != null) {
+            ConnectionReceiver receiver = srv.e;
+            receiver.context.unregisterReceiver(receiver.receiver);
+            srv.e = null;
+        	srv.r = false;
+            srv.a.clear();
+            srv.c();
+            srv.m = null;
+        	srv.w = null;
+            state = null;
+        }
+    }
+    
+    @Override
+    public final int onStartCommand(Intent intent, int flags, int startId) {
+        return super.onStartCommand(intent, START_STICKY, startId);
+    }
+    
+    @Override
+    public final boolean onUnbind(Intent intent) {
+        return false;
+    }
+    
+    public static final class ProgressUpdate {
+    	public final int code;
+    	public final long peerId;
+    	public final long size;
+    	public final String path;
+    	
+    	public ProgressUpdate(int code, long pid, long sz, String p) {
+    		peerId = pid;
+    		size = sz;
+    		this.code = code;
+    		path = p;
+    	}
+    }
+    
+    public static final class ShareRequest {
+    	public final String appId;
+    	public final String appKey;
+    	public final String deviceId;
+    	public final String deviceName;
+    	
+    	public ShareRequest(String i, String k, String d, String n) {
+    		appId = i;
+    		appKey = k;
+    		deviceId = d;
+    		deviceName = n;
+    	}
+    }
+    
+    public static final class TransferStatus {
+    	public final int code;
+    	public final int taskId;
+    	public final String path;
+    	
+    	public TransferStatus(int code, int id, String p) {
+    		this.code = code;
+    		taskId = id;
+    		path= p;
+    	}
+    }
+    
+    public static final class SendRequest {
+    	public final long peerId;
+    	public final long size;
+    	public final String path;
+    	public final String name;
+    	
+    	public SendRequest(long id, long sz, String p, String n) {
+    		peerId = id;
+    		size = sz;
+    		path = p;
+    		name = n;
+    	}
+    }
+    
+    public final Handler handler = new Handler() {
+        @Override
+        public final void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 0x1001: {
+                	ProgressUpdate prog = (ProgressUpdate) msg.obj;
+                	l6 srv = state;
+                	long peerId = prog.peerId;
+                	long size = prog.size;
+                	int code = prog.code;
+                	String path = prog.path;
+                	if (srv.d != 6) {
+                	    break;
+                	}
+                	if (srv.a.get(peerId) != null) {
+                	    srv.b.contains(size);
+                	}
+                	k7 dis = srv.f;
+                	if (dis != null) {
+                	    dis.a(new l20(code, peerId, size, path));
+                	}
+                    break;
+                }
+                case 0x1002: {
+                	ShareRequest req = (ShareRequest) msg.obj;
+                	l6 srv = state;
+                	String appId = req.appId;
+                	String appKey = req.appKey;
+                	String deviceId = req.deviceId;
+                	String deviceName = req.deviceName;
+                	k7 dis = srv.f;
+                	if (dis != null) {
+                	    dis.a(new lv(appId, appKey, deviceId, deviceName));
+                	}
+                    break;
+                }
+                case 0x1003: {
+                	TransferStatus req = (TransferStatus) msg.obj;
+                	l6 srv = state;
+                	int code = req.code;
+                	String path = req.path;
+                	int taskId = req.taskId;
+                	eb transfers = srv.m;
+                	db record = (db) transfers.b.remove(Integer.valueOf(code));
+                	ab task;
+                	if (record != null) {
+                	    if (path != null) {
+                	        record.g = path;
+                	    }
+                	    record.l = 0L;
+                	    task = new ab(record, transfers.f, transfers);
+                	    transfers.d.put(code, task);
+                	    transfers.d.size();
+                	    new Thread(task).start();
+                	} else {
+                	    task = null;
+                	}
+                	if (task != null && srv.d == 6) {
+                	    k7 dis = srv.f;
+                	    if (dis != null) {
+                	        String address = srv.e.getLocalAddress();
+                	        int d = task.d;
+                	        int peerTransferId = task.a.peerTransferId;
+                	        dis.a(new t1(peerTransferId, d, taskId, address));
+                	    }
+                	}
+                    break;
+                }
+                case 0x1004: {
+                	SendRequest req = (SendRequest) msg.obj;
+                	l6 srv = state;
+                	long peerId = req.peerId;
+                	long size = req.size;
+                	String path = req.path;
+                	String name = req.name;
+                	if (srv.d == 6 && srv.f != null) {
+                	    eb transfers = srv.m;
+                	    // looks for a running transfer of the same file; the outcome is not used
+                	    boolean pending = false;
+                	    Iterator receiving = transfers.c.values().iterator();
+                	    while (!pending && receiving.hasNext()) {
+                	        pending = path.equals(((bb) receiving.next()).a.filePath);
+                	    }
+                	    if (!pending) {
+                	        Iterator sending = transfers.a.values().iterator();
+                	        while (!pending && sending.hasNext()) {
+                	            pending = path.equals(((db) sending.next()).g);
+                	        }
+                	    }
+                	    if (!pending) {
+                	        Iterator<bb> queued = transfers.e.iterator();
+                	        while (!pending && queued.hasNext()) {
+                	            pending = path.equals(queued.next().a.filePath);
+                	        }
+                	    }
+                	    File file = new File(path);
+                	    String device = srv.g;
+                	    transfers.h++;
+                	    db record = new db();
+                	    record.c = peerId;
+                	    record.d = size;
+                	    record.g = path;
+                	    record.a = device;
+                	    record.b = true;
+                	    int id = record.i = transfers.h;
+                	    record.k = name;
+                	    transfers.a.put(id, record);
+                	    int transferId = transfers.h;
+                	    k7 dis = srv.f;
+                	    String fileName = file.getName();
+                	    long length = file.length();
+                	    dis.a(new iv(transferId, peerId, size, length, fileName, name));
+                	    TransferInfo info = new TransferInfo(srv.g, path, true, file.length(),
+                	            peerId, size, transferId, name);
+                	    info.status = 1;
+                	    if (srv.g != null) {
+                	        try {
+                	            IRemoteCallback callback = srv.a.get(peerId);
+                	            if (callback != null) {
+                	                callback.onFileTransferStatus(info);
+                	            }
+                	        } catch (RemoteException e) {
+                	            e.printStackTrace();
+                	        }
+                	    }
+                	}
+                    break;
+                }
+                case 0x1005: {
+                	TransferInfo info = (TransferInfo) msg.obj;
+                	l6 srv = state;
+                	int transferId = info.transferId;
+                	eb transfers = srv.m;
+                	int errCode = info.errorCode;
+                	db sendRecord = (db) transfers.a.get(transferId);
+                	if (sendRecord != null) {
+                	    TransferInfo status = new TransferInfo(sendRecord.a, sendRecord.g, sendRecord.b, sendRecord.h,
+                	            sendRecord.c, sendRecord.d, sendRecord.i, sendRecord.k);
+                	    status.errorCode = errCode;
+                	    status.status = 5;
+                	    transfers.f.onSendFileStatus(status);
+                	}
+                	transfers.a.remove(Integer.valueOf(transferId));
+                	db receiveRecord = (db) transfers.b.get(transferId);
+                	if (receiveRecord != null) {
+                	    TransferInfo status = new TransferInfo(receiveRecord.a, receiveRecord.g, receiveRecord.b,
+                	            receiveRecord.h, receiveRecord.c, receiveRecord.d, receiveRecord.i, receiveRecord.k);
+                	    status.errorCode = errCode;
+                	    status.status = 5;
+                	    transfers.f.onRecevieFileStatus(status);
+                	}
+                	transfers.b.remove(Integer.valueOf(transferId));
+                	bb sender = (bb) transfers.c.get(transferId);
+                	if (sender != null) {
+                	    TransferInfo current = sender.a;
+                	    current.errorCode = errCode;
+                	    current.status = 5;
+                	}
+                	ab receiver = (ab) transfers.d.get(transferId);
+                	if (receiver != null) {
+                	    TransferInfo current = receiver.a;
+                	    current.status = 5;
+                	    current.errorCode = errCode;
+                	}
+                	for (bb queued : transfers.e) {
+                	    TransferInfo current = queued.a;
+                	    if (current.transferId != transferId) {
+                	        continue;
+                	    }
+                	    current.errorCode = errCode;
+                	    current.status = 5;
+                	    transfers.f.onSendFileStatus(current);
+                	    transfers.e.remove(queued);
+                	    break;
+                	}
+                	k7 dis = srv.f;
+                	if (dis != null) {
+                	    boolean isSender = info.isSender;
+                	    if (isSender) {
+                	        dis.a(new j6(info.transferId, info.errorCode, isSender));
+                	    } else {
+                	        dis.a(new j6(info.peerTransferId, info.errorCode, isSender));
+                	    }
+                	}
+                	eb current = srv.m;
+                	int currentId = info.transferId;
+                	bb running = (bb) current.c.get(currentId);
+                	if (running != null) {
+                	    running.a.status = 5;
+                	    try {
+                	        running.d.close();
+                	    } catch (IOException e) {
+                	        e.printStackTrace();
+                	    }
+                	}
+                	ab listening = (ab) current.d.get(currentId);
+                	if (listening != null) {
+                	    listening.a.status = 5;
+                	    try {
+                	        ServerSocket serverSocket = listening.b;
+                	        if (serverSocket != null) {
+                	            serverSocket.close();
+                	        }
+                	        Socket socket = listening.c;
+                	        if (socket != null) {
+                	            socket.close();
+                	        }
+                	    } catch (IOException e) {
+                	        e.printStackTrace();
+                	    }
+                	}
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+    };
+    
+    public final IRemoteCarKit.Stub binder = new IRemoteCarKit.Stub() {
+    	
+        @Override
+        public void login(String account, String token)
+                throws RemoteException {
+            Context context = CarKitService.this.getApplicationContext();
+            context.getPackageManager().getNameForUid(Binder.getCallingUid());
+            l6 srv = state;
+            srv.p = account;
+            SharedPreferences sp = srv.q.getSharedPreferences("account_status", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = sp.edit();
+            if (account == null) {//mark local not login
+                editor.putBoolean("islogin", false);
+            } else {
+                editor.putString("account", account);
+                editor.putString("token", token);
+                editor.putBoolean("islogin", true);
+            }
+            editor.commit();
+            
+            k7 dis = srv.f;
+            if (dis != null) 
+            	dis.a(new v1(srv.p, true));
+        }
+        
+        @Override
+        public boolean isSupported(String feature) throws RemoteException {
+        	return false;
+        }
+        
+        @Override
+        public String getConnectedDevice()
+                throws RemoteException {
+            l6 srv = state;
+            return srv.d == 6 ? srv.g : null;
+        }
+        
+       @Override
+        public void reserved1() throws RemoteException {
+            state.getClass();
+        }
+        
+       @Override
+        public void reserved2() throws RemoteException {
+            state.getClass();
+        }
+        
+       @Override
+        public void setOption(String category, String option) throws RemoteException {
+        }
+        
+       @Override
+        public int getOption(String category, String option) throws RemoteException {
+    	   return 0;
+        }
+        
+        @Override
+        public void logout()
+                throws RemoteException {
+            l6 srv = state;
+            srv.p = null;
+            SharedPreferences sp = srv.q.getSharedPreferences("account_status", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = sp.edit();
+            editor.putBoolean("islogin", false);
+            editor.commit();
+            k7 dis = srv.f;
+            if (dis != null) 
+            	dis.a(new v1("", false));
+        }
+        
+        @Override
+        public int registerCallback(long taskId, IRemoteCallback callback) throws RemoteException {
+            l6 srv = state;
+            int result;
+            if (srv.a.get(taskId) == null) {
+                srv.c.add(taskId);
+                result = 0;
+                srv.a.put(taskId, callback);
+            } else {
+                IRemoteCallback previous = srv.a.get(taskId);
+                if (previous != null) {
+                    try {
+                        previous.onCallbackReplaced();
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
+                }
+                srv.a.remove(Long.valueOf(taskId));
+                srv.a.put(taskId, callback);
+                result = 2;
+            }
+            TreeSet<Long> ids = srv.c;
+            ArrayList<String> idList = new ArrayList<>();
+            for (Long id : ids) {
+                idList.add(String.valueOf(id.longValue()));
+            }
+            for (IRemoteCallback registered : srv.a.values()) {
+                try {
+                    registered.onClientListChanged(idList);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (srv.d == 6) {
+                String device = srv.g;
+                if (device != null) {
+                    ConnectionStatusInfo info = new ConnectionStatusInfo(device, 1, srv.j, srv.k);
+                    try {
+                        callback.onConnectionStatusChanged(info);
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+            Objects.toString(srv.c);
+            if (srv.f != null) {
+                ArrayList added = new ArrayList<>();
+                added.add(Long.valueOf(taskId));
+                k7 dis = srv.f;
+                dis.a(new qr(added));
+            }
+            return result;
+        }
+        
+        @Override
+        public void unregisterCallback(long taskId) throws RemoteException {
+            l6 srv = state;
+            srv.a.remove(Long.valueOf(taskId));
+            srv.c.remove(taskId);
+            TreeSet<Long> ids = srv.c;
+            ArrayList<String> idList = new ArrayList<>();
+            for (Long id : ids) {
+                idList.add(String.valueOf(id.longValue()));
+            }
+            for (IRemoteCallback registered : srv.a.values()) {
+                try {
+                    registered.onClientListChanged(idList);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+            Objects.toString(srv.c);
+            k7 dis = srv.f;
+            if (dis != null) {
+                dis.a(new y10(taskId));
+            }
+        }
+                
+        @Override
+        public void shareRequest(String appId, String appKey, String deviceId, String deviceName) throws RemoteException {
+        	ShareRequest req = new ShareRequest(appId, appKey, deviceId, deviceName);
+        	Message msg = handler.obtainMessage(0x1002, req);
+            msg.sendToTarget();
+        }
+        
+        @Override
+        public void notifyEvent(String category, String action, String data) throws RemoteException {
+        	l6 srv = state;
+        	k7 dis = srv.f;
+            if (dis != null) 
+            	dis.a(new ov(category, action, data));
+        }
+        
+        @Override
+        public void updateTransfer(TransferInfo info) throws RemoteException {
+            Message msg = handler.obtainMessage(0x1005, info);
+            msg.sendToTarget();
+        }
+    
+        @Override
+        public void requestTransfer(int code, String path, int taskId, long length, boolean download) throws RemoteException {
+            TransferStatus req = new TransferStatus(code, taskId, path);
+            Message msg = handler.obtainMessage(0x1003, req);
+            msg.sendToTarget();
+        }
+
+        @Override
+        public int disconnect(String having) throws RemoteException {
+            l6 srv = state;
+            srv.d = 3;
+            srv.a();
+            return 0;
+        }
+        
+        @Override
+        public void setPhoneName(String name) throws RemoteException {
+            l6 srv = state;
+            srv.l.a = name;
+            SharedPreferences sp = srv.q.getSharedPreferences("phoneinfo", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = sp.edit();
+            editor.putString("phoneName", name);
+            editor.commit();
+        }
+        
+        @Override
+        public int reportProgress(long task, long length, int code, String path) throws RemoteException {
+            ProgressUpdate prog = new ProgressUpdate(code, task, length, path);
+            Message msg = handler.obtainMessage(0x1001, prog);
+            msg.sendToTarget();
+            return 0;
+        }
+
+        @Override
+        public int sendFile(long taskId, long size, String path, String name) throws RemoteException {
+            SendRequest req = new SendRequest(taskId, size, path, name);
+            Message msg = handler.obtainMessage(0x1004, req);
+            msg.sendToTarget();
+            return 0;
+        }
+
+        @Override
+        public void stopService(String callerPackage) throws RemoteException {
+            l6 srv = state;
+            srv.r = false;
+            k7 dis = srv.f;
+            if (dis != null) 
+            	dis.a(new s9());
+            srv.b();
+            srv.c();
+        }
+        
+        @Override
+        public void test() throws RemoteException {
+            state.getClass();
+        }
+    };
+    
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import com.amap.api.services.replay.ej;
+import com.amap.bundle.location.engine.PosEngineWrapper;
+import com.amap.location.api.define.LocationSensorType;
+import com.autonavi.jni.ae.pos.LocManager;
+
+public final class AcceListener implements SensorBuffer.BufferListener {
+    @Override
+    public final void onBuffer(long timestamp, float[] values) {
+        // Anything not six values long is dropped. As dispatchSensorEvent fills them, slots 0–2
+        // are in units of g and 3–5 hold a fixed 1000.
+        if (values != null && values.length == 6) {
+            float acceX = values[0];
+            float acceY = values[1];
+            float acceZ = values[2];
+            float lineAcceX = values[3];
+            float lineAcceY = values[4];
+            float lineAcceZ = values[5];
+            long timestampMs = timestamp / 1000000;
+            if (PosEngineWrapper.o0o0o_3 && !PosEngineWrapper.o00o00ooo00o0() && !PosEngineWrapper.o00ooo00(LocationSensorType.LOCATION_SENSOR_TYPE_ACCE3D) && !ej.c().f() && !PosEngineWrapper.o00o0oooo0o0oo0o) {
+                LocManager.setAcce(4, acceX, acceY, acceZ, lineAcceX, lineAcceY, lineAcceZ, 40, timestampMs);
+            }
+        }
+    }
+}
