@@ -1,0 +1,13 @@
+package com.minemex.driver;
+
+import android.app.Application;
+
+/**
+ * The app's start: sets the app-wide holders that the parts read.
+ */
+public class DriverApplication extends Application {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+}
