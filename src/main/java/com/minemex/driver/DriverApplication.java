@@ -2,6 +2,8 @@ package com.minemex.driver;
 
 import android.app.Application;
 
+import com.autonavi.amap.app.AMapAppGlobal;
+
 /**
  * The app's start: sets the app-wide holders that the parts read.
  */
@@ -9,5 +11,6 @@ public class DriverApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        AMapAppGlobal.setApplication(this);
     }
 }
