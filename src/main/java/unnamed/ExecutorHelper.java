@@ -1,0 +1,12 @@
+package unnamed;
+
+import java.util.concurrent.ExecutorService;
+
+/**
+ * Makes task executors from executor services.
+ */
+public class ExecutorHelper {
+    public static TaskExecutor2 wrap(ExecutorService executor) {
+        return executor::execute;
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.util.Log;
+
+/**
+ * Logs the outcome of speech cloud requests.
+ */
+public class SpeechLogger {
+    private static final SpeechLogger INSTANCE = new SpeechLogger();
+
+    public static SpeechLogger getInstance() {
+        return INSTANCE;
+    }
+
+    public void log(String tag, int code, String message) {
+        Log.i("SpeechLogger", tag + " code=" + code + " msg=" + message);
+    }
+}
