@@ -13,6 +13,6 @@ public class SpeechLogger {
     }
 
     public void log(String tag, int code, String message) {
-        Log.i("SpeechLogger", tag + " code=" + code + " msg=" + message);
+        Log.i(tag, "code=" + code + " msg=" + message);
     }
 }
