@@ -55,10 +55,10 @@ public class AmrFileConsumer implements Runnable, AmrSupporter.AmrConsumer, AmrS
             // Null frames, and frames arriving after stop() has closed the file, are dropped.
             if (file != null && processedArray != null) {
                 try {
-                    file.seek(0); // Move to the beginning of the file
+                    file.seek(file.length()); // Append after the segments already written
                     file.write(processedArray, 0, processedArray.length);
                 } catch (IOException e) {
-                    CrashReporter.report(e);
+                    CrashReporter.logException(e);
                 }
             }
         }
@@ -104,7 +104,7 @@ public class AmrFileConsumer implements Runnable, AmrSupporter.AmrConsumer, AmrS
             // Add to the tail of the blocking queue; blocks until space is available
             frameQueue.put(tempData);
         } catch (InterruptedException e) {
-            CrashReporter.report(e);
+            CrashReporter.logException(e);
             // The interrupt flag is restored so callers can still see the interruption.
             Thread.currentThread().interrupt();
         }
@@ -164,9 +164,9 @@ public class AmrFileConsumer implements Runnable, AmrSupporter.AmrConsumer, AmrS
             Map<String, String> params = new ArrayMap<>();
             params.put("action", "AmrFileConsumer.onCreateFile()");
             params.put("file", tempFile.getAbsolutePath());
-            ((IAlcService) ServiceLocator.get(IAlcService.class)).addALCLog("audio_record", params);
+            ((IAlcService) ServiceLocator.getService(IAlcService.class)).addALCLog("audio_record", params);
         } catch (IOException e) {
-            CrashReporter.report(e);
+            CrashReporter.logException(e);
         }
         // If file creation failed, the previous file stays in place.
         if (tempFile.exists()) {
@@ -179,7 +179,7 @@ public class AmrFileConsumer implements Runnable, AmrSupporter.AmrConsumer, AmrS
                     file = new RandomAccessFile(tempFile, "rws");
                 }
             } catch (FileNotFoundException e) {
-                CrashReporter.report(e);
+                CrashReporter.logException(e);
             }
         }
     }
@@ -231,10 +231,10 @@ public class AmrFileConsumer implements Runnable, AmrSupporter.AmrConsumer, AmrS
         params.put("mIsRunning", running + "");
         if (running) {
             params.put("msg", "mIsRunning == true，return");
-            ((IAlcService) ServiceLocator.get(IAlcService.class)).addALCLog("audio_record", params);
+            ((IAlcService) ServiceLocator.getService(IAlcService.class)).addALCLog("audio_record", params);
             return;
         }
-        ((IAlcService) ServiceLocator.get(IAlcService.class)).addALCLog("audio_record", params);
+        ((IAlcService) ServiceLocator.getService(IAlcService.class)).addALCLog("audio_record", params);
         // Mark as running
         running = true;
         // stop() clears the file, so each start after a stop creates a new temp file.
