@@ -1,0 +1,3 @@
+package com.yunos.carkitsdk;
+
+parcelable ConnectionStatusInfo;
