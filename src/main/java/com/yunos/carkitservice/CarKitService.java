@@ -18,9 +18,7 @@ import com.amap.api.services.replay.eb;
 import com.amap.api.services.replay.iv;
 import com.amap.api.services.replay.j6;
 import com.amap.api.services.replay.k7;
-import com.amap.api.services.replay.l20;
 import com.amap.api.services.replay.l6;
-import com.amap.api.services.replay.lv;
 import com.amap.api.services.replay.m9;
 import com.amap.api.services.replay.ov;
 import com.amap.api.services.replay.qr;
@@ -195,7 +193,7 @@ public class CarKitService extends Service {
                 	}
                 	k7 dis = srv.f;
                 	if (dis != null) {
-                	    dis.a(new l20(code, peerId, size, path));
+                	    dis.a(new ProgressUpdate(code, peerId, size, path));
                 	}
                     break;
                 }
@@ -208,7 +206,7 @@ public class CarKitService extends Service {
                 	String deviceName = req.deviceName;
                 	k7 dis = srv.f;
                 	if (dis != null) {
-                	    dis.a(new lv(appId, appKey, deviceId, deviceName));
+                	    dis.a(new ShareRequest(appId, appKey, deviceId, deviceName));
                 	}
                     break;
                 }
@@ -287,6 +285,7 @@ public class CarKitService extends Service {
                 	    k7 dis = srv.f;
                 	    String fileName = file.getName();
                 	    long length = file.length();
+                	    record.h = length;
                 	    dis.a(new iv(transferId, peerId, size, length, fileName, name));
                 	    TransferInfo info = new TransferInfo(srv.g, path, true, file.length(),
                 	            peerId, size, transferId, name);

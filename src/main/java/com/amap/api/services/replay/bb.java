@@ -1,0 +1,42 @@
+package com.amap.api.services.replay;
+
+import com.yunos.carkitsdk.TransferInfo;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+/** Sends one file to the head unit, at the address it gave when it accepted the offer. */
+public class bb implements Runnable {
+    public final TransferInfo a;
+    public final Socket d = new Socket();
+    private final String host;
+    private final int port;
+    private final l6 owner;
+
+    public bb(TransferInfo a, String host, int port, l6 owner) {
+        this.a = a;
+        this.host = host;
+        this.port = port;
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        try (Socket socket = d; InputStream in = new FileInputStream(a.filePath)) {
+            socket.connect(new InetSocketAddress(host, port));
+            OutputStream out = socket.getOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            a.status = 3;
+        } catch (IOException e) { // cancelled or dropped
+            a.status = 5;
+        }
+        owner.onSendFileStatus(a);
+    }
+}

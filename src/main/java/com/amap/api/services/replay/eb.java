@@ -1,0 +1,57 @@
+package com.amap.api.services.replay;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/** The file transfers with the head unit, by transfer id. */
+public class eb {
+    /** This phone's offers, not yet accepted. */
+    public final HashMap<Integer, db> a = new HashMap<>();
+    /** The head unit's offers, not yet requested. */
+    public final HashMap<Integer, db> b = new HashMap<>();
+    public final HashMap<Integer, bb> c = new HashMap<>();
+    public final HashMap<Integer, ab> d = new HashMap<>();
+    /** Accepted sends waiting for the running one. */
+    public final ArrayList<bb> e = new ArrayList<>();
+    public final l6 f;
+    public int h;
+
+    public eb(l6 f) {
+        this.f = f;
+    }
+
+    /** The head unit offers a file (iv): keep it for requestTransfer and tell the client. */
+    public void offer(JSONObject offer) {
+        db record = new db();
+        record.a = f.g;
+        record.c = offer.getLongValue("peerId");
+        record.d = offer.getLongValue("size");
+        record.g = offer.getString("fileName");
+        record.h = offer.getLongValue("length");
+        record.i = ++h;
+        record.j = offer.getIntValue("transferId");
+        record.k = offer.getString("name");
+        b.put(record.i, record);
+        f.onRecevieFileStatus(record.info(1));
+    }
+
+    /** The head unit accepts one of this phone's offers (t1): queue its send. */
+    public void accept(JSONObject answer) {
+        db record = a.remove(answer.getIntValue("peerTransferId"));
+        if (record != null) {
+            e.add(new bb(record.info(1), answer.getString("address"), answer.getIntValue("port"), f));
+            next();
+        }
+    }
+
+    /** Starts the first queued send when none runs. */
+    public void next() {
+        if (c.isEmpty() && !e.isEmpty()) {
+            bb send = e.remove(0);
+            c.put(send.a.transferId, send);
+            new Thread(send).start();
+        }
+    }
+}
