@@ -8,26 +8,26 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.amap.api.services.replay.bs;
+import com.amap.api.services.replay.SatelliteViewRecord;
 import com.amap.api.services.replay.dj;
-import com.amap.api.services.replay.ds;
-import com.amap.api.services.replay.es;
-import com.amap.api.services.replay.f0;
-import com.amap.api.services.replay.fs;
-import com.amap.api.services.replay.gs;
-import com.amap.api.services.replay.is;
-import com.amap.api.services.replay.vr;
-import com.amap.api.services.replay.wr;
+import com.amap.api.services.replay.ej;
+import com.amap.api.services.replay.NmeaRecord;
+import com.amap.api.services.replay.AuthStatusRecord;
+import com.amap.api.services.replay.LogUtil;
+import com.amap.api.services.replay.SatelliteRecord;
+import com.amap.api.services.replay.SensorRecord;
+import com.amap.api.services.replay.ValueParser;
+import com.amap.api.services.replay.ReplayDbManager;
+import com.amap.api.services.replay.LocationRecord;
 import com.amap.api.services.replay.xi;
-import com.amap.api.services.replay.xr;
+import com.amap.api.services.replay.ReplayBatch;
 import com.amap.api.services.replay.yi;
-import com.amap.api.services.replay.yr;
+import com.amap.api.services.replay.ReplayItem;
 import com.amap.api.services.replay.zi;
 import com.amap.api.services.replay.zr;
 import com.amap.location.support.bean.location.AmapLocation;
 import com.amap.location.support.bean.location.AmapLocationNetwork;
 import com.amap.location.support.log.ALLog;
-import com.autonavi.amap.manager.AMapServiceManager;
 import com.autonavi.common.utils.DebugConstant;
 import com.autonavi.jni.ae.pos.GpsInfo;
 import com.autonavi.jni.ae.pos.LocBluetooth;
@@ -106,7 +106,7 @@ public final class LocationReplay {
     public static void applyLocation(AmapLocation location) {
         GpsInfo gpsInfo = new GpsInfo();
         boolean isCn = true;
-        AdcodeService adcodeService = AMapServiceManager.getService(AdcodeService.class);
+        AdcodeService adcodeService = ServiceLocator.getService(AdcodeService.class);
         int adcode = adcodeService.getAdcode(location.getLongitude(), location.getLatitude());
         gpsInfo.sourtype = location.getType();
         gpsInfo.subSourType = location.getSubType();
@@ -137,11 +137,11 @@ public final class LocationReplay {
                         locDoorIn.code = locCode;
                     }
                     if (DebugConstant.DEBUG) {
-                        f0.a(TAG, "setDoorIn:" + JSON.toJSONString(locDoorIn));
+                        LogUtil.a(TAG, "setDoorIn:" + JSON.toJSONString(locDoorIn));
                     }
                 }
             } catch (Exception e) {
-                f0.a(TAG, e);
+                LogUtil.a(TAG, e);
             }
         }
         // Called on every location, with null when the provider is not indoor, when no coordinates
@@ -200,7 +200,7 @@ public final class LocationReplay {
             gpsInfo.encrypted = 1;
             gpsInfo.coorSys = 1;
         } else {
-            MainlandChecker service = AMapServiceManager.getService(MainlandChecker.class);
+            MainlandChecker service = ServiceLocator.getService(MainlandChecker.class);
             if (service.isMainland(adcode)) {
                 isCn = false;
             }
@@ -265,11 +265,11 @@ public final class LocationReplay {
                         }
                         locNetworkPoiInfo1.ticktime = SystemClock.elapsedRealtime();
                         if (DebugConstant.DEBUG) {
-                            f0.b(TAG, "setNetworkPoiInfo:" + JSON.toJSONString(locNetworkPoiInfo1));
+                            LogUtil.b(TAG, "setNetworkPoiInfo:" + JSON.toJSONString(locNetworkPoiInfo1));
                         }
                         LocManager.setNetworkPoiInfo(locNetworkPoiInfo1);
                     } catch (Throwable throwable) {
-                        f0.a(TAG, throwable);
+                        LogUtil.a(TAG, throwable);
                     }
                 }
             } else { //子poi信息
@@ -289,7 +289,7 @@ public final class LocationReplay {
                         }
                     }
                 } catch (Throwable throwable) {
-                    f0.a(TAG, throwable);
+                    LogUtil.a(TAG, throwable);
                 }
                 try {
                     String semantic = ((AmapLocationNetwork) location).getSemantics();
@@ -300,7 +300,7 @@ public final class LocationReplay {
                         locNetworkPoiInfo.semantic = semantic;
                     }
                 } catch (Throwable throwable) {
-                    f0.a(TAG, throwable);
+                    LogUtil.a(TAG, throwable);
                 }
                 // String concatenation is never empty (a null floor gives "null"), so every
                 // network location produces a LocNetworkPoiInfo.
@@ -321,7 +321,7 @@ public final class LocationReplay {
                 if (locNetworkPoiInfo != null) {
                     locNetworkPoiInfo.ticktime = SystemClock.elapsedRealtime();
                     if (DebugConstant.DEBUG) {
-                        f0.b(TAG, "setNetworkPoiInfo:" + JSON.toJSONString(locNetworkPoiInfo));
+                        LogUtil.b(TAG, "setNetworkPoiInfo:" + JSON.toJSONString(locNetworkPoiInfo));
                     }
                     LocManager.setNetworkPoiInfo(locNetworkPoiInfo);
                     //停车场精度为2000时，以固定的来源类型、速度和角度上报
@@ -344,12 +344,12 @@ public final class LocationReplay {
                 locSoftGnssAttachment.ticktime = SystemClock.elapsedRealtime();
                 locSoftGnssAttachment.softGnssType = (short) location.getOptAttrInt("softGnssType", 0);
                 if (DebugConstant.DEBUG) {
-                    f0.b(TAG, "setSoftGnssAttachment:" + JSON.toJSONString(locSoftGnssAttachment));
+                    LogUtil.b(TAG, "setSoftGnssAttachment:" + JSON.toJSONString(locSoftGnssAttachment));
                 }
                 LocManager.setSoftGnssAttachment(locSoftGnssAttachment);
             }
         } catch (Throwable throwable) {
-            f0.a(TAG, throwable);
+            LogUtil.a(TAG, throwable);
         }
         LocManager.setGpsInfo(gpsInfo);
     }
@@ -414,21 +414,21 @@ public final class LocationReplay {
         // replay.
         stopRequested = false;
         listener = callback;
-        if (vr.e == null) {
-            synchronized (vr.class) {
-                if (vr.e == null) {
-                    vr.e = new vr();
+        if (ReplayDbManager.instance == null) {
+            synchronized (ReplayDbManager.class) {
+                if (ReplayDbManager.instance == null) {
+                    ReplayDbManager.instance = new ReplayDbManager();
                 }
             }
         }
-        vr replayDb = vr.e;
+        ReplayDbManager replayDb = ReplayDbManager.instance;
         boolean opened;
         try {
-            replayDb.a = SQLiteDatabase.openDatabase(path.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
+            replayDb.db = SQLiteDatabase.openDatabase(path.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
             opened = true;
         } catch (Exception e) {
             ALLog.e("ReplayDBManager", e);
-            f0.a();
+            LogUtil.init();
             opened = false;
         }
         if (!opened) {
@@ -447,24 +447,26 @@ public final class LocationReplay {
             public  void run() {
                 ArrayList list;
                 try {
-                    if (vr.e == null) {
-                        synchronized (vr.class) {
-                            if (vr.e == null) {
-                                vr.e = new vr();
+                    if (ReplayDbManager.instance == null) {
+                        synchronized (ReplayDbManager.class) {
+                            if (ReplayDbManager.instance == null) {
+                                ReplayDbManager.instance = new ReplayDbManager();
                             }
                         }
                     }
-                    list = vr.e.b();
+                    list = ReplayDbManager.instance.readAllRecords();
                 }
                 catch (SQLiteException e) {
                     ALLog.e(TAG, e);
-                    f0.a();
+                    LogUtil.init();
                     if (listener != null) listener.onError("信号回放失败，请尝试删除数据库文件内的索引、视图、触发器后再进行回放");
                     return;
                 }
                 // Records are sorted before playback because replayRecords paces by offsets from
                 // the first record and assumes they increase.
                 Collections.sort(list, new yi());
+                // Live sensor readings stay out of the engine while the recording plays.
+                ej.c().replaying = true;
                 if (loop) {
                     // Each pass calls replayRecords again, which re-reads the clocks, so looped
                     // passes restart on fresh time bases.
@@ -474,6 +476,7 @@ public final class LocationReplay {
                 else {
                     replayRecords(list);
                 }
+                ej.c().replaying = false;
             }
         }.start();
 
@@ -536,39 +539,39 @@ public final class LocationReplay {
             }
 
             lastElapsed = record.b;
-            if ("GPS".equals(record.c) && record instanceof wr) {
-                wr locationRecord = (wr) record;
-                if (locationRecord.d != null) {
+            if ("GPS".equals(record.c) && record instanceof LocationRecord) {
+                LocationRecord locationRecord = (LocationRecord) record;
+                if (locationRecord.location != null) {
                     // The UTC time is moved to the current wall clock and the tick to the rebased
                     // grid. The tick is given in nanoseconds here, because applyLocation divides
                     // by 1000000 to get milliseconds.
-                    locationRecord.d.setLocationUtcTime(record.a - firstTime + startUtc);
-                    locationRecord.d.setLocationTickTime((record.a - firstTime + baseTick) * 1000000L);
+                    locationRecord.location.setLocationUtcTime(record.a - firstTime + startUtc);
+                    locationRecord.location.setLocationTickTime((record.a - firstTime + baseTick) * 1000000L);
                     // Only location records are handed to the handler thread. Every other record
                     // type is delivered synchronously on the replay thread.
                     handler.post(new zi(this, record));
                 }
-            } else if ("CPS".equals(record.c) && record instanceof gs) {
-                LocManager.setCompass((Double) ((gs) record).d[0], record.a - firstTime + baseTick);
-            } else if ("APR".equals(record.c) && record instanceof gs) {
-                LocManager.setPressure((Double) ((gs) record).d[0], record.a - firstTime + baseTick);
-            } else if ("GYR".equals(record.c) && record instanceof gs) {
-                gs sensor = (gs) record;
+            } else if ("CPS".equals(record.c) && record instanceof SensorRecord) {
+                LocManager.setCompass((Double) ((SensorRecord) record).values[0], record.a - firstTime + baseTick);
+            } else if ("APR".equals(record.c) && record instanceof SensorRecord) {
+                LocManager.setPressure((Double) ((SensorRecord) record).values[0], record.a - firstTime + baseTick);
+            } else if ("GYR".equals(record.c) && record instanceof SensorRecord) {
+                SensorRecord sensor = (SensorRecord) record;
                 // These casts require the exact boxed types stored in the record. A mismatch
                 // throws ClassCastException, which is not caught in this loop.
-                LocManager.setGyro((Integer) sensor.d[0], (Float) sensor.d[3], (Float) sensor.d[4], (Float) sensor.d[5], (Float) sensor.d[6], (Float) sensor.d[7], (Float) sensor.d[8], (Float) sensor.d[2], (Integer) sensor.d[1], record.a - firstTime + baseTick);
-            } else if ("GSI".equals(record.c) && record instanceof gs) {
-                gs sensor = (gs) record;
-                LocManager.setGameRotation((Integer) sensor.d[0], (Float) sensor.d[2], (Float) sensor.d[3], (Float) sensor.d[4], (Float) sensor.d[5], (Float) sensor.d[6], (Float) sensor.d[7], (Integer) sensor.d[1], record.a - firstTime + baseTick);
-            } else if ("A3D".equals(record.c) && record instanceof gs) {
-                gs sensor = (gs) record;
-                LocManager.setAcce((Integer) sensor.d[0], (Float) sensor.d[2], (Float) sensor.d[3], (Float) sensor.d[4], (Float) sensor.d[5], (Float) sensor.d[6], (Float) sensor.d[7], (Integer) sensor.d[1], record.a - firstTime + baseTick);
-            } else if ("MGC".equals(record.c) && record instanceof gs) {
+                LocManager.setGyro((Integer) sensor.values[0], (Float) sensor.values[3], (Float) sensor.values[4], (Float) sensor.values[5], (Float) sensor.values[6], (Float) sensor.values[7], (Float) sensor.values[8], (Float) sensor.values[2], (Integer) sensor.values[1], record.a - firstTime + baseTick);
+            } else if ("GSI".equals(record.c) && record instanceof SensorRecord) {
+                SensorRecord sensor = (SensorRecord) record;
+                LocManager.setGameRotation((Integer) sensor.values[0], (Float) sensor.values[2], (Float) sensor.values[3], (Float) sensor.values[4], (Float) sensor.values[5], (Float) sensor.values[6], (Float) sensor.values[7], (Integer) sensor.values[1], record.a - firstTime + baseTick);
+            } else if ("A3D".equals(record.c) && record instanceof SensorRecord) {
+                SensorRecord sensor = (SensorRecord) record;
+                LocManager.setAcce((Integer) sensor.values[0], (Float) sensor.values[2], (Float) sensor.values[3], (Float) sensor.values[4], (Float) sensor.values[5], (Float) sensor.values[6], (Float) sensor.values[7], (Integer) sensor.values[1], record.a - firstTime + baseTick);
+            } else if ("MGC".equals(record.c) && record instanceof SensorRecord) {
                 // Support is decided once, from the first MGC record seen. The field is never
                 // reset here, so the result carries over to later loop passes and later replays on
                 // this singleton.
                 if (this.magneticSupported == null) {
-                    Object value = ((gs) record).d[5];
+                    Object value = ((SensorRecord) record).values[5];
                     if (value instanceof Integer && (Integer) value == -999) {
                         this.magneticSupported = false;
                     } else {
@@ -577,19 +580,19 @@ public final class LocationReplay {
                 }
 
                 if (this.magneticSupported) {
-                    gs sensor = (gs) record;
-                    LocManager.setMagnetic((Integer) sensor.d[0], (Integer) sensor.d[1], (Float) sensor.d[2], (Float) sensor.d[3], (Float) sensor.d[4], (Float) sensor.d[5], (Float) sensor.d[6], (Float) sensor.d[7], record.a - firstTime + baseTick);
+                    SensorRecord sensor = (SensorRecord) record;
+                    LocManager.setMagnetic((Integer) sensor.values[0], (Integer) sensor.values[1], (Float) sensor.values[2], (Float) sensor.values[3], (Float) sensor.values[4], (Float) sensor.values[5], (Float) sensor.values[6], (Float) sensor.values[7], record.a - firstTime + baseTick);
                 } else {
-                    gs sensor = (gs) record;
+                    SensorRecord sensor = (SensorRecord) record;
                     // When the recording marked the last values with -999, -999.0F is passed for
                     // them instead of reading slots 5 to 7.
-                    LocManager.setMagnetic((Integer) sensor.d[0], (Integer) sensor.d[1], (Float) sensor.d[2], (Float) sensor.d[3], (Float) sensor.d[4], -999.0F, -999.0F, -999.0F, record.a - firstTime + baseTick);
+                    LocManager.setMagnetic((Integer) sensor.values[0], (Integer) sensor.values[1], (Float) sensor.values[2], (Float) sensor.values[3], (Float) sensor.values[4], -999.0F, -999.0F, -999.0F, record.a - firstTime + baseTick);
                 }
-            } else if ("ORT".equals(record.c) && record instanceof gs) {
-                gs sensor = (gs) record;
+            } else if ("ORT".equals(record.c) && record instanceof SensorRecord) {
+                SensorRecord sensor = (SensorRecord) record;
                 // The orientation slots accept any numeric box and truncate to int: 3.9 becomes 3.
                 // Any other type yields 0.
-                Object first = sensor.d[0];
+                Object first = sensor.values[0];
                 int firstValue = 0;
                 if (first instanceof Integer) {
                     firstValue = (Integer) first;
@@ -601,7 +604,7 @@ public final class LocationReplay {
                     firstValue = ((Double) first).intValue();
                 }
 
-                Object second = sensor.d[1];
+                Object second = sensor.values[1];
                 int secondValue = 0;
                 if (second instanceof Integer) {
                     secondValue = (Integer) second;
@@ -613,33 +616,33 @@ public final class LocationReplay {
                     secondValue = ((Double) second).intValue();
                 }
 
-                LocManager.setOrientation(firstValue, secondValue, toFloat(sensor.d[2]), toFloat(sensor.d[3]), toFloat(sensor.d[4]), record.a - firstTime + baseTick);
-            } else if ("LIT".equals(record.c) && record instanceof gs) {
-                gs sensor = (gs) record;
-                LocManager.setLight((Integer) sensor.d[0], (Integer) sensor.d[1], record.a - firstTime + baseTick);
-            } else if ("OHR".equals(record.c) && record instanceof gs) {
+                LocManager.setOrientation(firstValue, secondValue, toFloat(sensor.values[2]), toFloat(sensor.values[3]), toFloat(sensor.values[4]), record.a - firstTime + baseTick);
+            } else if ("LIT".equals(record.c) && record instanceof SensorRecord) {
+                SensorRecord sensor = (SensorRecord) record;
+                LocManager.setLight((Integer) sensor.values[0], (Integer) sensor.values[1], record.a - firstTime + baseTick);
+            } else if ("OHR".equals(record.c) && record instanceof SensorRecord) {
                 LocOverheadResultInfo overheadInfo = new LocOverheadResultInfo();
-                gs sensor = (gs) record;
-                overheadInfo.overheadState = (Integer) sensor.d[0];
-                overheadInfo.confidence = (Integer) sensor.d[1];
+                SensorRecord sensor = (SensorRecord) record;
+                overheadInfo.overheadState = (Integer) sensor.values[0];
+                overheadInfo.confidence = (Integer) sensor.values[1];
                 overheadInfo.tickTime = record.a - firstTime + baseTick;
                 LocManager.setOverheadResultInfo(overheadInfo);
-            } else if ("NMA".equals(record.c) && record instanceof ds) {
+            } else if ("NMA".equals(record.c) && record instanceof NmeaRecord) {
                 LocNemaInfo nemaInfo = new LocNemaInfo();
                 nemaInfo.localTickTime = 0L;
-                nemaInfo.pNemaInfo = ((ds) record).d;
+                nemaInfo.pNemaInfo = ((NmeaRecord) record).nmea;
                 // NMEA ticks come from b and are anchored to startUtc (wall clock) rather than
                 // baseTick, unlike the sensor records below.
                 nemaInfo.tickTime = record.b - firstElapsed + startUtc;
                 LocManager.setLocNemaInfo(nemaInfo);
-            } else if ("GSV".equals(record.c) && record instanceof bs) {
-                bs gsvRecord = (bs) record;
-                int type = gsvRecord.e;
-                int num = gsvRecord.d;
-                int[] rpn = is.d(gsvRecord.f);
-                int[] elevation = is.d(gsvRecord.g);
-                int[] azimuth = is.d(gsvRecord.i);
-                int[] snr = is.d(gsvRecord.h);
+            } else if ("GSV".equals(record.c) && record instanceof SatelliteViewRecord) {
+                SatelliteViewRecord gsvRecord = (SatelliteViewRecord) record;
+                int type = gsvRecord.sysType;
+                int num = gsvRecord.satelliteNum;
+                int[] rpn = ValueParser.parseIntArray(gsvRecord.prn);
+                int[] elevation = ValueParser.parseIntArray(gsvRecord.elevation);
+                int[] azimuth = ValueParser.parseIntArray(gsvRecord.azimuth);
+                int[] snr = ValueParser.parseIntArray(gsvRecord.snr);
                 LocGSVData gsvData = new LocGSVData();
                 gsvData.nType = type;
                 gsvData.nNum = num;
@@ -649,18 +652,18 @@ public final class LocationReplay {
                 gsvData.nSNR = snr;
                 gsvData.ticktime = record.a - firstTime + baseTick;
                 LocManager.setGSVData(gsvData);
-            } else if ("SAT".equals(record.c) && record instanceof fs) {
-                fs satelliteRecord = (fs) record;
-                int[] svid = is.d(satelliteRecord.d);
-                boolean[] usedInFix = is.a(satelliteRecord.e);
-                float[] snr = is.c(satelliteRecord.f);
-                float[] elevation = is.c(satelliteRecord.g);
-                float[] azimuth = is.c(satelliteRecord.h);
-                int[] systemType = is.d(satelliteRecord.i);
-                boolean[] hasEphemeris = is.a(satelliteRecord.j);
-                boolean[] hasAlmanac = is.a(satelliteRecord.k);
-                boolean[] hasCarrierFrequency = is.a(satelliteRecord.l);
-                float[] carrierFrequency = is.c(satelliteRecord.m);
+            } else if ("SAT".equals(record.c) && record instanceof SatelliteRecord) {
+                SatelliteRecord satelliteRecord = (SatelliteRecord) record;
+                int[] svid = ValueParser.parseIntArray(satelliteRecord.svid);
+                boolean[] usedInFix = ValueParser.parseBooleanArray(satelliteRecord.usedInFix);
+                float[] snr = ValueParser.parseFloatArray(satelliteRecord.snr);
+                float[] elevation = ValueParser.parseFloatArray(satelliteRecord.elevation);
+                float[] azimuth = ValueParser.parseFloatArray(satelliteRecord.azimuth);
+                int[] systemType = ValueParser.parseIntArray(satelliteRecord.systemType);
+                boolean[] hasEphemeris = ValueParser.parseBooleanArray(satelliteRecord.hasEphemeris);
+                boolean[] hasAlmanac = ValueParser.parseBooleanArray(satelliteRecord.hasAlmanac);
+                boolean[] hasCarrierFrequency = ValueParser.parseBooleanArray(satelliteRecord.hasCarrierFrequencyHz);
+                float[] carrierFrequency = ValueParser.parseFloatArray(satelliteRecord.carrierFrequencyHz);
                 // Satellites are reported only when at least one svid exists. The other arrays are
                 // passed as decoded, with no length check against svid.
                 if (svid != null && svid.length > 0) {
@@ -679,32 +682,32 @@ public final class LocationReplay {
 
                     LocManager.setSatellites(satellites);
                 }
-            } else if ("SH".equals(record.c) && record instanceof es) {
-                es guarderRecord = (es) record;
+            } else if ("SH".equals(record.c) && record instanceof AuthStatusRecord) {
+                AuthStatusRecord guarderRecord = (AuthStatusRecord) record;
                 // Guarder events are anchored to startUtc, not baseTick, so they share the
                 // wall-clock base with location UTC times.
-                LocManager.sendLocationGuarder(guarderRecord.a - firstTime + startUtc, guarderRecord.d, guarderRecord.e, guarderRecord.f, guarderRecord.g, guarderRecord.h);
-            } else if ("BLT".equals(record.c) && record instanceof xr) {
+                LocManager.sendLocationGuarder(guarderRecord.a - firstTime + startUtc, guarderRecord.type, guarderRecord.errorCode, guarderRecord.satelliteCode, guarderRecord.authorizationCode, guarderRecord.statusCode);
+            } else if ("BLT".equals(record.c) && record instanceof ReplayBatch) {
                 LocBluetooth bluetooth = new LocBluetooth();
                 bluetooth.tickTime = record.a - firstTime + baseTick;
-                xr bluetoothRecord = (xr) record;
-                bluetooth.bluetoothListCnt = bluetoothRecord.d.size();
+                ReplayBatch bluetoothRecord = (ReplayBatch) record;
+                bluetooth.bluetoothListCnt = bluetoothRecord.items.size();
                 bluetooth.bluetoothList = new LocBluetoothObj[bluetooth.bluetoothListCnt];
 
                 for(int i = 0; i < bluetooth.bluetoothListCnt; ++i) {
-                    yr device = (yr) bluetoothRecord.d.get(i);
+                    ReplayItem device = (ReplayItem) bluetoothRecord.items.get(i);
                     LocBluetoothObj bluetoothObj = new LocBluetoothObj();
                     // Each device's own time g is shifted by the same offset into both UTC and
                     // tick time, so one device's two times stay consistent.
-                    long offset = device.g - firstTime;
+                    long offset = device.tickTime - firstTime;
                     bluetoothObj.utcTime = offset + startUtc;
                     bluetoothObj.tickTime = offset + baseTick;
-                    bluetoothObj.name = device.a;
-                    bluetoothObj.type = device.b;
-                    bluetoothObj.id = device.c;
-                    bluetoothObj.rssi = device.d;
-                    bluetoothObj.isConnected = device.e;
-                    bluetoothObj.hasPair = device.f;
+                    bluetoothObj.name = device.name;
+                    bluetoothObj.type = device.type;
+                    bluetoothObj.id = device.id;
+                    bluetoothObj.rssi = device.rssi;
+                    bluetoothObj.isConnected = device.connected;
+                    bluetoothObj.hasPair = device.paired;
                     bluetooth.bluetoothList[i] = bluetoothObj;
                 }
 

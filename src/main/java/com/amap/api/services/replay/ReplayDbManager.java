@@ -161,7 +161,7 @@ public final class ReplayDbManager {
             if (cursor2.moveToFirst()) {
                do {
                   long localTickTime = cursor2.getLong(cursor2.getColumnIndexOrThrow("local_ticktime"));
-                  long sourceTickTime = (long) cursor2.getInt(cursor2.getColumnIndexOrThrow("source_ticktime"));
+                  long sourceTickTime = cursor2.getLong(cursor2.getColumnIndexOrThrow("source_ticktime"));
                   int totalSatNum = cursor2.getInt(cursor2.getColumnIndexOrThrow("total_sat_num"));
                   int validSatNumSpeed = cursor2.getInt(cursor2.getColumnIndexOrThrow("valid_sat_num_speed"));
                   double gpsSpeedAcc = cursor2.getInt(cursor2.getColumnIndexOrThrow("gps_speed_acc"));
@@ -518,7 +518,7 @@ public final class ReplayDbManager {
                   sensorRecord.values[1] = interval;
                   sensorRecord.values[2] = temperature;
                   double[] doubleArray = ValueParser.parseDoubleArray(gyro);
-                  if (gyro != null && doubleArray.length >= 3) {
+                  if (doubleArray != null && doubleArray.length >= 3) {
                      sensorRecord.values[3] = (float) doubleArray[0];
                      sensorRecord.values[4] = (float) doubleArray[1];
                      sensorRecord.values[5] = (float) doubleArray[2];
@@ -744,7 +744,7 @@ public final class ReplayDbManager {
          if (cursor.moveToFirst()) {
             do {
                long localTickTime = cursor.getLong(cursor.getColumnIndexOrThrow("local_ticktime"));
-               long sourceTickTime = (long) cursor.getInt(cursor.getColumnIndexOrThrow("source_ticktime"));
+               long sourceTickTime = cursor.getLong(cursor.getColumnIndexOrThrow("source_ticktime"));
                int parkingAcc = cursor.getInt(cursor.getColumnIndexOrThrow("parking_acc"));
                int parkingNum = cursor.getInt(cursor.getColumnIndexOrThrow("parking_num"));
                String parkingInfo = cursor.getString(cursor.getColumnIndexOrThrow("parking_info"));
@@ -758,7 +758,7 @@ public final class ReplayDbManager {
                   // malformed parking info leaves the record without parkInfo
                   try {
                      ParkingInfo parkingInfoBean = new ParkingInfo();
-                     parkingInfoBean.setAcc(parkingAcc);
+                     parkingInfoBean.setParkingAcc(parkingAcc);
                      ArrayList<ParkingLot> lots = new ArrayList<>();
                      JSONArray lotArray = new JSONArray(parkingInfo);
                      // An empty JSON array also leaves parkInfo null, since the bean is serialised
@@ -797,11 +797,11 @@ public final class ReplayDbManager {
                            parkingLot.setType(String.valueOf(lotType));
                            parkingLot.setStatus(lotStatus);
                            parkingLot.setId(lotId);
-                           parkingLot.setExits(exits);
+                           parkingLot.setExitList(exits);
                            lots.add(parkingLot);
                         }
 
-                        parkingInfoBean.setLots(lots);
+                        parkingInfoBean.setParkingList(lots);
                         // parkInfo holds the fastjson serialisation of the bean as UTF-8 bytes,
                         // and that byte array is what gets attached to matching locations.
                         parkingRecord.parkInfo = JSON.toJSONString(parkingInfoBean)

@@ -1,0 +1,10 @@
+package com.amap.api.services.replay;
+
+/** An NMA row. */
+public class NmeaRecord extends zr {
+    public String nmea;
+
+    public NmeaRecord(long sourceTickTime, long localTickTime) {
+        super(sourceTickTime, localTickTime, "NMA");
+    }
+}

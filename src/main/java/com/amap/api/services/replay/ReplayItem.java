@@ -1,0 +1,12 @@
+package com.amap.api.services.replay;
+
+/** One bluetooth device of a BLT row. */
+public class ReplayItem {
+    public String name;
+    public int type;
+    public long id;
+    public int rssi;
+    public boolean connected;
+    public boolean paired;
+    public long tickTime;
+}

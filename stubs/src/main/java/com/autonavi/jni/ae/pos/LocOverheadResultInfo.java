@@ -1,0 +1,7 @@
+// Stand-in for a data class of the native positioning engine (see LocManager): public fields only.
+package com.autonavi.jni.ae.pos;
+
+public class LocOverheadResultInfo {
+    public int overheadState, confidence;
+    public long tickTime;
+}
