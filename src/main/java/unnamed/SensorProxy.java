@@ -15,7 +15,7 @@ import android.util.SparseIntArray;
 
 import com.amap.api.services.replay.e7;
 import com.amap.api.services.replay.ej;
-import com.amap.api.services.replay.f0;
+import com.amap.api.services.replay.LogUtil;
 import com.amap.api.services.replay.jy;
 import com.amap.api.services.replay.oo;
 import com.amap.api.services.replay.pm;
@@ -92,9 +92,9 @@ public final class SensorProxy {
 
     public final void updateSensorMode(int mode) {
         String message = jy.a("updateLocationSensor,mode:", mode, " init:").append(this.sensorHandler != null).toString();
-        boolean logFlag = f0.a;
+        boolean logFlag = LogUtil.enabled;
         ALLog.i("sensorpxy", message);
-        f0.a();
+        LogUtil.init();
         // After init the mode goes through a message, so switchMode always runs on the sensor
         // thread. Before init it is parked in sensorMode.
         if (this.sensorHandler != null) {
@@ -106,9 +106,9 @@ public final class SensorProxy {
 
     public final void requestSceneSensor() {
         String message = new StringBuilder("requestSceneSensor,type:5 init:").append(this.sensorHandler != null).toString();
-        boolean logFlag = f0.a;
+        boolean logFlag = LogUtil.enabled;
         ALLog.i("sensorpxy", message);
-        f0.a();
+        LogUtil.init();
         synchronized (this.sceneSensors) {
             // Type 5 is the light sensor and rate 3 is SENSOR_DELAY_NORMAL. Repeated calls
             // overwrite the same key instead of adding duplicates.
@@ -203,7 +203,7 @@ public final class SensorProxy {
                     }
                 }
             } catch (Exception e) {
-                f0.a(e);
+                LogUtil.a(e);
             }
         }
 
@@ -271,7 +271,7 @@ public final class SensorProxy {
                             this.orientationDegrees[2] = 90.0f;
                         }
                     } catch (Exception e) {
-                        f0.a(e);
+                        LogUtil.a(e);
                     }
 
                     // Only the azimuth gets the screen-rotation correction; pitch and roll stay in
@@ -350,7 +350,7 @@ public final class SensorProxy {
             if (sensorEvent.sensor.getType() != 16 || sensorEvent.values.length >= 6) {
                 if (sensorEvent.sensor.getType() == 4 || sensorEvent.sensor.getType() == 16) {
                     shouldDispatch = true;
-                } else if (sensorEvent.values[0] != 0.0f || sensorEvent.values[1] != 0.0f || sensorEvent.values[2] != 0.0f) {
+                } else if (sensorEvent.values[0] != 0.0f || (sensorEvent.values.length >= 3 && (sensorEvent.values[1] != 0.0f || sensorEvent.values[2] != 0.0f))) {
                     shouldDispatch = true;
                 }
             }
@@ -506,7 +506,7 @@ public final class SensorProxy {
             try {
                 orientationValue = (orientationValue + (float) (topActivity.getWindowManager().getDefaultDisplay().getRotation() * 90)) % 360.0f;
             } catch (Exception e) {
-                f0.a(e);
+                LogUtil.a(e);
             }
         }
         return orientationValue;
@@ -524,9 +524,9 @@ public final class SensorProxy {
                 parent.sensorHandler = new SensorHandler(this.getLooper());
                 parent.sensorHandler.switchMode(parent.sensorMode);
                 parent.sensorHandler.registerSceneSensors();
-                boolean logFlag = f0.a;
+                boolean logFlag = LogUtil.enabled;
                 ALLog.i("sensorpxy", "handler init");
-                f0.a();
+                LogUtil.init();
             }
         }
     }
@@ -619,9 +619,9 @@ public final class SensorProxy {
             SensorProxy outer = SensorProxy.this;
             if (outer.sceneSensors.size() > 0) {
                 String message = new StringBuilder("scene regist sensor:").append(SensorProxy.this.sceneSensors.toString()).toString();
-                boolean logFlag = f0.a;
+                boolean logFlag = LogUtil.enabled;
                 ALLog.i("sensorpxy", message);
-                f0.a();
+                LogUtil.init();
                 for (int i = 0; i < SensorProxy.this.sceneSensors.size(); i++) {
                     int type = SensorProxy.this.sceneSensors.keyAt(i);
                     this.registerSensor(type, SensorProxy.this.sceneSensors.get(type), SensorProxy.this.lightListener);

@@ -2,6 +2,7 @@ package com.minemex.driver;
 
 import android.app.Application;
 
+import com.amap.bundle.location.engine.PosEngineWrapper;
 import com.autonavi.amap.app.AMapAppGlobal;
 
 /**
@@ -12,5 +13,6 @@ public class DriverApplication extends Application {
     public void onCreate() {
         super.onCreate();
         AMapAppGlobal.setApplication(this);
+        PosEngineWrapper.start();
     }
 }
