@@ -4,6 +4,8 @@ import android.app.Application;
 
 import com.autonavi.amap.app.AMapAppGlobal;
 
+import unnamed.ContextHolder;
+
 /**
  * The app's start: sets the app-wide holders that the parts read.
  */
@@ -12,5 +14,6 @@ public class DriverApplication extends Application {
     public void onCreate() {
         super.onCreate();
         AMapAppGlobal.setApplication(this);
+        ContextHolder.getInstance().setContext(this);
     }
 }
