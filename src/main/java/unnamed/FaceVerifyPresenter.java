@@ -58,7 +58,6 @@ import faceverify.FaceVerifyData;
 import faceverify.FaceVerifyTaskCallback;
 import faceverify.FaceVerifyUtils;
 import faceverify.FaceMediaItem;
-import faceverify.VerifyContentWrapper;
 import faceverify.BiometricHolder;
 import faceverify.ValidateResultHolder;
 import faceverify.AudioPromptPlayer;
@@ -174,7 +173,7 @@ public class FaceVerifyPresenter implements FaceVerifyLifecycle {
 
             if (!AudioPromptPlayer.sounds.containsKey(key)) {
                 try {
-                    Context context = VerifyManager.getInstance().getAppContextLazy();
+                    Context context = VerifyManager.getInstance().getAppContext();
                     // If the bundled audio asset folder has any file, sounds come from assets. The
                     // cache and download paths are used only when that folder is empty or missing.
                     String[] files = context.getAssets().list("dtf/audio/");
@@ -844,7 +843,7 @@ public class FaceVerifyPresenter implements FaceVerifyLifecycle {
                 @Override
                 public void run() {
                     mBizFragment.onVerifyEnd();
-                    VerifyManager.getInstance().moveToNextFlow(mActivity, "PENDING", "PENDING", DTFaceFacade.S_EXTRAS);
+                    VerifyManager.getInstance().gotoNextFlow(mActivity, "PENDING", "PENDING", DTFaceFacade.S_EXTRAS);
                     mActivity.finish();
                 }
             });
@@ -1240,7 +1239,7 @@ public class FaceVerifyPresenter implements FaceVerifyLifecycle {
         generateFaceDetectInfos(false);
         mBizFragment.onVerifyEnd();
         boolean needLogout = code.equals("3003");
-        if (VerifyManager.getInstance().isSkipSubmit() && !needLogout) {
+        if (VerifyManager.getInstance().isSkipped() && !needLogout) {
             final String finalCode = code;
             if (!showErrorMsgBox(code, new IDTUICallBack.MessageBoxCallBack() {
                 @Override
@@ -1386,7 +1385,7 @@ public class FaceVerifyPresenter implements FaceVerifyLifecycle {
      * they read files and hash data.
      */
     private void onFaceComplete() {
-        VerifyManager.getInstance().setEnvTag("faceLiveness");
+        VerifyManager.getInstance().setCurrentStage("faceLiveness");
 
         long cost = System.currentTimeMillis() - faceScanStartTime;
         RecordService.getInstance().recordEvent(2, "faceScan", "status", "face completed", "scanCost", String.valueOf(cost));
@@ -1410,7 +1409,7 @@ public class FaceVerifyPresenter implements FaceVerifyLifecycle {
         TaskExecutor.submit(new Runnable() {
             @Override
             public void run() {
-                generateUploadContent(VerifyManager.getInstance().getOssConfigSafe());
+                generateUploadContent(VerifyManager.getInstance().resolveOssConfig());
 
                 onFaceVerify();
             }
@@ -1450,7 +1449,7 @@ public class FaceVerifyPresenter implements FaceVerifyLifecycle {
         int slot;
         FaceVerifyData verifyData = FaceVerifyState.getInstance().verifyData;
         // create verifyContent ossObjectName
-        if (ossContents != null && VerifyManager.getInstance().isUseOssAsPossible()) {
+        if (ossContents != null && VerifyManager.getInstance().useOssAsPossible()) {
             verifyContent.upload(0, ossConfig.BucketName, ossConfig.FileNamePrefix + "_0.jpeg", ossContents, ossConfig, false);
         }
         List<FaceMediaItem> faceItems = null;
@@ -1587,7 +1586,7 @@ public class FaceVerifyPresenter implements FaceVerifyLifecycle {
         // config. Without that config the skip is only logged.
         if (VerifyManager.getInstance().isNeedCheck()) {
             //如果protocal中的oss不为空 则使用
-            OSSConfig ossChameleon = VerifyManager.getInstance().getOssConfigFromProtocol();
+            OSSConfig ossChameleon = VerifyManager.getInstance().getProtocolOssConfig();
             if (ossChameleon != null)
                 generateChameleonOSSContent(ossChameleon);
             else
@@ -1624,7 +1623,7 @@ public class FaceVerifyPresenter implements FaceVerifyLifecycle {
         } else {
             videoUrl = "";
         }
-        OSSConfig ossConfig = VerifyManager.getInstance().getOssConfigSafe();
+        OSSConfig ossConfig = VerifyManager.getInstance().resolveOssConfig();
         String bucketPath;
         // Photinus URLs get this prefix: bucket 'b' and object 'n' give '/b/n'. Without an OSS
         // config the prefix is just '/'. The face image URL is left without a prefix.
@@ -1660,9 +1659,9 @@ public class FaceVerifyPresenter implements FaceVerifyLifecycle {
         }
         ValidateParams validateParams = new ValidateParams();
         validateParams.setCertifyId(certifyId);
-        validateParams.setContext(VerifyManager.getInstance().getAppContextLazy());
-        validateParams.setPublicKey(CryptoUtils.readAsset(VerifyManager.getInstance().getAppContextLazy(), "bid-log-key-public.key"));
-        validateParams.setSessionId(VerifyManager.getInstance().getMetaInfo());
+        validateParams.setContext(VerifyManager.getInstance().getAppContext());
+        validateParams.setPublicKey(CryptoUtils.readAsset(VerifyManager.getInstance().getAppContext(), "bid-log-key-public.key"));
+        validateParams.setMetaInfo(VerifyManager.getInstance().getMetaInfo());
         validateParams.setBioData(verifyData.bioData);
         validateParams.setProtocolContent(VerifyManager.getInstance().getProtocolContent());
         validateParams.setVideoUrl(videoUrl);
@@ -1776,7 +1775,7 @@ public class FaceVerifyPresenter implements FaceVerifyLifecycle {
     /**
      * Next-flow tasks get no validate callback, so their failures are not turned into error codes
      * here. The request body is built by the worker when the task runs, in one of two formats
-     * chosen by isUseOssAsPossible. Both formats read the same paramsMap that is stored in the
+     * chosen by useOssAsPossible. Both formats read the same paramsMap that is stored in the
      * task.
      */
     public ValidateTask getVerifyTask(boolean nextFlow) {
@@ -1794,13 +1793,13 @@ public class FaceVerifyPresenter implements FaceVerifyLifecycle {
         final Map<String, Object> paramsMap = new HashMap<>();
 
         // When a config id comes back, it is merged into the meta info JSON and the result
-        // replaces the session id. A parse failure leaves the session id as it was.
+        // replaces the params' meta info. A parse failure leaves the meta info as it was.
         String sgomConfigId = SgomInfoManager.updateSgomInfo(-1910231429, null);
         if (!TextUtils.isEmpty(sgomConfigId)) {
             try {
                 JSONObject jsonObject = JSON.parseObject(validateParams.getMetaInfo());
                 jsonObject.put("zconfigId", sgomConfigId);
-                validateParams.setSessionId(jsonObject.toJSONString());
+                validateParams.setMetaInfo(jsonObject.toJSONString());
             } catch (Exception e) {
 
             }
@@ -1826,9 +1825,9 @@ public class FaceVerifyPresenter implements FaceVerifyLifecycle {
             public void run() {
                 // OSS mode builds the blob and meta locally: one face element with the confidence
                 // and optional rect, wrapped together with the behaviour log.
-                if (VerifyManager.getInstance().isUseOssAsPossible()) {
+                if (VerifyManager.getInstance().useOssAsPossible()) {
                     ValidateParams validateParams = (ValidateParams) paramsMap.get("validateParams");
-                    String content = validateParams.getContent();
+                    String content = validateParams.getFaceImageUrl();
                     List<String> voiceFileId = validateParams.getVoiceFileIds();
                     List<String> videoFileIds = validateParams.getVideoFileIds();
 
@@ -1940,7 +1939,7 @@ public class FaceVerifyPresenter implements FaceVerifyLifecycle {
 
                     String contentJson = JSON.toJSONString(vContent);
                     // swap the bucket name in the content when source and target differ
-                    String sourceBucket = VerifyManager.getInstance().getSourceBucketName();
+                    String sourceBucket = VerifyManager.getInstance().getBucketName();
                     String targetBucket = VerifyManager.getInstance().getTargetBucketName();
                     // Rewrites every occurrence of the source bucket name in the serialized JSON,
                     // not only inside URLs. This happens only when both names are set and differ.
@@ -1954,7 +1953,7 @@ public class FaceVerifyPresenter implements FaceVerifyLifecycle {
                     // object.
                     ValidateParams validateParams = (ValidateParams) paramsMap.get("validateParams");
                     ValidateContent vContent = new ValidateContent();
-                    byte[] content = validateParams.getContentBytes();
+                    byte[] content = validateParams.getBioData();
 
                     if (content != null) {
                         vContent.content = new String(content);
@@ -1963,7 +1962,7 @@ public class FaceVerifyPresenter implements FaceVerifyLifecycle {
                         RecordService.getInstance().recordEvent(4, "verifyParamsErr", "errMsg", "content is null");
                     }
 
-                    VerifyContentWrapper wrapper = JSON.parseObject(vContent.content, VerifyContentWrapper.class);
+                    ValidateData wrapper = JSON.parseObject(vContent.content, ValidateData.class);
                     if (wrapper != null && wrapper.meta != null && wrapper.meta.collectInfo != null) {
                         // Collect and meta data are added when check mode is on, or when at least
                         // one uploaded-file pair exists. The && binds tighter than the ||.
@@ -1974,7 +1973,7 @@ public class FaceVerifyPresenter implements FaceVerifyLifecycle {
                         }
                         String wrapperJson = JSON.toJSONString(wrapper);
                         // swap the bucket name in the content when source and target differ
-                        String sourceBucket = VerifyManager.getInstance().getSourceBucketName();
+                        String sourceBucket = VerifyManager.getInstance().getBucketName();
                         String targetBucket = VerifyManager.getInstance().getTargetBucketName();
                         vContent.content = sourceBucket != null && targetBucket != null && !TextUtils.equals(sourceBucket, targetBucket)
                                 ? wrapperJson.replace(sourceBucket, targetBucket) : wrapperJson;
@@ -2063,18 +2062,18 @@ public class FaceVerifyPresenter implements FaceVerifyLifecycle {
 
                     String videoUrl = validateParams.getVideoUrl();
                     if (!TextUtils.isEmpty(videoUrl)) {
-                        // A video URL is sent as '/bucket/object', so getOssConfigSafe must return
+                        // A video URL is sent as '/bucket/object', so resolveOssConfig must return
                         // a config whenever videoUrl is non-empty.
-                        externParam.put("verifyVideo", "/" + VerifyManager.getInstance().getOssConfigSafe().BucketName + "/" + videoUrl);
+                        externParam.put("verifyVideo", "/" + VerifyManager.getInstance().resolveOssConfig().BucketName + "/" + videoUrl);
                         externParam.put("verifyVideoMd5", validateParams.getVideoMd5());
                     }
 
                     byte[] certImage = validateParams.getCertImage();
                     // Certificate fields go out only when both the cert info and the cert image
                     // are present.
-                    if (validateParams.getCertInfo() != null && certImage != null) {
-                        externParam.put("cert_name", validateParams.getCertInfo().name);
-                        externParam.put("cert_no", validateParams.getCertInfo().num);
+                    if (validateParams.getOcrInfo() != null && certImage != null) {
+                        externParam.put("cert_name", validateParams.getOcrInfo().name);
+                        externParam.put("cert_no", validateParams.getOcrInfo().num);
                         externParam.put("cert_type", "IDCARD");
                         externParam.put("identity_type", "CERT");
                         externParam.put("custom_data_type", "BASE64_JPG");

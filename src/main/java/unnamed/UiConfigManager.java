@@ -17,6 +17,16 @@ public class UiConfigManager {
         return config;
     }
 
+    /** The text that a config of the session gives for key, or null. */
+    public static String getText(String key) {
+        for (CustomUIConfig config : configs.values()) {
+            if (config.config != null && config.config.getString(key) != null) {
+                return config.config.getString(key);
+            }
+        }
+        return null;
+    }
+
     public static void clear() {
         configs.clear();
     }

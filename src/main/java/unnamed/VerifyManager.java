@@ -983,4 +983,33 @@ public class VerifyManager {
     public boolean isRetryMode() {
         return this.retryMode;
     }
+
+    public String flowName;
+
+    public String getFlowName() {
+        return this.flowName;
+    }
+
+    public void setFlowName(String flowName) {
+        this.flowName = flowName;
+    }
+
+    /**
+     * The bucket that the protocol's OSS config names; uploads made to another bucket are referred
+     * to under this one. Null without such a config.
+     */
+    public String getTargetBucketName() {
+        OSSConfig config = getProtocolOssConfig();
+        return config != null ? config.BucketName : null;
+    }
+
+    public boolean isNeedCheck() {
+        AndroidClientConfig androidClientConfig = getAndroidClientConfig();
+        return androidClientConfig != null && androidClientConfig.needCheck;
+    }
+
+    public boolean isNeedVideo() {
+        AndroidClientConfig androidClientConfig = getAndroidClientConfig();
+        return androidClientConfig != null && androidClientConfig.needVideo;
+    }
 }

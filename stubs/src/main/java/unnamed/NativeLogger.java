@@ -1,5 +1,5 @@
-// Stand-in for the face SDK's native guard library, which can't be had here: it makes one random
-// guard token per certify id.
+// Stand-in for the face SDK's native guard library, which can't be had here: it logs nothing and
+// makes one random guard token per certify id.
 package unnamed;
 
 import java.util.Map;
@@ -8,6 +8,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class NativeLogger {
     private static final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
+
+    public static void log(int event, Object data) {
+    }
 
     public static String getToken(String certifyId) {
         if (certifyId == null) {

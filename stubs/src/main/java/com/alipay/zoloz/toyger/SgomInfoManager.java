@@ -8,4 +8,15 @@ public class SgomInfoManager {
     public static void setSimpleFlagsDetect(boolean enabled) {
         simpleFlagsDetect = enabled;
     }
+
+    public static String updateSgomInfo(int key, Object value) {
+        return null;
+    }
+
+    public static void updateToken() {
+    }
+
+    public static String getTokenResult(String seed) {
+        return "";
+    }
 }

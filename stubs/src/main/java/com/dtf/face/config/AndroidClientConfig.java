@@ -17,6 +17,10 @@ public class AndroidClientConfig {
     public Upload upload;
     public Coll coll;
     public SceneEnv sceneEnv;
+    /** Whether the server checks the capture in depth, and wants the extra files for it. */
+    public boolean needCheck;
+    /** Whether the server wants the verification video. */
+    public boolean needVideo;
 
     public static class Upload {
         public boolean encryptionDegrade;

@@ -2,4 +2,9 @@
 package com.dtf.face.config;
 
 public class NavigatePage {
+    public boolean needRareCharUi;
+
+    public boolean isNeedRareCharUi() {
+        return needRareCharUi;
+    }
 }

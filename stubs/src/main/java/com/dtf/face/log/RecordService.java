@@ -23,6 +23,10 @@ public class RecordService {
         Log.println(Math.min(Log.ERROR, level + 2), "RecordService", name + " " + Arrays.toString(keysAndValues));
     }
 
+    public void recordException(Throwable e) {
+        Log.e("RecordService", String.valueOf(e), e);
+    }
+
     public void flush(boolean now) {
     }
 

@@ -9,4 +9,8 @@ public class ClientConfigUtil {
     public static void o00oooo00() {
         verifyFlow = false;
     }
+
+    public static boolean o0ooo0oooo() {
+        return verifyFlow;
+    }
 }
