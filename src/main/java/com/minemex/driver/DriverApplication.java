@@ -5,6 +5,8 @@ import android.app.Application;
 import com.amap.bundle.location.engine.PosEngineWrapper;
 import com.autonavi.amap.app.AMapAppGlobal;
 
+import unnamed.ContextHolder;
+
 /**
  * The app's start: sets the app-wide holders that the parts read.
  */
@@ -14,5 +16,6 @@ public class DriverApplication extends Application {
         super.onCreate();
         AMapAppGlobal.setApplication(this);
         PosEngineWrapper.start();
+        ContextHolder.getInstance().setContext(this);
     }
 }
