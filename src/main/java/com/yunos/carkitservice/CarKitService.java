@@ -100,6 +100,14 @@ public class CarKitService extends Service {
         if (srv != null) {
             ConnectionReceiver receiver = srv.e;
             receiver.context.unregisterReceiver(receiver.receiver);
+            Socket link = receiver.socket;
+            if (link != null && srv.f == null) { // a link still opening; one that is up closes through f
+                try {
+                    link.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             srv.e = null;
         	srv.r = false;
             srv.a.clear();

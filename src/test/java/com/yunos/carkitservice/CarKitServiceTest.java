@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
+import com.amap.api.services.replay.l6;
 import com.yunos.carkitsdk.ConnectionStatusInfo;
 import com.yunos.carkitsdk.TransferInfo;
 
@@ -26,6 +27,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Function;
 
 import headunit.HeadUnit;
 
@@ -77,12 +79,12 @@ public class CarKitServiceTest {
         SharedPreferences account = prefs("account_status");
         assertTrue(account.getBoolean("islogin", false));
         assertEquals("tk", account.getString("token", null));
-        assertEquals("alice", Robolectric.buildService(CarKitService.class).create().get().state.p);
+        assertEquals("alice", readBack(state -> state.p));
 
         api.logout();
         assertFalse(account.getBoolean("islogin", true));
         assertNull(service.state.p);
-        assertNull(Robolectric.buildService(CarKitService.class).create().get().state.p);
+        assertNull(readBack(state -> state.p));
     }
 
     @Test
@@ -106,7 +108,7 @@ public class CarKitServiceTest {
     @Test
     public void connectingGreetsTheHeadUnitAndTellsEveryClient() throws Exception {
         api.setPhoneName("Bob");
-        assertEquals("Bob", Robolectric.buildService(CarKitService.class).create().get().state.l.a);
+        assertEquals("Bob", readBack(state -> state.l.a));
         connect();
         assertEquals("Bob", await(() -> head.events("m9")).get(0).getString("a"));
         ConnectionStatusInfo status = last(client.statuses);
@@ -259,12 +261,37 @@ public class CarKitServiceTest {
         assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
     }
 
+    @Test
+    public void destroyingWhileTheLinkOpensLeavesNoLinkOpen() throws Exception {
+        controller.destroy(); // the service that links is created below, with the broadcast sticky
+        head = new HeadUnit("Car-1");
+        prefs("carinfo").edit().putString("host", "127.0.0.1").putInt("port", head.port()).commit();
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        controller = Robolectric.buildService(CarKitService.class).create();
+        Socket link = controller.get().state.e.socket;
+        while (!link.isConnected()) { // the link is up, its CONNECTED not handled yet
+            Thread.sleep(10);
+        }
+        controller.destroy();
+        await(() -> head.events("EOF"));
+    }
+
     private void connect() throws Exception {
         head = new HeadUnit("Car-1");
         prefs("carinfo").edit().putString("host", "127.0.0.1").putInt("port", head.port()).commit();
         api.registerCallback(7, client);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         await(() -> "Car-1".equals(api.getConnectedDevice()));
+    }
+
+    /** Reads a second service's state, then destroys it so that its link does not race this test's own. */
+    private static <T> T readBack(Function<l6, T> read) {
+        ServiceController<CarKitService> other = Robolectric.buildService(CarKitService.class).create();
+        try {
+            return read.apply(other.get().state);
+        } finally {
+            other.destroy();
+        }
     }
 
     private SharedPreferences prefs(String name) {

@@ -41,11 +41,12 @@ public class l6 {
     public Handler w = new Handler(Looper.getMainLooper(), this::handle);
 
     private boolean handle(Message msg) {
+        if (!r) { // the service is gone: its link messages are left
+            return true;
+        }
         switch (msg.what) {
             case ConnectionReceiver.CONNECT:
-                if (r) {
-                    e.connect();
-                }
+                e.connect();
                 break;
             case ConnectionReceiver.CONNECTED:
                 Socket link = e.socket;
