@@ -2,6 +2,11 @@
 -- Times are ms: source_ticktime is the sensor's or fix's own tick, local_ticktime the recorder's clock
 -- (the replay is paced by it). Lists are comma-separated text, e.g. '1,2,3'. Positions are
 -- "lon,lat" in integer micro-degrees. Speeds are km/h.
+-- APR.hpa goes to the engine as it stands, and the engine takes pascals (the live feed scales the
+-- sensor's hPa by 100), so a recording holds e.g. 101325.0 despite the column's name.
+-- NPO.parking_info is a JSON array of lots: {"a": length, "b": width, "c": type (int), "d": status,
+-- "e": (unread), "f": lot id, "g": [exits]}, each exit {"a": distance, "b": direction, "c": state, "d": exit id}.
+-- A lot or exit's position is not recorded (0 on the engine's side).
 CREATE TABLE GPS (local_ticktime INTEGER, source_ticktime INTEGER, utc_time INTEGER, source_type INTEGER,
   sub_source_type INTEGER, coor_sys INTEGER, raw_pos TEXT, azi REAL, spd REAL, alt REAL, acc REAL,
   pos_vertical_acc REAL, satellite_num INTEGER, is_precision_position INTEGER, spd_acc REAL, course_acc REAL,

@@ -467,16 +467,19 @@ public final class LocationReplay {
                 Collections.sort(list, new yi());
                 // Live sensor readings stay out of the engine while the recording plays.
                 ej.c().replaying = true;
-                if (loop) {
-                    // Each pass calls replayRecords again, which re-reads the clocks, so looped
-                    // passes restart on fresh time bases.
-                    while (!stopRequested)
+                try {
+                    if (loop) {
+                        // Each pass calls replayRecords again, which re-reads the clocks, so looped
+                        // passes restart on fresh time bases.
+                        while (!stopRequested)
+                            replayRecords(list);
+                    }
+                    else {
                         replayRecords(list);
+                    }
+                } finally { // a replay that throws lets the live feed in again too
+                    ej.c().replaying = false;
                 }
-                else {
-                    replayRecords(list);
-                }
-                ej.c().replaying = false;
             }
         }.start();
 

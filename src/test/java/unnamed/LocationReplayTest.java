@@ -73,9 +73,9 @@ public class LocationReplayTest {
     }
 
     /** A database made from the shipped schema; dropTable leaves one table out. */
-    private SQLiteDatabase makeDatabase(File file, String dropTable) throws Exception {
+    static SQLiteDatabase makeDatabase(File file, String dropTable) throws Exception {
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
-        try (InputStream in = getClass().getResourceAsStream("/replay_schema.sql")) {
+        try (InputStream in = LocationReplayTest.class.getResourceAsStream("/replay_schema.sql")) {
             for (String statement : new String(in.readAllBytes(), StandardCharsets.UTF_8).split(";")) {
                 if (!statement.trim().isEmpty() && (dropTable == null || !statement.contains("TABLE " + dropTable + " "))) {
                     db.execSQL(statement);
@@ -85,7 +85,7 @@ public class LocationReplayTest {
         return db;
     }
 
-    private static void insert(SQLiteDatabase db, String table, Object... values) {
+    static void insert(SQLiteDatabase db, String table, Object... values) {
         db.execSQL("INSERT INTO " + table + " VALUES (" + "?,".repeat(values.length - 1) + "?)", values);
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
@@ -16,13 +17,18 @@ import android.os.SystemClock;
 import com.amap.api.services.replay.ej;
 import com.autonavi.jni.ae.pos.LocManager;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +40,9 @@ import org.robolectric.shadows.ShadowSystemClock;
 public class SensorProxyTest {
     private static final long T = 1000000000L;
     private static final long MS = 1000000L;
+
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
 
     private SensorManager sensorManager;
     private ShadowSensorManager shadowSensors;
@@ -124,6 +133,38 @@ public class SensorProxyTest {
         List<Object[]> light = calls("setLight");
         assertArrayEquals(new Object[]{120F, 0, now}, light.get(0));
         assertArrayEquals(new Object[]{80F, 500, now + 500}, light.get(1));
+    }
+
+    @Test
+    public void aReplayThatThrowsLetsTheLiveFeedInAgain() throws Exception {
+        File file = folder.newFile("older.db");
+        SQLiteDatabase db = LocationReplayTest.makeDatabase(file, null);
+        LocationReplayTest.insert(db, "MGC", 1000, 5000, 4, 40, "10,20,30", null);
+        db.close();
+        // An earlier recording had origin_magnetic values: this older one's row throws in the MGC cast.
+        LocationReplay.getInstance().magneticSupported = true;
+        CountDownLatch started = new CountDownLatch(1);
+        LocationReplay.getInstance().startReplay(file, false, new LocationReplay.ReplayListener() {
+            @Override
+            public void onStart() {
+                started.countDown();
+            }
+
+            @Override
+            public void onFinish() {
+            }
+
+            @Override
+            public void onError(String message) {
+            }
+        });
+        assertTrue(started.await(10, TimeUnit.SECONDS));
+        for (int i = 0; i < 500 && ej.c().f(); i++) {
+            Thread.sleep(10);
+        }
+
+        send(Sensor.TYPE_LIGHT, T, 42F);
+        assertEquals(42F, calls("setLight").get(0)[0]);
     }
 
     @Test

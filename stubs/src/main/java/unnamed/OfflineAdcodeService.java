@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * The app's adcode lookup without the map's district data, which this build doesn't carry: every
- * position gets 0, the code of an unknown area.
+ * Stand-in for the map's adcode lookup, whose district data this build can't have: every position
+ * gets 0, the code of an unknown area. Registered as the app's AdcodeService.
  */
 public class OfflineAdcodeService implements AdcodeService {
     @Override
