@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Surface;
 import android.widget.TextView;
 
 import com.dtf.face.utils.ClientConfigUtil;
@@ -172,6 +173,16 @@ public class FaceVerifyActivityTest {
         activity = start("", true, false);
         controller.pause().stop().restart().resume();
         assertEquals("Z1008: Verification cancelled\uff08Z1008)", result(activity));
+    }
+
+    @Test
+    public void rotatingWhileScanningEndsWithZ1044() throws Exception {
+        FaceVerifyActivity activity = start("", true, false);
+        runUntil(() -> !text(activity, R.id.dtf_tip_action).isEmpty());
+        RuntimeEnvironment.setQualifiers("+land");
+        shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        controller.configurationChange();
+        assertEquals("Z1044: Screen rotated during capture\uff08Z1044)", result(activity));
     }
 
     @Test

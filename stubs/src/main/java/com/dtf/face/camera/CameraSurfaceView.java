@@ -1,6 +1,7 @@
 // Stand-in for the face SDK's camera view and the device camera behind it, which can't be had here:
 // the preview is a mid-grey NV21 frame of CameraPreviewConfig.previewWidth by 3/4 of that, sent on
-// the main looper every 33 ms while the camera previews.
+// the main looper every 33 ms while the camera previews; its size is told at the start and whenever
+// the view's size changes.
 package com.dtf.face.camera;
 
 import android.content.Context;
@@ -54,6 +55,15 @@ public class CameraSurfaceView extends View {
                 handler.postDelayed(this, 33);
             }
         });
+    }
+
+    /** Tells the preview size again while the camera previews, as a device camera does when its surface changes. */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (camera != null && camera.previewing && callback != null) {
+            callback.onPreviewSize(CameraPreviewConfig.previewWidth, CameraPreviewConfig.previewWidth * 3 / 4);
+        }
     }
 
     /** Hands the open camera, or null once it is closed, to the callback on the main looper. */
