@@ -401,7 +401,7 @@ public final class LocationReplay {
         return null;
     }
 
-    public boolean stopRequested = false;
+    public volatile boolean stopRequested = false;
     public ReplayListener listener;
 
     /**
@@ -410,9 +410,10 @@ public final class LocationReplay {
      */
     public final boolean startReplay(File path, boolean loop, ReplayListener callback) {
 
-        // This is reset on each start so that a previous stop does not immediately end the new
-        // replay.
+        // These are reset on each start so that a previous stop does not immediately end the new
+        // replay, and magnetic support is decided from this recording's own MGC rows.
         stopRequested = false;
+        magneticSupported = null;
         listener = callback;
         if (ReplayDbManager.instance == null) {
             synchronized (ReplayDbManager.class) {
@@ -437,10 +438,12 @@ public final class LocationReplay {
         }
 
         // Location records are applied on this thread's looper, so applyLocation calls run in
-        // order on one thread.
-        HandlerThread thread = new HandlerThread("location_replay");
-        thread.start();
-        handler = new Handler(thread.getLooper());
+        // order on one thread. Later replays reuse it.
+        if (handler == null) {
+            HandlerThread thread = new HandlerThread("location_replay");
+            thread.start();
+            handler = new Handler(thread.getLooper());
+        }
 
         new Thread() {
             @Override
@@ -468,9 +471,9 @@ public final class LocationReplay {
                 // Live sensor readings stay out of the engine while the recording plays.
                 ej.c().replaying = true;
                 try {
-                    if (loop) {
+                    if (loop && !list.isEmpty()) {
                         // Each pass calls replayRecords again, which re-reads the clocks, so looped
-                        // passes restart on fresh time bases.
+                        // passes restart on fresh time bases. An empty list is reported once.
                         while (!stopRequested)
                             replayRecords(list);
                     }
@@ -570,9 +573,8 @@ public final class LocationReplay {
                 SensorRecord sensor = (SensorRecord) record;
                 LocManager.setAcce((Integer) sensor.values[0], (Float) sensor.values[2], (Float) sensor.values[3], (Float) sensor.values[4], (Float) sensor.values[5], (Float) sensor.values[6], (Float) sensor.values[7], (Integer) sensor.values[1], record.a - firstTime + baseTick);
             } else if ("MGC".equals(record.c) && record instanceof SensorRecord) {
-                // Support is decided once, from the first MGC record seen. The field is never
-                // reset here, so the result carries over to later loop passes and later replays on
-                // this singleton.
+                // Support is decided once, from the first MGC record seen. startReplay resets the
+                // field, so the result carries over to later loop passes of this replay only.
                 if (this.magneticSupported == null) {
                     Object value = ((SensorRecord) record).values[5];
                     if (value instanceof Integer && (Integer) value == -999) {

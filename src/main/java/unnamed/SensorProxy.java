@@ -90,7 +90,7 @@ public final class SensorProxy {
         new SensorThread().start();
     }
 
-    public final void updateSensorMode(int mode) {
+    public final synchronized void updateSensorMode(int mode) {
         String message = jy.a("updateLocationSensor,mode:", mode, " init:").append(this.sensorHandler != null).toString();
         boolean logFlag = LogUtil.enabled;
         ALLog.i("sensorpxy", message);
@@ -209,9 +209,9 @@ public final class SensorProxy {
 
         private void updateOrientation(SensorEvent sensorEvent, long now) {
             SensorProxy parent = SensorProxy.this;
-            // With oo.a() the heading is fused from accelerometer and magnetometer; otherwise only
-            // orientation-sensor (type 3) events update it.
-            if (oo.a()) {
+            // With oo.a() and oo.b() the heading is fused from accelerometer and magnetometer, as
+            // switchMode registers them; otherwise only orientation-sensor (type 3) events update it.
+            if (oo.a() && oo.b()) {
                 if (sensorEvent.sensor.getType() == 1) {
                     // Keeps a reference to the event's array, not a copy.
                     this.gravityValues = sensorEvent.values;
@@ -520,13 +520,16 @@ public final class SensorProxy {
         @Override
         public final void onLooperPrepared() {
             SensorProxy parent = SensorProxy.this;
-            if (parent.sensorHandler == null) {
-                parent.sensorHandler = new SensorHandler(this.getLooper());
-                parent.sensorHandler.switchMode(parent.sensorMode);
-                parent.sensorHandler.registerSceneSensors();
-                boolean logFlag = LogUtil.enabled;
-                ALLog.i("sensorpxy", "handler init");
-                LogUtil.init();
+            // Under the proxy's lock, so a mode that updateSensorMode parks is not missed.
+            synchronized (parent) {
+                if (parent.sensorHandler == null) {
+                    parent.sensorHandler = new SensorHandler(this.getLooper());
+                    parent.sensorHandler.switchMode(parent.sensorMode);
+                    parent.sensorHandler.registerSceneSensors();
+                    boolean logFlag = LogUtil.enabled;
+                    ALLog.i("sensorpxy", "handler init");
+                    LogUtil.init();
+                }
             }
         }
     }

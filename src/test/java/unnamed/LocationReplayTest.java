@@ -7,9 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 
+import com.amap.api.services.replay.ReplayDbManager;
 import com.amap.api.services.replay.ej;
 import com.autonavi.jni.ae.pos.GpsInfo;
 import com.autonavi.jni.ae.pos.LocBluetooth;
@@ -94,8 +97,12 @@ public class LocationReplayTest {
     }
 
     private void replay(File file) throws Exception {
+        replay(file, false);
+    }
+
+    private void replay(File file, boolean loop) throws Exception {
         done = new CountDownLatch(1);
-        assertTrue(LocationReplay.getInstance().startReplay(file, false, listener));
+        assertTrue(LocationReplay.getInstance().startReplay(file, loop, listener));
         assertTrue(done.await(10, TimeUnit.SECONDS));
         shadowOf(LocationReplay.getInstance().handler.getLooper()).idle();
     }
@@ -231,13 +238,56 @@ public class LocationReplayTest {
         File empty = folder.newFile("empty.db");
         makeDatabase(empty, null).close();
         replay(empty);
+        // A looped replay of nothing reports it once and ends.
+        replay(empty, true);
+        Thread.sleep(100);
+        LocationReplay.getInstance().stopRequested = true;
         File noCompass = folder.newFile("nocompass.db");
         SQLiteDatabase db = makeDatabase(noCompass, "CPS");
         insert(db, "APR", 1000, 5000, 1013.25);
         db.close();
         replay(noCompass);
 
-        assertEquals(Arrays.asList(failed, "error 回放数据为空", failed), events);
+        assertEquals(Arrays.asList(failed, "error 回放数据为空", "error 回放数据为空", failed), events);
         assertTrue(LocManager.calls.isEmpty());
+    }
+
+    @Test
+    public void eachRecordingDecidesItsOwnMagneticOrigin() throws Exception {
+        File withOrigin = folder.newFile("new.db");
+        SQLiteDatabase db = makeDatabase(withOrigin, null);
+        insert(db, "MGC", 1000, 5000, 4, 40, "10,20,30", "1,2,3");
+        db.close();
+        File withoutOrigin = folder.newFile("old.db");
+        db = makeDatabase(withoutOrigin, null);
+        insert(db, "MGC", 1000, 5000, 4, 40, "10,20,30", null);
+        db.close();
+
+        replay(withOrigin);
+        replay(withoutOrigin);
+
+        List<LocManager.Call> magnetic = calls(false);
+        assertEquals(Arrays.asList(1F, 2F, 3F), Arrays.asList(magnetic.get(0).args).subList(5, 8));
+        assertEquals(Arrays.asList(-999F, -999F, -999F), Arrays.asList(magnetic.get(1).args).subList(5, 8));
+    }
+
+    @Test
+    public void readingARecordingClosesEveryCursor() throws Exception {
+        File file = folder.newFile("signals.db");
+        makeDatabase(file, null).close();
+        List<Cursor> cursors = new ArrayList<>();
+        ReplayDbManager manager = new ReplayDbManager();
+        manager.db = SQLiteDatabase.openDatabase(file.getPath(), (database, driver, table, query) -> {
+            Cursor cursor = new SQLiteCursor(driver, table, query);
+            cursors.add(cursor);
+            return cursor;
+        }, SQLiteDatabase.OPEN_READONLY);
+
+        manager.readAllRecords();
+
+        assertEquals(18, cursors.size());
+        for (Cursor cursor : cursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 }

@@ -139,10 +139,10 @@ public class SensorProxyTest {
     public void aReplayThatThrowsLetsTheLiveFeedInAgain() throws Exception {
         File file = folder.newFile("older.db");
         SQLiteDatabase db = LocationReplayTest.makeDatabase(file, null);
-        LocationReplayTest.insert(db, "MGC", 1000, 5000, 4, 40, "10,20,30", null);
+        LocationReplayTest.insert(db, "MGC", 1000, 5000, 4, 40, "10,20,30", "1,2,3");
+        // The first MGC row had origin_magnetic values: this one, without them, throws in the MGC cast.
+        LocationReplayTest.insert(db, "MGC", 1001, 5040, 4, 40, "10,20,30", null);
         db.close();
-        // An earlier recording had origin_magnetic values: this older one's row throws in the MGC cast.
-        LocationReplay.getInstance().magneticSupported = true;
         CountDownLatch started = new CountDownLatch(1);
         LocationReplay.getInstance().startReplay(file, false, new LocationReplay.ReplayListener() {
             @Override
@@ -165,6 +165,18 @@ public class SensorProxyTest {
 
         send(Sensor.TYPE_LIGHT, T, 42F);
         assertEquals(42F, calls("setLight").get(0)[0]);
+    }
+
+    @Test
+    public void withoutAMagnetometerTheOrientationSensorGivesTheHeading() throws Exception {
+        shadowSensors.removeSensor(sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD));
+        shadowSensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+        proxy.updateSensorMode(1);
+        ready(proxy);
+        assertTrue(shadowSensors.hasListener(proxy.sensorListener, sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION)));
+
+        send(Sensor.TYPE_ORIENTATION, T, 123F, 5F, 6F);
+        assertEquals(123.0, (double) calls("setCompass").get(0)[0], 0.01);
     }
 
     @Test

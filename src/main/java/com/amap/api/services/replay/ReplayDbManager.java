@@ -94,6 +94,7 @@ public final class ReplayDbManager {
                   }
                } while (cursor.moveToNext());
             }
+            cursor.close();
          }
       } catch (Exception e) {
       }
@@ -149,6 +150,7 @@ public final class ReplayDbManager {
                   this.poiRecords.add(indoorPoiRecord);
                } while (cursor.moveToNext());
             }
+            cursor.close();
          }
 
          // The DIN, NPO and SGA lists must be loaded before the GPS table is read, because the GPS
@@ -177,6 +179,7 @@ public final class ReplayDbManager {
                   this.satelliteRecords.add(satelliteStatusRecord);
                } while (cursor2.moveToNext());
             }
+            cursor2.close();
          }
 
          String gps = String.format("select * from %s order by local_ticktime", "GPS");
@@ -391,6 +394,7 @@ public final class ReplayDbManager {
                   }
                } while (cursor3.moveToNext());
             }
+            cursor3.close();
          }
 
          String gsv = String.format("select * from %s order by local_ticktime", "GSV");
@@ -416,6 +420,7 @@ public final class ReplayDbManager {
                   arrayList.add(satelliteViewRecord);
                } while (cursor4.moveToNext());
             }
+            cursor4.close();
          }
 
          gsv = String.format("select * from %s order by local_ticktime", "SAT");
@@ -449,6 +454,7 @@ public final class ReplayDbManager {
                   arrayList.add(satelliteRecord);
                } while (cursor5.moveToNext());
             }
+            cursor5.close();
          }
 
          String nma = String.format("select * from %s order by local_ticktime", "NMA");
@@ -464,6 +470,7 @@ public final class ReplayDbManager {
                   arrayList.add(nmeaRecord);
                } while (cursor6.moveToNext());
             }
+            cursor6.close();
          }
 
          String cps = String.format("select * from %s order by local_ticktime", "CPS");
@@ -480,6 +487,7 @@ public final class ReplayDbManager {
                   arrayList.add(sensorRecord);
                } while (cursor7.moveToNext());
             }
+            cursor7.close();
          }
 
          cps = String.format("select * from %s order by local_ticktime", "APR");
@@ -496,6 +504,7 @@ public final class ReplayDbManager {
                   arrayList.add(sensorRecord);
                } while (cursor8.moveToNext());
             }
+            cursor8.close();
          }
 
          cps =
@@ -536,6 +545,7 @@ public final class ReplayDbManager {
                   arrayList.add(sensorRecord);
                } while (cursor9.moveToNext());
             }
+            cursor9.close();
          }
 
          cps = String.format("select * from %s order by local_ticktime", "A3D");
@@ -572,6 +582,7 @@ public final class ReplayDbManager {
                   arrayList.add(sensorRecord);
                } while (cursor10.moveToNext());
             }
+            cursor10.close();
          }
 
          cps = String.format("select * from %s order by local_ticktime", "MGC");
@@ -625,6 +636,7 @@ public final class ReplayDbManager {
                   arrayList.add(sensorRecord);
                } while (cursor11.moveToNext());
             }
+            cursor11.close();
          }
 
          String ort = String.format("select * from %s order by local_ticktime", "ORT");
@@ -652,6 +664,7 @@ public final class ReplayDbManager {
                   arrayList.add(sensorRecord);
                } while (ortCursor.moveToNext());
             }
+            ortCursor.close();
          }
 
          String lit = String.format("select * from %s order by local_ticktime", "LIT");
@@ -670,6 +683,7 @@ public final class ReplayDbManager {
                   arrayList.add(sensorRecord);
                } while (cursor12.moveToNext());
             }
+            cursor12.close();
          }
 
          lit = String.format("select * from %s order by local_ticktime", "OHR");
@@ -688,6 +702,7 @@ public final class ReplayDbManager {
                   arrayList.add(sensorRecord);
                } while (cursor13.moveToNext());
             }
+            cursor13.close();
          }
 
          // SH is wrapped so that a missing table or column only ends SH reading; rows already
@@ -716,6 +731,9 @@ public final class ReplayDbManager {
                   authStatusRecord.statusCode = statusCode;
                   arrayList.add(authStatusRecord);
                } while (cursor14.moveToNext());
+            }
+            if (cursor14 != null) {
+               cursor14.close();
             }
          } catch (Exception e) {
          }
@@ -817,6 +835,7 @@ public final class ReplayDbManager {
                parkingRecords.add(parkingRecord);
             } while (cursor.moveToNext());
          }
+         cursor.close();
       }
    }
 
@@ -856,6 +875,9 @@ public final class ReplayDbManager {
 
                arrayList.add(sensorRecord);
             } while (cursor.moveToNext());
+         }
+         if (cursor != null) {
+            cursor.close();
          }
 
          return;
