@@ -46,7 +46,9 @@ public class AmrFileConsumer implements Runnable, AmrSupporter.AmrConsumer, AmrS
     }
 
     public final void takeAndWriteFrame() throws InterruptedException {
-        byte[] tempData = frameQueue.take(); // Retrieve from the blocking queue
+        // Once stopped, an empty queue gives null instead of blocking: the writer thread may have
+        // taken the last frame after stop() saw the queue non-empty.
+        byte[] tempData = running ? frameQueue.take() : frameQueue.poll();
         // Holding the lock serializes writes between the writer thread and stop(), and keeps
         // onCreateFile from swapping the file mid-write.
         synchronized (this) {

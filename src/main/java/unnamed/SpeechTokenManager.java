@@ -95,9 +95,9 @@ public class SpeechTokenManager {
                         callback.onResult(body.optString("data"));
                     }
                 } catch (JSONException e) {
-                    // For a body that is not JSON, only the exception is logged and the callback
-                    // is never invoked.
+                    // A body that is not JSON is logged and passes null too.
                     CrashReporter.logException(e);
+                    callback.onResult(null);
                 }
             }
         });
@@ -148,6 +148,7 @@ public class SpeechTokenManager {
                     }
                 } catch (JSONException e) {
                     CrashReporter.logException(e);
+                    callback.onResult(null);
                 }
             }
         });
@@ -197,6 +198,7 @@ public class SpeechTokenManager {
                     }
                 } catch (JSONException e) {
                     CrashReporter.logException(e);
+                    callback.onResult(null);
                 }
             }
         });
@@ -325,6 +327,7 @@ public class SpeechTokenManager {
                     }
                 } catch (JSONException e) {
                     CrashReporter.logException(e);
+                    callback.onResult(null);
                 }
             }
         });

@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -34,7 +38,9 @@ public class SpeechTokenManagerTest {
 
     @After
     public void stopServer() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     private static String call(Consumer<CompletableFuture<String>> start) throws Exception {
@@ -113,5 +119,26 @@ public class SpeechTokenManagerTest {
 
         assertEquals(1, new JSONObject(call(result -> manager.requestSpeechCount(result::complete))).getInt("count"));
         assertEquals(2, new JSONObject(call(result -> manager.requestSpeechCount(result::complete))).getInt("count"));
+    }
+
+    @Test
+    public void aBodyThatIsNotJsonGivesNull() throws Exception {
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", exchange -> {
+            byte[] body = "<html>maintenance</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        page.start();
+        try {
+            app.getSharedPreferences("multicloud", 0).edit().putString("domain", "http://127.0.0.1:" + page.getAddress().getPort()).commit();
+            assertNull(ttsCredentials());
+            assertNull(call(result -> manager.getSpeechToken(app, result::complete)));
+            assertNull(call(result -> manager.requestSpeechVerify(result::complete)));
+            assertNull(call(result -> manager.requestSpeechCount(result::complete)));
+        } finally {
+            page.stop(0);
+        }
     }
 }
