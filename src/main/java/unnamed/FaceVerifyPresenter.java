@@ -2144,8 +2144,7 @@ public class FaceVerifyPresenter implements FaceVerifyLifecycle {
         // one step against other code synchronizing on the state.
         synchronized (state) {
             if (state.handler != null) {
-                state.handler.removeCallbacks(null);
-                state.handler.removeMessages(0);
+                state.handler.removeCallbacksAndMessages(null);
                 state.handler = null;
             }
         }
@@ -2202,8 +2201,7 @@ public class FaceVerifyPresenter implements FaceVerifyLifecycle {
         String timeCost = Long.toString(System.currentTimeMillis() - activityStartTime);
         RecordService.getInstance().recordEvent(2, "destroyToygerActivity", "timeCost", timeCost);
 
-        uiControlHandler.removeCallbacks(null);
-        uiControlHandler.removeMessages(0);
+        uiControlHandler.removeCallbacksAndMessages(null);
         if (mCameraSurfaceView != null) {
             mCameraSurfaceView.o00o00ooo00o0();
         }

@@ -39,7 +39,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class VerifyManager {
-    public static VerifyManager sInstance;
+    public static volatile VerifyManager sInstance;
 
     public JSONObject extInfo;
 
@@ -509,7 +509,7 @@ public class VerifyManager {
             return customMsg;
         }
         try {
-            JSONObject parseObject = JSON.parseObject(StreamUtils.readString(this.appContext.getResources().getAssets()
+            JSONObject parseObject = JSON.parseObject(StreamUtils.readString(getAppContext().getResources().getAssets()
                     .open("dtf_code_config.json")));
             if (parseObject.containsKey(message)) {
                 customMsg = parseObject.getString(message) + "\uff08" + message + ")";
@@ -844,6 +844,9 @@ public class VerifyManager {
     public void setSuitableType(String suitableType) {
         AndroidClientConfig androidClientConfig = getAndroidClientConfig();
         if (androidClientConfig != null) {
+            if (androidClientConfig.suitable == null) {
+                androidClientConfig.suitable = new HashMap<>();
+            }
             androidClientConfig.suitable.put("suitableType", suitableType);
         }
     }

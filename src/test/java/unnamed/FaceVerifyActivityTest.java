@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
 import android.widget.TextView;
@@ -47,7 +48,9 @@ public class FaceVerifyActivityTest {
 
     @After
     public void stopScreenAndServers() {
-        controller.pause().stop().destroy();
+        if (!controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
         storage.stop();
         server.stop();
     }
@@ -173,6 +176,21 @@ public class FaceVerifyActivityTest {
         activity = start("", true, false);
         controller.pause().stop().restart().resume();
         assertEquals("Z1008: Verification cancelled\uff08Z1008)", result(activity));
+    }
+
+    @Test
+    public void destroyDropsWhatTheScreenStillHasQueued() throws Exception {
+        FaceVerifyActivity activity = start("", true, false);
+        runUntil(() -> !text(activity, R.id.dtf_tip_action).isEmpty());
+        Handler handler = FaceVerifyState.getInstance().handler;
+        handler.sendEmptyMessageDelayed(910, 1000);
+        handler.sendMessageDelayed(handler.obtainMessage(903, "Z1001"), 1000);
+
+        controller.pause().stop().destroy();
+        assertFalse(handler.hasMessages(910) || handler.hasMessages(903));
+        // The queued error would otherwise finish the destroyed screen.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(activity.isFinishing());
     }
 
     @Test

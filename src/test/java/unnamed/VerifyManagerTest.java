@@ -107,6 +107,11 @@ public class VerifyManagerTest {
         assertEquals("b", manager.resolveOssConfig().BucketName);
         assertEquals("b", manager.getBucketName());
         assertEquals(30, manager.getCaptureFrameLimit());
+
+        // A client config without a suitable map still takes the suitable type.
+        manager.setProtocol(protocol("{\"suitable\":null}"));
+        manager.setSuitableType("2");
+        assertEquals("2", manager.getSuitableType());
     }
 
     @Test
