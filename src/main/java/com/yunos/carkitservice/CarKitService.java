@@ -473,7 +473,7 @@ public class CarKitService extends Service {
         }
         
         @Override
-        public int registerCallback(long taskId, IRemoteCallback callback) throws RemoteException {
+        public synchronized int registerCallback(long taskId, IRemoteCallback callback) throws RemoteException {
             l6 srv = state;
             int result;
             if (srv.a.get(taskId) == null) {
@@ -527,7 +527,7 @@ public class CarKitService extends Service {
         }
         
         @Override
-        public void unregisterCallback(long taskId) throws RemoteException {
+        public synchronized void unregisterCallback(long taskId) throws RemoteException {
             l6 srv = state;
             srv.a.remove(Long.valueOf(taskId));
             srv.c.remove(taskId);
