@@ -226,7 +226,7 @@ public class SpeechTokenManager {
             StsCredentials creds = StsCredentials.parseFromJson(deviceInfo.decode(cached));
             // The cache is reused only while more than five minutes of validity remain.
             // Credentials with expiration 0 always fail this check and are fetched again.
-            if (creds != null && !creds.isInvalid() && isExpired(creds.expiration)) {
+            if (creds != null && !creds.isInvalid() && isStillValid(creds.expiration)) {
                 callback.onResult(buildStsJson(context, creds));
                 return;
             }
@@ -258,7 +258,7 @@ public class SpeechTokenManager {
         if (!TextUtils.isEmpty(cached)) {
             SpeechToken token = SpeechToken.parseFromJson(deviceInfo.decode(cached));
             // A token is reused only while its expireTime lies more than 300 seconds ahead.
-            if (token != null && !token.isInvalid() && isExpired(token.expireTime)) {
+            if (token != null && !token.isInvalid() && isStillValid(token.expireTime)) {
                 callback.onResult(buildSpeechTokenJson(context, token));
                 return;
             }
@@ -280,7 +280,7 @@ public class SpeechTokenManager {
     }
 
     // True while the expiry (in seconds) lies more than five minutes in the future.
-    public final boolean isExpired(long expireTimeSeconds) {
+    public final boolean isStillValid(long expireTimeSeconds) {
         // With an expiry of 10000 and a current time of 9600 seconds, 9700 > 9600 gives true. From
         // 9700 seconds on, it gives false.
         return expireTimeSeconds - 5 * 60 > System.currentTimeMillis() / 1000;
@@ -445,7 +445,7 @@ public class SpeechTokenManager {
 
         public boolean isInvalid() {
             // Expiration is not checked here. A zero or past expiration is caught only by
-            // isExpired.
+            // isStillValid.
             return TextUtils.isEmpty(accessKeyId) || TextUtils.isEmpty(accessKeySecret) || TextUtils.isEmpty(securityToken);
         }
     }
