@@ -53,7 +53,7 @@ public class SpeechTokenManager {
     public void requestNlsToken(ResultCallback2 callback) {
         // The URL is domain and path joined with no separator, so the path must carry its own
         // leading slash.
-        ApiRequestConfig config = ((IMultiCloudService) ServiceLocator.getService(IMultiCloudService.class)).getApiRequestConfigByKey("NLS_GET_TOKEN");
+        ApiRequestConfig config = ServiceLocator.getService(IMultiCloudService.class).getApiRequestConfigByKey("NLS_GET_TOKEN");
         String url = config.getDomain() + config.getPath();
         String host = config.getHost();
         JSONObject requestSpec = new JSONObject();
@@ -77,7 +77,7 @@ public class SpeechTokenManager {
         } catch (JSONException e) {
             CrashReporter.logException(e);
         }
-        ((INetworkService) ServiceLocator.getService(INetworkService.class)).fetch(requestSpec.toString(), result -> {
+        ServiceLocator.getService(INetworkService.class).fetch(requestSpec.toString(), result -> {
             // Success needs HTTP 200, a non-empty body, and "code" equal to 1. Every other outcome
             // passes null to the callback.
             boolean ok = result.getStatusCode() == 200 && !TextUtils.isEmpty(result.getResponse());
@@ -107,7 +107,7 @@ public class SpeechTokenManager {
      * Requests speech service verification credentials.
      */
     public void requestSpeechVerify(ResultCallback2 callback) {
-        ApiRequestConfig config = ((IMultiCloudService) ServiceLocator.getService(IMultiCloudService.class)).getApiRequestConfigByKey("SPEECH_GET_VERIFY");
+        ApiRequestConfig config = ServiceLocator.getService(IMultiCloudService.class).getApiRequestConfigByKey("SPEECH_GET_VERIFY");
         String url = config.getDomain() + config.getPath();
         String host = config.getHost();
         JSONObject requestSpec = new JSONObject();
@@ -132,7 +132,7 @@ public class SpeechTokenManager {
         } catch (JSONException e) {
             CrashReporter.logException(e);
         }
-        ((INetworkService) ServiceLocator.getService(INetworkService.class)).fetch(requestSpec.toString(), result -> {
+        ServiceLocator.getService(INetworkService.class).fetch(requestSpec.toString(), result -> {
             boolean ok = result.getStatusCode() == 200 && !TextUtils.isEmpty(result.getResponse());
             if (!ok) {
                 callback.onResult(null);
@@ -158,7 +158,7 @@ public class SpeechTokenManager {
      * Requests speech recognition count information.
      */
     public void requestSpeechCount(ResultCallback2 callback) {
-        ApiRequestConfig config = ((IMultiCloudService) ServiceLocator.getService(IMultiCloudService.class)).getApiRequestConfigByKey("SPEECH_REQUEST_COUNT");
+        ApiRequestConfig config = ServiceLocator.getService(IMultiCloudService.class).getApiRequestConfigByKey("SPEECH_REQUEST_COUNT");
         String url = config.getDomain() + config.getPath();
         String host = config.getHost();
         JSONObject requestSpec = new JSONObject();
@@ -183,7 +183,7 @@ public class SpeechTokenManager {
         } catch (JSONException e) {
             CrashReporter.logException(e);
         }
-        ((INetworkService) ServiceLocator.getService(INetworkService.class)).fetch(requestSpec.toString(), result -> {
+        ServiceLocator.getService(INetworkService.class).fetch(requestSpec.toString(), result -> {
             boolean ok = result.getStatusCode() == 200 && !TextUtils.isEmpty(result.getResponse());
             if (!ok) {
                 callback.onResult(null);
@@ -287,7 +287,7 @@ public class SpeechTokenManager {
     }
 
     public final void requestTtsCredentials(ResultCallback2 callback) {
-        ApiRequestConfig config = ((IMultiCloudService) ServiceLocator.getService(IMultiCloudService.class)).getApiRequestConfigByKey("TTS_GET_CREDENTIALS");
+        ApiRequestConfig config = ServiceLocator.getService(IMultiCloudService.class).getApiRequestConfigByKey("TTS_GET_CREDENTIALS");
         String url = config.getDomain() + config.getPath();
         String host = config.getHost();
         JSONObject requestSpec = new JSONObject();
@@ -308,7 +308,7 @@ public class SpeechTokenManager {
         } catch (JSONException e) {
             CrashReporter.logException(e);
         }
-        ((INetworkService) ServiceLocator.getService(INetworkService.class)).fetch(requestSpec.toString(), result -> {
+        ServiceLocator.getService(INetworkService.class).fetch(requestSpec.toString(), result -> {
             boolean ok = result.getStatusCode() == 200 && !TextUtils.isEmpty(result.getResponse());
             if (!ok) {
                 // Failed HTTP attempts are logged with their status code and raw body.
