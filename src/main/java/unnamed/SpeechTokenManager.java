@@ -50,7 +50,7 @@ public class SpeechTokenManager {
     /**
      * Requests an NLS speech token from the cloud endpoint.
      */
-    public void requestNlsToken(ResultCallback2 callback) {
+    public void requestNlsToken(ResultCallback<String> callback) {
         // The URL is domain and path joined with no separator, so the path must carry its own
         // leading slash.
         ApiRequestConfig config = ServiceLocator.getService(IMultiCloudService.class).getApiRequestConfigByKey("NLS_GET_TOKEN");
@@ -106,7 +106,7 @@ public class SpeechTokenManager {
     /**
      * Requests speech service verification credentials.
      */
-    public void requestSpeechVerify(ResultCallback2 callback) {
+    public void requestSpeechVerify(ResultCallback<String> callback) {
         ApiRequestConfig config = ServiceLocator.getService(IMultiCloudService.class).getApiRequestConfigByKey("SPEECH_GET_VERIFY");
         String url = config.getDomain() + config.getPath();
         String host = config.getHost();
@@ -157,7 +157,7 @@ public class SpeechTokenManager {
     /**
      * Requests speech recognition count information.
      */
-    public void requestSpeechCount(ResultCallback2 callback) {
+    public void requestSpeechCount(ResultCallback<String> callback) {
         ApiRequestConfig config = ServiceLocator.getService(IMultiCloudService.class).getApiRequestConfigByKey("SPEECH_REQUEST_COUNT");
         String url = config.getDomain() + config.getPath();
         String host = config.getHost();
@@ -286,7 +286,7 @@ public class SpeechTokenManager {
         return expireTimeSeconds - 5 * 60 > System.currentTimeMillis() / 1000;
     }
 
-    public final void requestTtsCredentials(ResultCallback2 callback) {
+    public final void requestTtsCredentials(ResultCallback<String> callback) {
         ApiRequestConfig config = ServiceLocator.getService(IMultiCloudService.class).getApiRequestConfigByKey("TTS_GET_CREDENTIALS");
         String url = config.getDomain() + config.getPath();
         String host = config.getHost();
