@@ -6,7 +6,7 @@ import java.util.concurrent.ExecutorService;
  * Makes task executors from executor services.
  */
 public class ExecutorHelper {
-    public static TaskExecutor2 wrap(ExecutorService executor) {
+    public static BackgroundExecutor wrap(ExecutorService executor) {
         return executor::execute;
     }
 }

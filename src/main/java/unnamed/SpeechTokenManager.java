@@ -23,7 +23,7 @@ public class SpeechTokenManager {
      * Runs loadTtsCredentials calls one at a time on a single background thread, in submission
      * order.
      */
-    public final TaskExecutor2 executor;
+    public final BackgroundExecutor executor;
     public DeviceInfo deviceInfo;
 
     private SpeechTokenManager() {

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Runs tasks in the background.
  */
-public interface TaskExecutor2 {
+public interface BackgroundExecutor {
     void execute(Runnable task);
 }
