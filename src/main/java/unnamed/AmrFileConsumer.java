@@ -31,12 +31,12 @@ public class AmrFileConsumer implements Runnable, AmrSupporter.AmrConsumer, AmrS
     public final LinkedBlockingQueue<byte[]> frameQueue;
     public RandomAccessFile file; // the temporary audio file
     public List<IAudioRecordTask> tasks; // recording tasks
-    public RecordContext config; // recording configuration
+    public RecordContext recordContext; // what the recording runs with
     public int pendingBytes;
     public AmrSupporter.AjxConsumer segmentConsumer;
 
-    public AmrFileConsumer(RecordContext config) {
-        this.config = config;
+    public AmrFileConsumer(RecordContext recordContext) {
+        this.recordContext = recordContext;
         frameQueue = new LinkedBlockingQueue<>();
         tasks = new CopyOnWriteArrayList<>();
     }
@@ -48,17 +48,17 @@ public class AmrFileConsumer implements Runnable, AmrSupporter.AmrConsumer, AmrS
     public final void takeAndWriteFrame() throws InterruptedException {
         // Once stopped, an empty queue gives null instead of blocking: the writer thread may have
         // taken the last frame after stop() saw the queue non-empty.
-        byte[] tempData = running ? frameQueue.take() : frameQueue.poll();
+        byte[] frame = running ? frameQueue.take() : frameQueue.poll();
         // Holding the lock serializes writes between the writer thread and stop(), and keeps
         // onCreateFile from swapping the file mid-write.
         synchronized (this) {
             // Encrypt the frame before writing
-            byte[] processedArray = encryptBytes(tempData);
+            byte[] encrypted = encryptBytes(frame);
             // Null frames, and frames arriving after stop() has closed the file, are dropped.
-            if (file != null && processedArray != null) {
+            if (file != null && encrypted != null) {
                 try {
                     file.seek(file.length()); // Append after the segments already written
-                    file.write(processedArray, 0, processedArray.length);
+                    file.write(encrypted, 0, encrypted.length);
                 } catch (IOException e) {
                     CrashReporter.logException(e);
                 }
@@ -101,28 +101,28 @@ public class AmrFileConsumer implements Runnable, AmrSupporter.AmrConsumer, AmrS
         }
     }
 
-    public final void enqueueFrame(byte[] tempData) {
+    public final void enqueueFrame(byte[] frame) {
         try {
             // Add to the tail of the blocking queue; blocks until space is available
-            frameQueue.put(tempData);
+            frameQueue.put(frame);
         } catch (InterruptedException e) {
             CrashReporter.logException(e);
             // The interrupt flag is restored so callers can still see the interruption.
             Thread.currentThread().interrupt();
         }
-        if (config.getConfig().isLogEnabled()) {
-            String message = "add one amr frame tempData.length:" + tempData.length + ", try to notify";
+        if (recordContext.getConfig().isLogEnabled()) {
+            String message = "add one amr frame tempData.length:" + frame.length + ", try to notify";
         }
     }
 
     @Override
-    public void onAmrFeed(byte[] tempData, int pcmLength) {
+    public void onAmrFeed(byte[] amrData, int pcmLength) {
         // Validate current state
         if (!running) {
             return;
         }
         for (IAudioRecordTask task : tasks) {
-            task.onAmrFeed(tempData, pcmLength);
+            task.onAmrFeed(amrData, pcmLength);
         }
 
         // Up to 8000 PCM bytes accumulate per segment. For example, with 7000 pending and a
@@ -143,7 +143,7 @@ public class AmrFileConsumer implements Runnable, AmrSupporter.AmrConsumer, AmrS
 
     @Override
     public void onCreateFile() {
-        File dir = new File(getTempDir(config));
+        File dir = new File(getTempDir(recordContext));
         if (!dir.exists()) {
             dir.mkdirs();
         }
@@ -152,13 +152,13 @@ public class AmrFileConsumer implements Runnable, AmrSupporter.AmrConsumer, AmrS
         // and the loop repeats.
         do {
             // To avoid duplicate filenames, include a timestamp
-            int htmlHandle = AudioDataManager.getInstance().updateCurHandle();
+            int handle = AudioDataManager.getInstance().updateCurHandle();
             long startTime = System.currentTimeMillis();
             AudioData audioData = new AudioData();
             // Record the start time
             audioData.setStartTime(startTime);
             // curHandle is the key
-            AudioDataManager.getInstance().putAudioDataToSparseArray(htmlHandle, audioData);
+            AudioDataManager.getInstance().putAudioDataToSparseArray(handle, audioData);
             tempFile = new File(dir.getAbsolutePath(), startTime + "_0.temp");
         } while (tempFile.exists());
         try {
@@ -197,12 +197,11 @@ public class AmrFileConsumer implements Runnable, AmrSupporter.AmrConsumer, AmrS
             // A null result makes the writer skip the frame.
             return null;
         }
-        byte[] encryptBytes = AppServer.encryptBytes(byteArray);
-        return encryptBytes;
+        return AppServer.encryptBytes(byteArray);
     }
 
-    public static String getTempDir(RecordContext config) {
-        return MdrUtils.getStorageDir(config) + File.separator + "temp";
+    public static String getTempDir(RecordContext recordContext) {
+        return MdrUtils.getStorageDir(recordContext) + File.separator + "temp";
     }
 
     public void removeTaskById(long taskId) {
@@ -250,7 +249,7 @@ public class AmrFileConsumer implements Runnable, AmrSupporter.AmrConsumer, AmrS
 
     @Override
     public void stop() {
-        config.getConfig().isLogEnabled();
+        recordContext.getConfig().isLogEnabled();
         if (!running) {
             return;
         }
@@ -265,7 +264,7 @@ public class AmrFileConsumer implements Runnable, AmrSupporter.AmrConsumer, AmrS
                 Thread.currentThread().interrupt();
                 break;
             }
-            config.getConfig().isLogEnabled();
+            recordContext.getConfig().isLogEnabled();
         }
 
         // Terminate writer thread

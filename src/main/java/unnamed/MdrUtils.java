@@ -6,7 +6,7 @@ import java.io.File;
  * Where recordings are stored.
  */
 public class MdrUtils {
-    public static String getStorageDir(RecordContext config) {
-        return new File(config.getContext().getFilesDir(), "mdr").getAbsolutePath();
+    public static String getStorageDir(RecordContext recordContext) {
+        return new File(recordContext.getContext().getFilesDir(), "mdr").getAbsolutePath();
     }
 }

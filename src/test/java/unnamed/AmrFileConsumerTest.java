@@ -77,7 +77,7 @@ public class AmrFileConsumerTest {
         }
         recorder.stop();
 
-        File[] files = new File(AmrFileConsumer.getTempDir(recorder.consumer.config)).listFiles();
+        File[] files = new File(AmrFileConsumer.getTempDir(recorder.consumer.recordContext)).listFiles();
         assertEquals(1, files.length);
         byte[] stored = Files.readAllBytes(files[0].toPath());
         assertTrue(own.frames.size() >= 80);
