@@ -166,7 +166,7 @@ public class AmrFileConsumer implements Runnable, AmrSupporter.AmrConsumer, AmrS
             Map<String, String> params = new ArrayMap<>();
             params.put("action", "AmrFileConsumer.onCreateFile()");
             params.put("file", tempFile.getAbsolutePath());
-            ((IAlcService) ServiceLocator.getService(IAlcService.class)).addALCLog("audio_record", params);
+            ServiceLocator.getService(IAlcService.class).addALCLog("audio_record", params);
         } catch (IOException e) {
             CrashReporter.logException(e);
         }
@@ -232,10 +232,10 @@ public class AmrFileConsumer implements Runnable, AmrSupporter.AmrConsumer, AmrS
         params.put("mIsRunning", running + "");
         if (running) {
             params.put("msg", "mIsRunning == true，return");
-            ((IAlcService) ServiceLocator.getService(IAlcService.class)).addALCLog("audio_record", params);
+            ServiceLocator.getService(IAlcService.class).addALCLog("audio_record", params);
             return;
         }
-        ((IAlcService) ServiceLocator.getService(IAlcService.class)).addALCLog("audio_record", params);
+        ServiceLocator.getService(IAlcService.class).addALCLog("audio_record", params);
         // Mark as running
         running = true;
         // stop() clears the file, so each start after a stop creates a new temp file.
