@@ -11,24 +11,24 @@ import com.bailongma.android.share.api.callback.IDdApiEvent;
 import unnamed.ServiceLocator;
 
 /**
- * Relays the share service's request and response callbacks; every call goes through _req.
+ * Relays the share service's request and response callbacks; every call goes through shareService.
  */
 public class DDShareActivity extends Activity implements IDdApiEvent {
-    public IDDShareService _req;
+    public IDDShareService shareService;
 
     @Override
     public void finish() {
-        // _req is set only in onCreate, so finish relies on onCreate having run first.
-        _req.finish(this);
+        // shareService is set only in onCreate, so finish relies on onCreate having run first.
+        shareService.finish(this);
         super.finish();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        _req = ((IShareApiService) ServiceLocator.getService(IShareApiService.class)).getDDShareService(this);
+        shareService = ServiceLocator.getService(IShareApiService.class).getDDShareService(this);
         // The activity passes itself as both the host and the IDdApiEvent callback.
-        _req.onCreate(savedInstanceState, this, this);
+        shareService.onCreate(savedInstanceState, this, this);
     }
 
     @Override
@@ -39,12 +39,12 @@ public class DDShareActivity extends Activity implements IDdApiEvent {
 
     @Override
     public void onReq(Activity activity) {
-        _req.onReq(activity);
+        shareService.onReq(activity);
     }
 
     @Override
     public void onResp(Activity activity) {
-        _req.onResp(activity);
+        shareService.onResp(activity);
     }
 
 }

@@ -31,7 +31,7 @@ public class DDShareActivityTest {
     @Test
     public void responseReachesOnRespAndClosesTheScreen() {
         DDShareActivity activity = start(DDShareApi.TYPE_RESP);
-        DDShareService service = (DDShareService) activity._req;
+        DDShareService service = (DDShareService) activity.shareService;
         assertTrue(activity.isFinishing());
         assertEquals(-2, service.resp.errCode);
         assertEquals("cancelled", service.resp.errStr);
@@ -42,7 +42,7 @@ public class DDShareActivityTest {
     @Test
     public void requestReachesOnReqAndClosesTheScreen() {
         DDShareActivity activity = start(DDShareApi.TYPE_REQ);
-        DDShareService service = (DDShareService) activity._req;
+        DDShareService service = (DDShareService) activity.shareService;
         assertTrue(activity.isFinishing());
         assertEquals("t1", service.req.transaction);
         assertNull(service.resp);
