@@ -1,5 +1,6 @@
 package com.bailongma.android.multicloud;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.autonavi.amap.app.AMapAppGlobal;
@@ -13,7 +14,7 @@ import com.bailongma.android.multicloud.api.bean.ApiRequestConfig;
 public class MultiCloudService implements IMultiCloudService {
     @Override
     public ApiRequestConfig getApiRequestConfigByKey(String key) {
-        SharedPreferences settings = AMapAppGlobal.getApplication().getSharedPreferences("multicloud", 0);
+        SharedPreferences settings = AMapAppGlobal.getApplication().getSharedPreferences("multicloud", Context.MODE_PRIVATE);
         return new ApiRequestConfig(settings.getString("domain", ""), "/" + key, settings.getString("host", ""));
     }
 }

@@ -1,5 +1,7 @@
 package com.bailongma.android.network;
 
+import android.content.Context;
+
 import com.autonavi.amap.app.AMapAppGlobal;
 import com.bailongma.android.network.api.INetworkService;
 import com.bailongma.android.network.api.bean.FetchResult;
@@ -51,7 +53,7 @@ public class NetworkService implements INetworkService {
             }
             form.put("_yy_eid", DeviceInfo.create().getDeviceId());
             form.put("_yy_ts", String.valueOf(System.currentTimeMillis() / 1000));
-            form.put("channel", AMapAppGlobal.getApplication().getSharedPreferences("network", 0).getString("channel", ""));
+            form.put("channel", AMapAppGlobal.getApplication().getSharedPreferences("network", Context.MODE_PRIVATE).getString("channel", ""));
             JSONObject aosSign = spec.optJSONObject("aosSign");
             if (aosSign != null) {
                 JSONArray signed = aosSign.getJSONArray("sign");
