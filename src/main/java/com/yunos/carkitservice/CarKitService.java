@@ -11,9 +11,9 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.telephony.TelephonyManager;
 
+import com.amap.api.services.replay.TransferRecord;
 import com.amap.api.services.replay.ab;
 import com.amap.api.services.replay.bb;
-import com.amap.api.services.replay.db;
 import com.amap.api.services.replay.eb;
 import com.amap.api.services.replay.iv;
 import com.amap.api.services.replay.j6;
@@ -225,11 +225,11 @@ public class CarKitService extends Service {
                 	String path = req.path;
                 	int taskId = req.taskId;
                 	eb transfers = srv.m;
-                	db record = (db) transfers.b.remove(Integer.valueOf(code));
+                	TransferRecord record = transfers.b.remove(code);
                 	ab task;
                 	if (record != null) {
                 	    if (path != null) {
-                	        record.g = path;
+                	        record.filePath = path;
                 	    }
                 	    record.l = 0L;
                 	    task = new ab(record, transfers.f, transfers);
@@ -268,7 +268,7 @@ public class CarKitService extends Service {
                 	    if (!pending) {
                 	        Iterator sending = transfers.a.values().iterator();
                 	        while (!pending && sending.hasNext()) {
-                	            pending = path.equals(((db) sending.next()).g);
+                	            pending = path.equals(((TransferRecord) sending.next()).filePath);
                 	        }
                 	    }
                 	    if (!pending) {
@@ -280,20 +280,20 @@ public class CarKitService extends Service {
                 	    File file = new File(path);
                 	    String device = srv.g;
                 	    transfers.h++;
-                	    db record = new db();
-                	    record.c = peerId;
-                	    record.d = size;
-                	    record.g = path;
-                	    record.a = device;
-                	    record.b = true;
-                	    int id = record.i = transfers.h;
-                	    record.k = name;
+                	    TransferRecord record = new TransferRecord();
+                	    record.peerId = peerId;
+                	    record.size = size;
+                	    record.filePath = path;
+                	    record.deviceName = device;
+                	    record.isSender = true;
+                	    int id = record.transferId = transfers.h;
+                	    record.name = name;
                 	    transfers.a.put(id, record);
                 	    int transferId = transfers.h;
                 	    k7 dis = srv.f;
                 	    String fileName = file.getName();
                 	    long length = file.length();
-                	    record.h = length;
+                	    record.fileLength = length;
                 	    dis.a(new iv(transferId, peerId, size, length, fileName, name));
                 	    TransferInfo info = new TransferInfo(srv.g, path, true, file.length(),
                 	            peerId, size, transferId, name);
@@ -317,24 +317,25 @@ public class CarKitService extends Service {
                 	int transferId = info.transferId;
                 	eb transfers = srv.m;
                 	int errCode = info.errorCode;
-                	db sendRecord = (db) transfers.a.get(transferId);
+                	TransferRecord sendRecord = transfers.a.get(transferId);
                 	if (sendRecord != null) {
-                	    TransferInfo status = new TransferInfo(sendRecord.a, sendRecord.g, sendRecord.b, sendRecord.h,
-                	            sendRecord.c, sendRecord.d, sendRecord.i, sendRecord.k);
+                	    TransferInfo status = new TransferInfo(sendRecord.deviceName, sendRecord.filePath, sendRecord.isSender,
+                	            sendRecord.fileLength, sendRecord.peerId, sendRecord.size, sendRecord.transferId, sendRecord.name);
                 	    status.errorCode = errCode;
                 	    status.status = 5;
                 	    transfers.f.onSendFileStatus(status);
                 	}
-                	transfers.a.remove(Integer.valueOf(transferId));
-                	db receiveRecord = (db) transfers.b.get(transferId);
+                	transfers.a.remove(transferId);
+                	TransferRecord receiveRecord = transfers.b.get(transferId);
                 	if (receiveRecord != null) {
-                	    TransferInfo status = new TransferInfo(receiveRecord.a, receiveRecord.g, receiveRecord.b,
-                	            receiveRecord.h, receiveRecord.c, receiveRecord.d, receiveRecord.i, receiveRecord.k);
+                	    TransferInfo status = new TransferInfo(receiveRecord.deviceName, receiveRecord.filePath,
+                	            receiveRecord.isSender, receiveRecord.fileLength, receiveRecord.peerId, receiveRecord.size,
+                	            receiveRecord.transferId, receiveRecord.name);
                 	    status.errorCode = errCode;
                 	    status.status = 5;
                 	    transfers.f.onRecevieFileStatus(status);
                 	}
-                	transfers.b.remove(Integer.valueOf(transferId));
+                	transfers.b.remove(transferId);
                 	bb sender = (bb) transfers.c.get(transferId);
                 	if (sender != null) {
                 	    TransferInfo current = sender.a;

@@ -17,7 +17,7 @@ public class ab implements Runnable {
     public int d;
     private final l6 owner;
 
-    public ab(db record, l6 owner, eb transfers) {
+    public ab(TransferRecord record, l6 owner, eb transfers) {
         a = record.info(1);
         this.owner = owner;
         try {

@@ -8,9 +8,9 @@ import java.util.HashMap;
 /** The file transfers with the head unit, by transfer id. */
 public class eb {
     /** This phone's offers, not yet accepted. */
-    public final HashMap<Integer, db> a = new HashMap<>();
+    public final HashMap<Integer, TransferRecord> a = new HashMap<>();
     /** The head unit's offers, not yet requested. */
-    public final HashMap<Integer, db> b = new HashMap<>();
+    public final HashMap<Integer, TransferRecord> b = new HashMap<>();
     public final HashMap<Integer, bb> c = new HashMap<>();
     public final HashMap<Integer, ab> d = new HashMap<>();
     /** Accepted sends waiting for the running one. */
@@ -24,22 +24,22 @@ public class eb {
 
     /** The head unit offers a file (iv): keep it for requestTransfer and tell the client. */
     public void offer(JSONObject offer) {
-        db record = new db();
-        record.a = f.g;
-        record.c = offer.getLongValue("peerId");
-        record.d = offer.getLongValue("size");
-        record.g = offer.getString("fileName");
-        record.h = offer.getLongValue("length");
-        record.i = ++h;
-        record.j = offer.getIntValue("transferId");
-        record.k = offer.getString("name");
-        b.put(record.i, record);
+        TransferRecord record = new TransferRecord();
+        record.deviceName = f.g;
+        record.peerId = offer.getLongValue("peerId");
+        record.size = offer.getLongValue("size");
+        record.filePath = offer.getString("fileName");
+        record.fileLength = offer.getLongValue("length");
+        record.transferId = ++h;
+        record.peerTransferId = offer.getIntValue("transferId");
+        record.name = offer.getString("name");
+        b.put(record.transferId, record);
         f.onRecevieFileStatus(record.info(1));
     }
 
     /** The head unit accepts one of this phone's offers (t1): queue its send. */
     public void accept(JSONObject answer) {
-        db record = a.remove(answer.getIntValue("peerTransferId"));
+        TransferRecord record = a.remove(answer.getIntValue("peerTransferId"));
         if (record != null) {
             e.add(new bb(record.info(1), answer.getString("address"), answer.getIntValue("port"), f));
             next();
