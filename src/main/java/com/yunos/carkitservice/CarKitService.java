@@ -11,9 +11,9 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.telephony.TelephonyManager;
 
+import com.amap.api.services.replay.FileReceiver;
+import com.amap.api.services.replay.FileSender;
 import com.amap.api.services.replay.TransferRecord;
-import com.amap.api.services.replay.ab;
-import com.amap.api.services.replay.bb;
 import com.amap.api.services.replay.eb;
 import com.amap.api.services.replay.iv;
 import com.amap.api.services.replay.j6;
@@ -226,13 +226,13 @@ public class CarKitService extends Service {
                 	int taskId = req.taskId;
                 	eb transfers = srv.m;
                 	TransferRecord record = transfers.b.remove(code);
-                	ab task;
+                	FileReceiver task;
                 	if (record != null) {
                 	    if (path != null) {
                 	        record.filePath = path;
                 	    }
                 	    record.l = 0L;
-                	    task = new ab(record, transfers.f, transfers);
+                	    task = new FileReceiver(record, transfers.f, transfers);
                 	    transfers.d.put(code, task);
                 	    transfers.d.size();
                 	    new Thread(task).start();
@@ -243,8 +243,8 @@ public class CarKitService extends Service {
                 	    k7 dis = srv.f;
                 	    if (dis != null) {
                 	        String address = srv.e.getLocalAddress();
-                	        int d = task.d;
-                	        int peerTransferId = task.a.peerTransferId;
+                	        int d = task.port;
+                	        int peerTransferId = task.info.peerTransferId;
                 	        dis.a(new t1(peerTransferId, d, taskId, address));
                 	    }
                 	}
@@ -263,7 +263,7 @@ public class CarKitService extends Service {
                 	    boolean pending = false;
                 	    Iterator receiving = transfers.c.values().iterator();
                 	    while (!pending && receiving.hasNext()) {
-                	        pending = path.equals(((bb) receiving.next()).a.filePath);
+                	        pending = path.equals(((FileSender) receiving.next()).info.filePath);
                 	    }
                 	    if (!pending) {
                 	        Iterator sending = transfers.a.values().iterator();
@@ -272,9 +272,9 @@ public class CarKitService extends Service {
                 	        }
                 	    }
                 	    if (!pending) {
-                	        Iterator<bb> queued = transfers.e.iterator();
+                	        Iterator<FileSender> queued = transfers.e.iterator();
                 	        while (!pending && queued.hasNext()) {
-                	            pending = path.equals(queued.next().a.filePath);
+                	            pending = path.equals(queued.next().info.filePath);
                 	        }
                 	    }
                 	    File file = new File(path);
@@ -336,20 +336,20 @@ public class CarKitService extends Service {
                 	    transfers.f.onRecevieFileStatus(status);
                 	}
                 	transfers.b.remove(transferId);
-                	bb sender = (bb) transfers.c.get(transferId);
+                	FileSender sender = transfers.c.get(transferId);
                 	if (sender != null) {
-                	    TransferInfo current = sender.a;
+                	    TransferInfo current = sender.info;
                 	    current.errorCode = errCode;
                 	    current.status = 5;
                 	}
-                	ab receiver = (ab) transfers.d.get(transferId);
+                	FileReceiver receiver = transfers.d.get(transferId);
                 	if (receiver != null) {
-                	    TransferInfo current = receiver.a;
+                	    TransferInfo current = receiver.info;
                 	    current.status = 5;
                 	    current.errorCode = errCode;
                 	}
-                	for (bb queued : transfers.e) {
-                	    TransferInfo current = queued.a;
+                	for (FileSender queued : transfers.e) {
+                	    TransferInfo current = queued.info;
                 	    if (current.transferId != transferId) {
                 	        continue;
                 	    }
@@ -370,24 +370,24 @@ public class CarKitService extends Service {
                 	}
                 	eb current = srv.m;
                 	int currentId = info.transferId;
-                	bb running = (bb) current.c.get(currentId);
+                	FileSender running = current.c.get(currentId);
                 	if (running != null) {
-                	    running.a.status = 5;
+                	    running.info.status = 5;
                 	    try {
-                	        running.d.close();
+                	        running.socket.close();
                 	    } catch (IOException e) {
                 	        e.printStackTrace();
                 	    }
                 	}
-                	ab listening = (ab) current.d.get(currentId);
+                	FileReceiver listening = current.d.get(currentId);
                 	if (listening != null) {
-                	    listening.a.status = 5;
+                	    listening.info.status = 5;
                 	    try {
-                	        ServerSocket serverSocket = listening.b;
+                	        ServerSocket serverSocket = listening.server;
                 	        if (serverSocket != null) {
                 	            serverSocket.close();
                 	        }
-                	        Socket socket = listening.c;
+                	        Socket socket = listening.socket;
                 	        if (socket != null) {
                 	            socket.close();
                 	        }

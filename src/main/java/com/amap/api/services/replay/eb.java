@@ -11,10 +11,10 @@ public class eb {
     public final HashMap<Integer, TransferRecord> a = new HashMap<>();
     /** The head unit's offers, not yet requested. */
     public final HashMap<Integer, TransferRecord> b = new HashMap<>();
-    public final HashMap<Integer, bb> c = new HashMap<>();
-    public final HashMap<Integer, ab> d = new HashMap<>();
+    public final HashMap<Integer, FileSender> c = new HashMap<>();
+    public final HashMap<Integer, FileReceiver> d = new HashMap<>();
     /** Accepted sends waiting for the running one. */
-    public final ArrayList<bb> e = new ArrayList<>();
+    public final ArrayList<FileSender> e = new ArrayList<>();
     public final l6 f;
     public int h;
 
@@ -41,7 +41,7 @@ public class eb {
     public void accept(JSONObject answer) {
         TransferRecord record = a.remove(answer.getIntValue("peerTransferId"));
         if (record != null) {
-            e.add(new bb(record.info(1), answer.getString("address"), answer.getIntValue("port"), f));
+            e.add(new FileSender(record.info(1), answer.getString("address"), answer.getIntValue("port"), f));
             next();
         }
     }
@@ -49,8 +49,8 @@ public class eb {
     /** Starts the first queued send when none runs. */
     public void next() {
         if (c.isEmpty() && !e.isEmpty()) {
-            bb send = e.remove(0);
-            c.put(send.a.transferId, send);
+            FileSender send = e.remove(0);
+            c.put(send.info.transferId, send);
             new Thread(send).start();
         }
     }

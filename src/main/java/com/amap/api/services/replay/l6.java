@@ -127,12 +127,12 @@ public class l6 {
 
     /** Stops every running transfer and the queued sends. */
     public void b() {
-        for (bb send : m.c.values()) {
-            close(send.d);
+        for (FileSender send : m.c.values()) {
+            close(send.socket);
         }
-        for (ab receive : m.d.values()) {
-            close(receive.b);
-            close(receive.c);
+        for (FileReceiver receive : m.d.values()) {
+            close(receive.server);
+            close(receive.socket);
         }
         m.e.clear();
     }

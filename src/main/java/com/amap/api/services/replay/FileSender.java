@@ -10,15 +10,15 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 
 /** Sends one file to the head unit, at the address it gave when it accepted the offer. */
-public class bb implements Runnable {
-    public final TransferInfo a;
-    public final Socket d = new Socket();
+public class FileSender implements Runnable {
+    public final TransferInfo info;
+    public final Socket socket = new Socket();
     private final String host;
     private final int port;
     private final l6 owner;
 
-    public bb(TransferInfo a, String host, int port, l6 owner) {
-        this.a = a;
+    public FileSender(TransferInfo info, String host, int port, l6 owner) {
+        this.info = info;
         this.host = host;
         this.port = port;
         this.owner = owner;
@@ -26,17 +26,17 @@ public class bb implements Runnable {
 
     @Override
     public void run() {
-        try (Socket socket = d; InputStream in = new FileInputStream(a.filePath)) {
+        try (Socket socket = this.socket; InputStream in = new FileInputStream(info.filePath)) {
             socket.connect(new InetSocketAddress(host, port));
             OutputStream out = socket.getOutputStream();
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
             }
-            a.status = 3;
+            info.status = 3;
         } catch (IOException e) { // cancelled or dropped
-            a.status = 5;
+            info.status = 5;
         }
-        owner.onSendFileStatus(a);
+        owner.onSendFileStatus(info);
     }
 }
