@@ -13,8 +13,8 @@ import android.telephony.TelephonyManager;
 
 import com.amap.api.services.replay.FileReceiver;
 import com.amap.api.services.replay.FileSender;
+import com.amap.api.services.replay.FileTransfers;
 import com.amap.api.services.replay.TransferRecord;
-import com.amap.api.services.replay.eb;
 import com.amap.api.services.replay.iv;
 import com.amap.api.services.replay.j6;
 import com.amap.api.services.replay.k7;
@@ -79,7 +79,7 @@ public class CarKitService extends Service {
             // device id not readable, keep it empty
         }
         srv.l = new m9(phoneName, imei);
-        srv.m = new eb(srv);
+        srv.m = new FileTransfers(srv);
         
         SharedPreferences sp = srv.q.getSharedPreferences("account_status", Context.MODE_PRIVATE);
         if(sp.getBoolean("islogin", false)) {
@@ -224,17 +224,17 @@ public class CarKitService extends Service {
                 	int code = req.code;
                 	String path = req.path;
                 	int taskId = req.taskId;
-                	eb transfers = srv.m;
-                	TransferRecord record = transfers.b.remove(code);
+                	FileTransfers transfers = srv.m;
+                	TransferRecord record = transfers.receiveOffers.remove(code);
                 	FileReceiver task;
                 	if (record != null) {
                 	    if (path != null) {
                 	        record.filePath = path;
                 	    }
                 	    record.l = 0L;
-                	    task = new FileReceiver(record, transfers.f, transfers);
-                	    transfers.d.put(code, task);
-                	    transfers.d.size();
+                	    task = new FileReceiver(record, transfers.owner, transfers);
+                	    transfers.receiving.put(code, task);
+                	    transfers.receiving.size();
                 	    new Thread(task).start();
                 	} else {
                 	    task = null;
@@ -258,38 +258,38 @@ public class CarKitService extends Service {
                 	String path = req.path;
                 	String name = req.name;
                 	if (srv.d == 6 && srv.f != null) {
-                	    eb transfers = srv.m;
+                	    FileTransfers transfers = srv.m;
                 	    // looks for a running transfer of the same file; the outcome is not used
                 	    boolean pending = false;
-                	    Iterator receiving = transfers.c.values().iterator();
+                	    Iterator receiving = transfers.sending.values().iterator();
                 	    while (!pending && receiving.hasNext()) {
                 	        pending = path.equals(((FileSender) receiving.next()).info.filePath);
                 	    }
                 	    if (!pending) {
-                	        Iterator sending = transfers.a.values().iterator();
+                	        Iterator sending = transfers.sendOffers.values().iterator();
                 	        while (!pending && sending.hasNext()) {
                 	            pending = path.equals(((TransferRecord) sending.next()).filePath);
                 	        }
                 	    }
                 	    if (!pending) {
-                	        Iterator<FileSender> queued = transfers.e.iterator();
+                	        Iterator<FileSender> queued = transfers.queuedSends.iterator();
                 	        while (!pending && queued.hasNext()) {
                 	            pending = path.equals(queued.next().info.filePath);
                 	        }
                 	    }
                 	    File file = new File(path);
                 	    String device = srv.g;
-                	    transfers.h++;
+                	    transfers.lastId++;
                 	    TransferRecord record = new TransferRecord();
                 	    record.peerId = peerId;
                 	    record.size = size;
                 	    record.filePath = path;
                 	    record.deviceName = device;
                 	    record.isSender = true;
-                	    int id = record.transferId = transfers.h;
+                	    int id = record.transferId = transfers.lastId;
                 	    record.name = name;
-                	    transfers.a.put(id, record);
-                	    int transferId = transfers.h;
+                	    transfers.sendOffers.put(id, record);
+                	    int transferId = transfers.lastId;
                 	    k7 dis = srv.f;
                 	    String fileName = file.getName();
                 	    long length = file.length();
@@ -315,48 +315,48 @@ public class CarKitService extends Service {
                 	TransferInfo info = (TransferInfo) msg.obj;
                 	l6 srv = state;
                 	int transferId = info.transferId;
-                	eb transfers = srv.m;
+                	FileTransfers transfers = srv.m;
                 	int errCode = info.errorCode;
-                	TransferRecord sendRecord = transfers.a.get(transferId);
+                	TransferRecord sendRecord = transfers.sendOffers.get(transferId);
                 	if (sendRecord != null) {
                 	    TransferInfo status = new TransferInfo(sendRecord.deviceName, sendRecord.filePath, sendRecord.isSender,
                 	            sendRecord.fileLength, sendRecord.peerId, sendRecord.size, sendRecord.transferId, sendRecord.name);
                 	    status.errorCode = errCode;
                 	    status.status = 5;
-                	    transfers.f.onSendFileStatus(status);
+                	    transfers.owner.onSendFileStatus(status);
                 	}
-                	transfers.a.remove(transferId);
-                	TransferRecord receiveRecord = transfers.b.get(transferId);
+                	transfers.sendOffers.remove(transferId);
+                	TransferRecord receiveRecord = transfers.receiveOffers.get(transferId);
                 	if (receiveRecord != null) {
                 	    TransferInfo status = new TransferInfo(receiveRecord.deviceName, receiveRecord.filePath,
                 	            receiveRecord.isSender, receiveRecord.fileLength, receiveRecord.peerId, receiveRecord.size,
                 	            receiveRecord.transferId, receiveRecord.name);
                 	    status.errorCode = errCode;
                 	    status.status = 5;
-                	    transfers.f.onRecevieFileStatus(status);
+                	    transfers.owner.onRecevieFileStatus(status);
                 	}
-                	transfers.b.remove(transferId);
-                	FileSender sender = transfers.c.get(transferId);
+                	transfers.receiveOffers.remove(transferId);
+                	FileSender sender = transfers.sending.get(transferId);
                 	if (sender != null) {
                 	    TransferInfo current = sender.info;
                 	    current.errorCode = errCode;
                 	    current.status = 5;
                 	}
-                	FileReceiver receiver = transfers.d.get(transferId);
+                	FileReceiver receiver = transfers.receiving.get(transferId);
                 	if (receiver != null) {
                 	    TransferInfo current = receiver.info;
                 	    current.status = 5;
                 	    current.errorCode = errCode;
                 	}
-                	for (FileSender queued : transfers.e) {
+                	for (FileSender queued : transfers.queuedSends) {
                 	    TransferInfo current = queued.info;
                 	    if (current.transferId != transferId) {
                 	        continue;
                 	    }
                 	    current.errorCode = errCode;
                 	    current.status = 5;
-                	    transfers.f.onSendFileStatus(current);
-                	    transfers.e.remove(queued);
+                	    transfers.owner.onSendFileStatus(current);
+                	    transfers.queuedSends.remove(queued);
                 	    break;
                 	}
                 	k7 dis = srv.f;
@@ -368,9 +368,9 @@ public class CarKitService extends Service {
                 	        dis.a(new j6(info.peerTransferId, info.errorCode, isSender));
                 	    }
                 	}
-                	eb current = srv.m;
+                	FileTransfers current = srv.m;
                 	int currentId = info.transferId;
-                	FileSender running = current.c.get(currentId);
+                	FileSender running = current.sending.get(currentId);
                 	if (running != null) {
                 	    running.info.status = 5;
                 	    try {
@@ -379,7 +379,7 @@ public class CarKitService extends Service {
                 	        e.printStackTrace();
                 	    }
                 	}
-                	FileReceiver listening = current.d.get(currentId);
+                	FileReceiver listening = current.receiving.get(currentId);
                 	if (listening != null) {
                 	    listening.info.status = 5;
                 	    try {

@@ -136,7 +136,7 @@ public class CarKitServiceTest {
         TransferInfo done = await(() -> client.transfer(3));
         assertTrue(done.isSender);
         assertEquals(1, client.transfers.get(0).status);
-        assertTrue(service.state.m.c.isEmpty());
+        assertTrue(service.state.m.sending.isEmpty());
     }
 
     @Test
@@ -174,7 +174,7 @@ public class CarKitServiceTest {
         assertEquals(1, j6.getIntValue("transferId"));
         assertEquals(-3, j6.getIntValue("errorCode"));
         assertTrue(j6.getBooleanValue("isSender"));
-        assertTrue(service.state.m.a.isEmpty());
+        assertTrue(service.state.m.sendOffers.isEmpty());
     }
 
     @Test
@@ -191,7 +191,7 @@ public class CarKitServiceTest {
         JSONObject j6 = await(() -> head.events("j6")).get(0);
         assertEquals(carId, j6.getIntValue("transferId"));
         assertFalse(j6.getBooleanValue("isSender"));
-        assertTrue(service.state.m.b.isEmpty());
+        assertTrue(service.state.m.receiveOffers.isEmpty());
     }
 
     @Test
@@ -227,7 +227,7 @@ public class CarKitServiceTest {
         api.reportProgress(7, 100, 2, "/p");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(client.transfers.isEmpty());
-        assertTrue(service.state.m.a.isEmpty());
+        assertTrue(service.state.m.sendOffers.isEmpty());
     }
 
     @Test

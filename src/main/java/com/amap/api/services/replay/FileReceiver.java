@@ -17,7 +17,7 @@ public class FileReceiver implements Runnable {
     public int port;
     private final l6 owner;
 
-    public FileReceiver(TransferRecord record, l6 owner, eb transfers) {
+    public FileReceiver(TransferRecord record, l6 owner, FileTransfers transfers) {
         info = record.info(1);
         this.owner = owner;
         try {

@@ -34,7 +34,7 @@ public class l6 {
     public String j;
     public int k;
     public m9 l;
-    public eb m;
+    public FileTransfers m;
     public String p;
     public Context q;
     public boolean r = true;
@@ -101,9 +101,9 @@ public class l6 {
             return;
         }
         handler.post(() -> {
-            eb transfers = m;
+            FileTransfers transfers = m;
             if (transfers != null && (info.status == 3 || info.status == 5)) {
-                (send ? transfers.c : transfers.d).remove(info.transferId);
+                (send ? transfers.sending : transfers.receiving).remove(info.transferId);
                 transfers.next();
             }
             IRemoteCallback callback = a.get(info.peerId);
@@ -127,14 +127,14 @@ public class l6 {
 
     /** Stops every running transfer and the queued sends. */
     public void b() {
-        for (FileSender send : m.c.values()) {
+        for (FileSender send : m.sending.values()) {
             close(send.socket);
         }
-        for (FileReceiver receive : m.d.values()) {
+        for (FileReceiver receive : m.receiving.values()) {
             close(receive.server);
             close(receive.socket);
         }
-        m.e.clear();
+        m.queuedSends.clear();
     }
 
     public void c() {
