@@ -13,11 +13,11 @@ import android.telephony.TelephonyManager;
 
 import com.amap.api.services.replay.FileReceiver;
 import com.amap.api.services.replay.FileSender;
+import com.amap.api.services.replay.EventSender;
 import com.amap.api.services.replay.FileTransfers;
 import com.amap.api.services.replay.TransferRecord;
 import com.amap.api.services.replay.iv;
 import com.amap.api.services.replay.j6;
-import com.amap.api.services.replay.k7;
 import com.amap.api.services.replay.l6;
 import com.amap.api.services.replay.m9;
 import com.amap.api.services.replay.ov;
@@ -199,9 +199,9 @@ public class CarKitService extends Service {
                 	if (srv.a.get(peerId) != null) {
                 	    srv.b.contains(size);
                 	}
-                	k7 dis = srv.f;
+                	EventSender dis = srv.f;
                 	if (dis != null) {
-                	    dis.a(new ProgressUpdate(code, peerId, size, path));
+                	    dis.send(new ProgressUpdate(code, peerId, size, path));
                 	}
                     break;
                 }
@@ -212,9 +212,9 @@ public class CarKitService extends Service {
                 	String appKey = req.appKey;
                 	String deviceId = req.deviceId;
                 	String deviceName = req.deviceName;
-                	k7 dis = srv.f;
+                	EventSender dis = srv.f;
                 	if (dis != null) {
-                	    dis.a(new ShareRequest(appId, appKey, deviceId, deviceName));
+                	    dis.send(new ShareRequest(appId, appKey, deviceId, deviceName));
                 	}
                     break;
                 }
@@ -240,12 +240,12 @@ public class CarKitService extends Service {
                 	    task = null;
                 	}
                 	if (task != null && srv.d == 6) {
-                	    k7 dis = srv.f;
+                	    EventSender dis = srv.f;
                 	    if (dis != null) {
                 	        String address = srv.e.getLocalAddress();
                 	        int d = task.port;
                 	        int peerTransferId = task.info.peerTransferId;
-                	        dis.a(new t1(peerTransferId, d, taskId, address));
+                	        dis.send(new t1(peerTransferId, d, taskId, address));
                 	    }
                 	}
                     break;
@@ -290,11 +290,11 @@ public class CarKitService extends Service {
                 	    record.name = name;
                 	    transfers.sendOffers.put(id, record);
                 	    int transferId = transfers.lastId;
-                	    k7 dis = srv.f;
+                	    EventSender dis = srv.f;
                 	    String fileName = file.getName();
                 	    long length = file.length();
                 	    record.fileLength = length;
-                	    dis.a(new iv(transferId, peerId, size, length, fileName, name));
+                	    dis.send(new iv(transferId, peerId, size, length, fileName, name));
                 	    TransferInfo info = new TransferInfo(srv.g, path, true, file.length(),
                 	            peerId, size, transferId, name);
                 	    info.status = 1;
@@ -359,13 +359,13 @@ public class CarKitService extends Service {
                 	    transfers.queuedSends.remove(queued);
                 	    break;
                 	}
-                	k7 dis = srv.f;
+                	EventSender dis = srv.f;
                 	if (dis != null) {
                 	    boolean isSender = info.isSender;
                 	    if (isSender) {
-                	        dis.a(new j6(info.transferId, info.errorCode, isSender));
+                	        dis.send(new j6(info.transferId, info.errorCode, isSender));
                 	    } else {
-                	        dis.a(new j6(info.peerTransferId, info.errorCode, isSender));
+                	        dis.send(new j6(info.peerTransferId, info.errorCode, isSender));
                 	    }
                 	}
                 	FileTransfers current = srv.m;
@@ -423,9 +423,9 @@ public class CarKitService extends Service {
             }
             editor.commit();
             
-            k7 dis = srv.f;
+            EventSender dis = srv.f;
             if (dis != null) 
-            	dis.a(new v1(srv.p, true));
+            	dis.send(new v1(srv.p, true));
         }
         
         @Override
@@ -468,9 +468,9 @@ public class CarKitService extends Service {
             SharedPreferences.Editor editor = sp.edit();
             editor.putBoolean("islogin", false);
             editor.commit();
-            k7 dis = srv.f;
+            EventSender dis = srv.f;
             if (dis != null) 
-            	dis.a(new v1("", false));
+            	dis.send(new v1("", false));
         }
         
         @Override
@@ -521,8 +521,8 @@ public class CarKitService extends Service {
             if (srv.f != null) {
                 ArrayList added = new ArrayList<>();
                 added.add(Long.valueOf(taskId));
-                k7 dis = srv.f;
-                dis.a(new qr(added));
+                EventSender dis = srv.f;
+                dis.send(new qr(added));
             }
             return result;
         }
@@ -545,9 +545,9 @@ public class CarKitService extends Service {
                 }
             }
             Objects.toString(srv.c);
-            k7 dis = srv.f;
+            EventSender dis = srv.f;
             if (dis != null) {
-                dis.a(new y10(taskId));
+                dis.send(new y10(taskId));
             }
         }
                 
@@ -561,9 +561,9 @@ public class CarKitService extends Service {
         @Override
         public void notifyEvent(String category, String action, String data) throws RemoteException {
         	l6 srv = state;
-        	k7 dis = srv.f;
+        	EventSender dis = srv.f;
             if (dis != null) 
-            	dis.a(new ov(category, action, data));
+            	dis.send(new ov(category, action, data));
         }
         
         @Override
@@ -617,9 +617,9 @@ public class CarKitService extends Service {
         public void stopService(String callerPackage) throws RemoteException {
             l6 srv = state;
             srv.r = false;
-            k7 dis = srv.f;
+            EventSender dis = srv.f;
             if (dis != null) 
-            	dis.a(new s9());
+            	dis.send(new s9());
             srv.b();
             srv.c();
         }

@@ -28,7 +28,7 @@ public class l6 {
     public final TreeSet<Long> c = new TreeSet<>();
     public int d;
     public ConnectionReceiver e;
-    public k7 f;
+    public EventSender f;
     public String g;
     public String h;
     public String j;
@@ -50,12 +50,12 @@ public class l6 {
                 break;
             case ConnectionReceiver.CONNECTED:
                 Socket link = e.socket;
-                f = new k7(link);
+                f = new EventSender(link);
                 g = (String) msg.obj;
                 j = link.getInetAddress().getHostAddress();
                 k = link.getPort();
                 d = 6;
-                f.a(l);
+                f.send(l);
                 tell(1);
                 break;
             case ConnectionReceiver.RECEIVED:

@@ -10,15 +10,15 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /** Sends events to the head unit, one JSON line each, "type" naming the event's class, in order. */
-public class k7 {
+public class EventSender {
     private final Socket socket;
     private final ExecutorService writer = Executors.newSingleThreadExecutor();
 
-    public k7(Socket socket) {
+    public EventSender(Socket socket) {
         this.socket = socket;
     }
 
-    public void a(Object event) {
+    public void send(Object event) {
         JSONObject json = (JSONObject) JSON.toJSON(event);
         json.put("type", event.getClass().getSimpleName());
         byte[] line = (json.toJSONString() + "\n").getBytes(StandardCharsets.UTF_8);
