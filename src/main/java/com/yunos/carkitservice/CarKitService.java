@@ -13,12 +13,12 @@ import android.telephony.TelephonyManager;
 
 import com.amap.api.services.replay.FileReceiver;
 import com.amap.api.services.replay.FileSender;
+import com.amap.api.services.replay.CarLinkState;
 import com.amap.api.services.replay.EventSender;
 import com.amap.api.services.replay.FileTransfers;
 import com.amap.api.services.replay.TransferRecord;
 import com.amap.api.services.replay.iv;
 import com.amap.api.services.replay.j6;
-import com.amap.api.services.replay.l6;
 import com.amap.api.services.replay.m9;
 import com.amap.api.services.replay.ov;
 import com.amap.api.services.replay.qr;
@@ -52,7 +52,7 @@ public class CarKitService extends Service {
         return binder;
     }
     
-    public l6 state;
+    public CarLinkState state;
 
     @Override
     public final void onCreate() {
@@ -60,17 +60,17 @@ public class CarKitService extends Service {
     	super.onCreate();
         android.os.Process.myPid();
         
-        l6 srv = new l6();
-        state = srv;
-        Context context = srv.q = getApplicationContext();
-        Handler mainHandler = srv.w;
-        srv.e = new ConnectionReceiver(context, mainHandler);
-        srv.h = "000000000";
+        CarLinkState linkState = new CarLinkState();
+        state = linkState;
+        Context context = linkState.context = getApplicationContext();
+        Handler mainHandler = linkState.mainHandler;
+        linkState.connection = new ConnectionReceiver(context, mainHandler);
+        linkState.h = "000000000";
         
-        String phoneName = srv.q.getSharedPreferences("phoneinfo", Context.MODE_PRIVATE).getString("phoneName", null);
+        String phoneName = linkState.context.getSharedPreferences("phoneinfo", Context.MODE_PRIVATE).getString("phoneName", null);
 
         try {
-            TelephonyManager tm = (TelephonyManager) srv.q.getSystemService(TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager) linkState.context.getSystemService(TELEPHONY_SERVICE);
             String deviceId = tm.getDeviceId();
             if(deviceId!= null) {
                 imei = deviceId;
@@ -78,15 +78,15 @@ public class CarKitService extends Service {
         } catch(Exception e) {
             // device id not readable, keep it empty
         }
-        srv.l = new m9(phoneName, imei);
-        srv.m = new FileTransfers(srv);
+        linkState.phoneInfo = new m9(phoneName, imei);
+        linkState.transfers = new FileTransfers(linkState);
         
-        SharedPreferences sp = srv.q.getSharedPreferences("account_status", Context.MODE_PRIVATE);
+        SharedPreferences sp = linkState.context.getSharedPreferences("account_status", Context.MODE_PRIVATE);
         if(sp.getBoolean("islogin", false)) {
-            srv.p = sp.getString("account", null);
+            linkState.account = sp.getString("account", null);
             sp.getString("token", null);
         } else {
-            srv.p = null;
+            linkState.account = null;
         }
     }
     
@@ -96,24 +96,24 @@ public class CarKitService extends Service {
         
     	super.onDestroy();
     	handler.removeCallbacksAndMessages(null);
-    	l6 srv = state;
-        if (srv != null) {
-            ConnectionReceiver receiver = srv.e;
+    	CarLinkState linkState = state;
+        if (linkState != null) {
+            ConnectionReceiver receiver = linkState.connection;
             receiver.context.unregisterReceiver(receiver.receiver);
             Socket link = receiver.socket;
-            if (link != null && srv.f == null) { // a link still opening; one that is up closes through f
+            if (link != null && linkState.sender == null) { // a link still opening; one that is up closes through sender
                 try {
                     link.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
-            srv.e = null;
-        	srv.r = false;
-            srv.a.clear();
-            srv.c();
-            srv.m = null;
-        	srv.w = null;
+            linkState.connection = null;
+        	linkState.running = false;
+            linkState.callbacks.clear();
+            linkState.stopAll();
+            linkState.transfers = null;
+        	linkState.mainHandler = null;
             state = null;
         }
     }
@@ -188,18 +188,18 @@ public class CarKitService extends Service {
             switch (msg.what) {
                 case 0x1001: {
                 	ProgressUpdate prog = (ProgressUpdate) msg.obj;
-                	l6 srv = state;
+                	CarLinkState linkState = state;
                 	long peerId = prog.peerId;
                 	long size = prog.size;
                 	int code = prog.code;
                 	String path = prog.path;
-                	if (srv.d != 6) {
+                	if (linkState.linkStatus != 6) {
                 	    break;
                 	}
-                	if (srv.a.get(peerId) != null) {
-                	    srv.b.contains(size);
+                	if (linkState.callbacks.get(peerId) != null) {
+                	    linkState.b.contains(size);
                 	}
-                	EventSender dis = srv.f;
+                	EventSender dis = linkState.sender;
                 	if (dis != null) {
                 	    dis.send(new ProgressUpdate(code, peerId, size, path));
                 	}
@@ -207,12 +207,12 @@ public class CarKitService extends Service {
                 }
                 case 0x1002: {
                 	ShareRequest req = (ShareRequest) msg.obj;
-                	l6 srv = state;
+                	CarLinkState linkState = state;
                 	String appId = req.appId;
                 	String appKey = req.appKey;
                 	String deviceId = req.deviceId;
                 	String deviceName = req.deviceName;
-                	EventSender dis = srv.f;
+                	EventSender dis = linkState.sender;
                 	if (dis != null) {
                 	    dis.send(new ShareRequest(appId, appKey, deviceId, deviceName));
                 	}
@@ -220,11 +220,11 @@ public class CarKitService extends Service {
                 }
                 case 0x1003: {
                 	TransferStatus req = (TransferStatus) msg.obj;
-                	l6 srv = state;
+                	CarLinkState linkState = state;
                 	int code = req.code;
                 	String path = req.path;
                 	int taskId = req.taskId;
-                	FileTransfers transfers = srv.m;
+                	FileTransfers transfers = linkState.transfers;
                 	TransferRecord record = transfers.receiveOffers.remove(code);
                 	FileReceiver task;
                 	if (record != null) {
@@ -239,10 +239,10 @@ public class CarKitService extends Service {
                 	} else {
                 	    task = null;
                 	}
-                	if (task != null && srv.d == 6) {
-                	    EventSender dis = srv.f;
+                	if (task != null && linkState.linkStatus == 6) {
+                	    EventSender dis = linkState.sender;
                 	    if (dis != null) {
-                	        String address = srv.e.getLocalAddress();
+                	        String address = linkState.connection.getLocalAddress();
                 	        int d = task.port;
                 	        int peerTransferId = task.info.peerTransferId;
                 	        dis.send(new t1(peerTransferId, d, taskId, address));
@@ -252,13 +252,13 @@ public class CarKitService extends Service {
                 }
                 case 0x1004: {
                 	SendRequest req = (SendRequest) msg.obj;
-                	l6 srv = state;
+                	CarLinkState linkState = state;
                 	long peerId = req.peerId;
                 	long size = req.size;
                 	String path = req.path;
                 	String name = req.name;
-                	if (srv.d == 6 && srv.f != null) {
-                	    FileTransfers transfers = srv.m;
+                	if (linkState.linkStatus == 6 && linkState.sender != null) {
+                	    FileTransfers transfers = linkState.transfers;
                 	    // looks for a running transfer of the same file; the outcome is not used
                 	    boolean pending = false;
                 	    Iterator receiving = transfers.sending.values().iterator();
@@ -278,7 +278,7 @@ public class CarKitService extends Service {
                 	        }
                 	    }
                 	    File file = new File(path);
-                	    String device = srv.g;
+                	    String device = linkState.deviceName;
                 	    transfers.lastId++;
                 	    TransferRecord record = new TransferRecord();
                 	    record.peerId = peerId;
@@ -290,17 +290,17 @@ public class CarKitService extends Service {
                 	    record.name = name;
                 	    transfers.sendOffers.put(id, record);
                 	    int transferId = transfers.lastId;
-                	    EventSender dis = srv.f;
+                	    EventSender dis = linkState.sender;
                 	    String fileName = file.getName();
                 	    long length = file.length();
                 	    record.fileLength = length;
                 	    dis.send(new iv(transferId, peerId, size, length, fileName, name));
-                	    TransferInfo info = new TransferInfo(srv.g, path, true, file.length(),
+                	    TransferInfo info = new TransferInfo(linkState.deviceName, path, true, file.length(),
                 	            peerId, size, transferId, name);
                 	    info.status = 1;
-                	    if (srv.g != null) {
+                	    if (linkState.deviceName != null) {
                 	        try {
-                	            IRemoteCallback callback = srv.a.get(peerId);
+                	            IRemoteCallback callback = linkState.callbacks.get(peerId);
                 	            if (callback != null) {
                 	                callback.onFileTransferStatus(info);
                 	            }
@@ -313,9 +313,9 @@ public class CarKitService extends Service {
                 }
                 case 0x1005: {
                 	TransferInfo info = (TransferInfo) msg.obj;
-                	l6 srv = state;
+                	CarLinkState linkState = state;
                 	int transferId = info.transferId;
-                	FileTransfers transfers = srv.m;
+                	FileTransfers transfers = linkState.transfers;
                 	int errCode = info.errorCode;
                 	TransferRecord sendRecord = transfers.sendOffers.get(transferId);
                 	if (sendRecord != null) {
@@ -333,7 +333,7 @@ public class CarKitService extends Service {
                 	            receiveRecord.transferId, receiveRecord.name);
                 	    status.errorCode = errCode;
                 	    status.status = 5;
-                	    transfers.owner.onRecevieFileStatus(status);
+                	    transfers.owner.onReceiveFileStatus(status);
                 	}
                 	transfers.receiveOffers.remove(transferId);
                 	FileSender sender = transfers.sending.get(transferId);
@@ -359,7 +359,7 @@ public class CarKitService extends Service {
                 	    transfers.queuedSends.remove(queued);
                 	    break;
                 	}
-                	EventSender dis = srv.f;
+                	EventSender dis = linkState.sender;
                 	if (dis != null) {
                 	    boolean isSender = info.isSender;
                 	    if (isSender) {
@@ -368,7 +368,7 @@ public class CarKitService extends Service {
                 	        dis.send(new j6(info.peerTransferId, info.errorCode, isSender));
                 	    }
                 	}
-                	FileTransfers current = srv.m;
+                	FileTransfers current = linkState.transfers;
                 	int currentId = info.transferId;
                 	FileSender running = current.sending.get(currentId);
                 	if (running != null) {
@@ -410,9 +410,9 @@ public class CarKitService extends Service {
                 throws RemoteException {
             Context context = CarKitService.this.getApplicationContext();
             context.getPackageManager().getNameForUid(Binder.getCallingUid());
-            l6 srv = state;
-            srv.p = account;
-            SharedPreferences sp = srv.q.getSharedPreferences("account_status", Context.MODE_PRIVATE);
+            CarLinkState linkState = state;
+            linkState.account = account;
+            SharedPreferences sp = linkState.context.getSharedPreferences("account_status", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             if (account == null) {//mark local not login
                 editor.putBoolean("islogin", false);
@@ -423,9 +423,9 @@ public class CarKitService extends Service {
             }
             editor.commit();
             
-            EventSender dis = srv.f;
+            EventSender dis = linkState.sender;
             if (dis != null) 
-            	dis.send(new v1(srv.p, true));
+            	dis.send(new v1(linkState.account, true));
         }
         
         @Override
@@ -436,8 +436,8 @@ public class CarKitService extends Service {
         @Override
         public String getConnectedDevice()
                 throws RemoteException {
-            l6 srv = state;
-            return srv.d == 6 ? srv.g : null;
+            CarLinkState linkState = state;
+            return linkState.linkStatus == 6 ? linkState.deviceName : null;
         }
         
        @Override
@@ -462,27 +462,27 @@ public class CarKitService extends Service {
         @Override
         public void logout()
                 throws RemoteException {
-            l6 srv = state;
-            srv.p = null;
-            SharedPreferences sp = srv.q.getSharedPreferences("account_status", Context.MODE_PRIVATE);
+            CarLinkState linkState = state;
+            linkState.account = null;
+            SharedPreferences sp = linkState.context.getSharedPreferences("account_status", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putBoolean("islogin", false);
             editor.commit();
-            EventSender dis = srv.f;
+            EventSender dis = linkState.sender;
             if (dis != null) 
             	dis.send(new v1("", false));
         }
         
         @Override
         public synchronized int registerCallback(long taskId, IRemoteCallback callback) throws RemoteException {
-            l6 srv = state;
+            CarLinkState linkState = state;
             int result;
-            if (srv.a.get(taskId) == null) {
-                srv.c.add(taskId);
+            if (linkState.callbacks.get(taskId) == null) {
+                linkState.clientIds.add(taskId);
                 result = 0;
-                srv.a.put(taskId, callback);
+                linkState.callbacks.put(taskId, callback);
             } else {
-                IRemoteCallback previous = srv.a.get(taskId);
+                IRemoteCallback previous = linkState.callbacks.get(taskId);
                 if (previous != null) {
                     try {
                         previous.onCallbackReplaced();
@@ -490,26 +490,26 @@ public class CarKitService extends Service {
                         e.printStackTrace();
                     }
                 }
-                srv.a.remove(Long.valueOf(taskId));
-                srv.a.put(taskId, callback);
+                linkState.callbacks.remove(Long.valueOf(taskId));
+                linkState.callbacks.put(taskId, callback);
                 result = 2;
             }
-            TreeSet<Long> ids = srv.c;
+            TreeSet<Long> ids = linkState.clientIds;
             ArrayList<String> idList = new ArrayList<>();
             for (Long id : ids) {
                 idList.add(String.valueOf(id.longValue()));
             }
-            for (IRemoteCallback registered : srv.a.values()) {
+            for (IRemoteCallback registered : linkState.callbacks.values()) {
                 try {
                     registered.onClientListChanged(idList);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
             }
-            if (srv.d == 6) {
-                String device = srv.g;
+            if (linkState.linkStatus == 6) {
+                String device = linkState.deviceName;
                 if (device != null) {
-                    ConnectionStatusInfo info = new ConnectionStatusInfo(device, 1, srv.j, srv.k);
+                    ConnectionStatusInfo info = new ConnectionStatusInfo(device, 1, linkState.address, linkState.port);
                     try {
                         callback.onConnectionStatusChanged(info);
                     } catch (RemoteException e) {
@@ -517,11 +517,11 @@ public class CarKitService extends Service {
                     }
                 }
             }
-            Objects.toString(srv.c);
-            if (srv.f != null) {
+            Objects.toString(linkState.clientIds);
+            if (linkState.sender != null) {
                 ArrayList added = new ArrayList<>();
                 added.add(Long.valueOf(taskId));
-                EventSender dis = srv.f;
+                EventSender dis = linkState.sender;
                 dis.send(new qr(added));
             }
             return result;
@@ -529,23 +529,23 @@ public class CarKitService extends Service {
         
         @Override
         public synchronized void unregisterCallback(long taskId) throws RemoteException {
-            l6 srv = state;
-            srv.a.remove(Long.valueOf(taskId));
-            srv.c.remove(taskId);
-            TreeSet<Long> ids = srv.c;
+            CarLinkState linkState = state;
+            linkState.callbacks.remove(Long.valueOf(taskId));
+            linkState.clientIds.remove(taskId);
+            TreeSet<Long> ids = linkState.clientIds;
             ArrayList<String> idList = new ArrayList<>();
             for (Long id : ids) {
                 idList.add(String.valueOf(id.longValue()));
             }
-            for (IRemoteCallback registered : srv.a.values()) {
+            for (IRemoteCallback registered : linkState.callbacks.values()) {
                 try {
                     registered.onClientListChanged(idList);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
             }
-            Objects.toString(srv.c);
-            EventSender dis = srv.f;
+            Objects.toString(linkState.clientIds);
+            EventSender dis = linkState.sender;
             if (dis != null) {
                 dis.send(new y10(taskId));
             }
@@ -560,8 +560,8 @@ public class CarKitService extends Service {
         
         @Override
         public void notifyEvent(String category, String action, String data) throws RemoteException {
-        	l6 srv = state;
-        	EventSender dis = srv.f;
+        	CarLinkState linkState = state;
+        	EventSender dis = linkState.sender;
             if (dis != null) 
             	dis.send(new ov(category, action, data));
         }
@@ -581,17 +581,17 @@ public class CarKitService extends Service {
 
         @Override
         public int disconnect(String having) throws RemoteException {
-            l6 srv = state;
-            srv.d = 3;
-            srv.a();
+            CarLinkState linkState = state;
+            linkState.linkStatus = 3;
+            linkState.dropLink();
             return 0;
         }
         
         @Override
         public void setPhoneName(String name) throws RemoteException {
-            l6 srv = state;
-            srv.l.a = name;
-            SharedPreferences sp = srv.q.getSharedPreferences("phoneinfo", Context.MODE_PRIVATE);
+            CarLinkState linkState = state;
+            linkState.phoneInfo.a = name;
+            SharedPreferences sp = linkState.context.getSharedPreferences("phoneinfo", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString("phoneName", name);
             editor.commit();
@@ -615,13 +615,13 @@ public class CarKitService extends Service {
 
         @Override
         public void stopService(String callerPackage) throws RemoteException {
-            l6 srv = state;
-            srv.r = false;
-            EventSender dis = srv.f;
+            CarLinkState linkState = state;
+            linkState.running = false;
+            EventSender dis = linkState.sender;
             if (dis != null) 
             	dis.send(new s9());
-            srv.b();
-            srv.c();
+            linkState.stopTransfers();
+            linkState.stopAll();
         }
         
         @Override

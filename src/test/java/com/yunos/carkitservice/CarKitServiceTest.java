@@ -15,7 +15,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
-import com.amap.api.services.replay.l6;
+import com.amap.api.services.replay.CarLinkState;
 import com.yunos.carkitsdk.ConnectionStatusInfo;
 import com.yunos.carkitsdk.TransferInfo;
 
@@ -79,12 +79,12 @@ public class CarKitServiceTest {
         SharedPreferences account = prefs("account_status");
         assertTrue(account.getBoolean("islogin", false));
         assertEquals("tk", account.getString("token", null));
-        assertEquals("alice", readBack(state -> state.p));
+        assertEquals("alice", readBack(state -> state.account));
 
         api.logout();
         assertFalse(account.getBoolean("islogin", true));
-        assertNull(service.state.p);
-        assertNull(readBack(state -> state.p));
+        assertNull(service.state.account);
+        assertNull(readBack(state -> state.account));
     }
 
     @Test
@@ -108,7 +108,7 @@ public class CarKitServiceTest {
     @Test
     public void connectingGreetsTheHeadUnitAndTellsEveryClient() throws Exception {
         api.setPhoneName("Bob");
-        assertEquals("Bob", readBack(state -> state.l.a));
+        assertEquals("Bob", readBack(state -> state.phoneInfo.a));
         connect();
         assertEquals("Bob", await(() -> head.events("m9")).get(0).getString("a"));
         ConnectionStatusInfo status = last(client.statuses);
@@ -136,7 +136,7 @@ public class CarKitServiceTest {
         TransferInfo done = await(() -> client.transfer(3));
         assertTrue(done.isSender);
         assertEquals(1, client.transfers.get(0).status);
-        assertTrue(service.state.m.sending.isEmpty());
+        assertTrue(service.state.transfers.sending.isEmpty());
     }
 
     @Test
@@ -174,7 +174,7 @@ public class CarKitServiceTest {
         assertEquals(1, j6.getIntValue("transferId"));
         assertEquals(-3, j6.getIntValue("errorCode"));
         assertTrue(j6.getBooleanValue("isSender"));
-        assertTrue(service.state.m.sendOffers.isEmpty());
+        assertTrue(service.state.transfers.sendOffers.isEmpty());
     }
 
     @Test
@@ -191,7 +191,7 @@ public class CarKitServiceTest {
         JSONObject j6 = await(() -> head.events("j6")).get(0);
         assertEquals(carId, j6.getIntValue("transferId"));
         assertFalse(j6.getBooleanValue("isSender"));
-        assertTrue(service.state.m.receiveOffers.isEmpty());
+        assertTrue(service.state.transfers.receiveOffers.isEmpty());
     }
 
     @Test
@@ -221,13 +221,13 @@ public class CarKitServiceTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(api.getConnectedDevice());
-        assertEquals(0, service.state.d);
+        assertEquals(0, service.state.linkStatus);
 
         api.sendFile(7, 0, file("a.txt", "hello"), "a");
         api.reportProgress(7, 100, 2, "/p");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(client.transfers.isEmpty());
-        assertTrue(service.state.m.sendOffers.isEmpty());
+        assertTrue(service.state.transfers.sendOffers.isEmpty());
     }
 
     @Test
@@ -251,10 +251,10 @@ public class CarKitServiceTest {
         assertEquals(1, head.events("s9").size());
         assertEquals("s9", head.events.get(head.events.size() - 2).getString("type"));
 
-        Socket link = service.state.e.socket;
+        Socket link = service.state.connection.socket;
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
-        assertSame(link, service.state.e.socket);
+        assertSame(link, service.state.connection.socket);
 
         controller.destroy();
         assertNull(service.state);
@@ -268,7 +268,7 @@ public class CarKitServiceTest {
         prefs("carinfo").edit().putString("host", "127.0.0.1").putInt("port", head.port()).commit();
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         controller = Robolectric.buildService(CarKitService.class).create();
-        Socket link = controller.get().state.e.socket;
+        Socket link = controller.get().state.connection.socket;
         while (!link.isConnected()) { // the link is up, its CONNECTED not handled yet
             Thread.sleep(10);
         }
@@ -285,7 +285,7 @@ public class CarKitServiceTest {
     }
 
     /** Reads a second service's state, then destroys it so that its link does not race this test's own. */
-    private static <T> T readBack(Function<l6, T> read) {
+    private static <T> T readBack(Function<CarLinkState, T> read) {
         ServiceController<CarKitService> other = Robolectric.buildService(CarKitService.class).create();
         try {
             return read.apply(other.get().state);

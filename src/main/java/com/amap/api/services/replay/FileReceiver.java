@@ -15,9 +15,9 @@ public class FileReceiver implements Runnable {
     public ServerSocket server;
     public volatile Socket socket;
     public int port;
-    private final l6 owner;
+    private final CarLinkState owner;
 
-    public FileReceiver(TransferRecord record, l6 owner, FileTransfers transfers) {
+    public FileReceiver(TransferRecord record, CarLinkState owner, FileTransfers transfers) {
         info = record.info(1);
         this.owner = owner;
         try {
@@ -40,6 +40,6 @@ public class FileReceiver implements Runnable {
         } catch (Exception e) { // cancelled, dropped, or no port
             info.status = 5;
         }
-        owner.onRecevieFileStatus(info);
+        owner.onReceiveFileStatus(info);
     }
 }

@@ -15,9 +15,9 @@ public class FileSender implements Runnable {
     public final Socket socket = new Socket();
     private final String host;
     private final int port;
-    private final l6 owner;
+    private final CarLinkState owner;
 
-    public FileSender(TransferInfo info, String host, int port, l6 owner) {
+    public FileSender(TransferInfo info, String host, int port, CarLinkState owner) {
         this.info = info;
         this.host = host;
         this.port = port;

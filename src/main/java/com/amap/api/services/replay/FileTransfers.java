@@ -15,17 +15,17 @@ public class FileTransfers {
     public final HashMap<Integer, FileReceiver> receiving = new HashMap<>();
     /** Accepted sends waiting for the running one. */
     public final ArrayList<FileSender> queuedSends = new ArrayList<>();
-    public final l6 owner;
+    public final CarLinkState owner;
     public int lastId;
 
-    public FileTransfers(l6 owner) {
+    public FileTransfers(CarLinkState owner) {
         this.owner = owner;
     }
 
     /** The head unit offers a file (iv): keep it for requestTransfer and tell the client. */
     public void offer(JSONObject offer) {
         TransferRecord record = new TransferRecord();
-        record.deviceName = owner.g;
+        record.deviceName = owner.deviceName;
         record.peerId = offer.getLongValue("peerId");
         record.size = offer.getLongValue("size");
         record.filePath = offer.getString("fileName");
@@ -34,7 +34,7 @@ public class FileTransfers {
         record.peerTransferId = offer.getIntValue("transferId");
         record.name = offer.getString("name");
         receiveOffers.put(record.transferId, record);
-        owner.onRecevieFileStatus(record.info(1));
+        owner.onReceiveFileStatus(record.info(1));
     }
 
     /** The head unit accepts one of this phone's offers (t1): queue its send. */

@@ -21,54 +21,54 @@ import java.util.TreeSet;
 import unnamed.ConnectionReceiver;
 import unnamed.IRemoteCallback;
 
-/** The car link service's state: its clients, the link to the head unit (d 6 while up) and the transfers. */
-public class l6 {
-    public final HashMap<Long, IRemoteCallback> a = new HashMap<>();
+/** The car link service's state: its clients, the link to the head unit (linkStatus 6 while up) and the transfers. */
+public class CarLinkState {
+    public final HashMap<Long, IRemoteCallback> callbacks = new HashMap<>();
     public final Set<Long> b = new HashSet<>();
-    public final TreeSet<Long> c = new TreeSet<>();
-    public int d;
-    public ConnectionReceiver e;
-    public EventSender f;
-    public String g;
+    public final TreeSet<Long> clientIds = new TreeSet<>();
+    public int linkStatus;
+    public ConnectionReceiver connection;
+    public EventSender sender;
+    public String deviceName;
     public String h;
-    public String j;
-    public int k;
-    public m9 l;
-    public FileTransfers m;
-    public String p;
-    public Context q;
-    public boolean r = true;
-    public Handler w = new Handler(Looper.getMainLooper(), this::handle);
+    public String address;
+    public int port;
+    public m9 phoneInfo;
+    public FileTransfers transfers;
+    public String account;
+    public Context context;
+    public boolean running = true;
+    public Handler mainHandler = new Handler(Looper.getMainLooper(), this::handle);
 
     private boolean handle(Message msg) {
-        if (!r) { // the service is gone: its link messages are left
+        if (!running) { // the service is gone: its link messages are left
             return true;
         }
         switch (msg.what) {
             case ConnectionReceiver.CONNECT:
-                e.connect();
+                connection.connect();
                 break;
             case ConnectionReceiver.CONNECTED:
-                Socket link = e.socket;
-                f = new EventSender(link);
-                g = (String) msg.obj;
-                j = link.getInetAddress().getHostAddress();
-                k = link.getPort();
-                d = 6;
-                f.send(l);
+                Socket link = connection.socket;
+                sender = new EventSender(link);
+                deviceName = (String) msg.obj;
+                address = link.getInetAddress().getHostAddress();
+                port = link.getPort();
+                linkStatus = 6;
+                sender.send(phoneInfo);
                 tell(1);
                 break;
             case ConnectionReceiver.RECEIVED:
                 JSONObject event = (JSONObject) msg.obj;
                 if ("iv".equals(event.getString("type"))) {
-                    m.offer(event);
+                    transfers.offer(event);
                 } else if ("t1".equals(event.getString("type"))) {
-                    m.accept(event);
+                    transfers.accept(event);
                 }
                 break;
             case ConnectionReceiver.CLOSED:
-                a();
-                d = 3;
+                dropLink();
+                linkStatus = 3;
                 tell(0);
                 break;
         }
@@ -76,8 +76,8 @@ public class l6 {
     }
 
     private void tell(int status) {
-        ConnectionStatusInfo info = new ConnectionStatusInfo(g, status, j, k);
-        for (IRemoteCallback callback : a.values()) {
+        ConnectionStatusInfo info = new ConnectionStatusInfo(deviceName, status, address, port);
+        for (IRemoteCallback callback : callbacks.values()) {
             try {
                 callback.onConnectionStatusChanged(info);
             } catch (RemoteException ex) {
@@ -90,23 +90,23 @@ public class l6 {
         report(info, true);
     }
 
-    public void onRecevieFileStatus(TransferInfo info) {
+    public void onReceiveFileStatus(TransferInfo info) {
         report(info, false);
     }
 
     /** Tells the transfer's client; a finished transfer leaves and the next queued send starts. */
     private void report(TransferInfo info, boolean send) {
-        Handler handler = w;
+        Handler handler = mainHandler;
         if (handler == null) { // the service is gone
             return;
         }
         handler.post(() -> {
-            FileTransfers transfers = m;
+            FileTransfers transfers = this.transfers;
             if (transfers != null && (info.status == 3 || info.status == 5)) {
                 (send ? transfers.sending : transfers.receiving).remove(info.transferId);
                 transfers.next();
             }
-            IRemoteCallback callback = a.get(info.peerId);
+            IRemoteCallback callback = callbacks.get(info.peerId);
             try {
                 if (callback != null) {
                     callback.onFileTransferStatus(info);
@@ -118,28 +118,28 @@ public class l6 {
     }
 
     /** Drops the link to the head unit. */
-    public void a() {
-        if (f != null) {
-            f.close();
-            f = null;
+    public void dropLink() {
+        if (sender != null) {
+            sender.close();
+            sender = null;
         }
     }
 
     /** Stops every running transfer and the queued sends. */
-    public void b() {
-        for (FileSender send : m.sending.values()) {
+    public void stopTransfers() {
+        for (FileSender send : transfers.sending.values()) {
             close(send.socket);
         }
-        for (FileReceiver receive : m.receiving.values()) {
+        for (FileReceiver receive : transfers.receiving.values()) {
             close(receive.server);
             close(receive.socket);
         }
-        m.queuedSends.clear();
+        transfers.queuedSends.clear();
     }
 
-    public void c() {
-        b();
-        a();
+    public void stopAll() {
+        stopTransfers();
+        dropLink();
     }
 
     private static void close(Closeable closeable) {
