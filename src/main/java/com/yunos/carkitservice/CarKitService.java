@@ -81,10 +81,10 @@ public class CarKitService extends Service {
         linkState.phoneInfo = new m9(phoneName, imei);
         linkState.transfers = new FileTransfers(linkState);
         
-        SharedPreferences sp = linkState.context.getSharedPreferences("account_status", Context.MODE_PRIVATE);
-        if(sp.getBoolean("islogin", false)) {
-            linkState.account = sp.getString("account", null);
-            sp.getString("token", null);
+        SharedPreferences prefs = linkState.context.getSharedPreferences("account_status", Context.MODE_PRIVATE);
+        if(prefs.getBoolean("islogin", false)) {
+            linkState.account = prefs.getString("account", null);
+            prefs.getString("token", null);
         } else {
             linkState.account = null;
         }
@@ -134,11 +134,11 @@ public class CarKitService extends Service {
     	public final long size;
     	public final String path;
     	
-    	public ProgressUpdate(int code, long pid, long sz, String p) {
-    		peerId = pid;
-    		size = sz;
+    	public ProgressUpdate(int code, long peerId, long size, String path) {
+    		this.peerId = peerId;
+    		this.size = size;
     		this.code = code;
-    		path = p;
+    		this.path = path;
     	}
     }
     
@@ -148,11 +148,11 @@ public class CarKitService extends Service {
     	public final String deviceId;
     	public final String deviceName;
     	
-    	public ShareRequest(String i, String k, String d, String n) {
-    		appId = i;
-    		appKey = k;
-    		deviceId = d;
-    		deviceName = n;
+    	public ShareRequest(String appId, String appKey, String deviceId, String deviceName) {
+    		this.appId = appId;
+    		this.appKey = appKey;
+    		this.deviceId = deviceId;
+    		this.deviceName = deviceName;
     	}
     }
     
@@ -174,11 +174,11 @@ public class CarKitService extends Service {
     	public final String path;
     	public final String name;
     	
-    	public SendRequest(long id, long sz, String p, String n) {
-    		peerId = id;
-    		size = sz;
-    		path = p;
-    		name = n;
+    	public SendRequest(long peerId, long size, String path, String name) {
+    		this.peerId = peerId;
+    		this.size = size;
+    		this.path = path;
+    		this.name = name;
     	}
     }
     
@@ -199,9 +199,9 @@ public class CarKitService extends Service {
                 	if (linkState.callbacks.get(peerId) != null) {
                 	    linkState.b.contains(size);
                 	}
-                	EventSender dis = linkState.sender;
-                	if (dis != null) {
-                	    dis.send(new ProgressUpdate(code, peerId, size, path));
+                	EventSender sender = linkState.sender;
+                	if (sender != null) {
+                	    sender.send(new ProgressUpdate(code, peerId, size, path));
                 	}
                     break;
                 }
@@ -212,9 +212,9 @@ public class CarKitService extends Service {
                 	String appKey = req.appKey;
                 	String deviceId = req.deviceId;
                 	String deviceName = req.deviceName;
-                	EventSender dis = linkState.sender;
-                	if (dis != null) {
-                	    dis.send(new ShareRequest(appId, appKey, deviceId, deviceName));
+                	EventSender sender = linkState.sender;
+                	if (sender != null) {
+                	    sender.send(new ShareRequest(appId, appKey, deviceId, deviceName));
                 	}
                     break;
                 }
@@ -240,12 +240,12 @@ public class CarKitService extends Service {
                 	    task = null;
                 	}
                 	if (task != null && linkState.linkStatus == 6) {
-                	    EventSender dis = linkState.sender;
-                	    if (dis != null) {
+                	    EventSender sender = linkState.sender;
+                	    if (sender != null) {
                 	        String address = linkState.connection.getLocalAddress();
-                	        int d = task.port;
+                	        int port = task.port;
                 	        int peerTransferId = task.info.peerTransferId;
-                	        dis.send(new t1(peerTransferId, d, taskId, address));
+                	        sender.send(new t1(peerTransferId, port, taskId, address));
                 	    }
                 	}
                     break;
@@ -290,11 +290,11 @@ public class CarKitService extends Service {
                 	    record.name = name;
                 	    transfers.sendOffers.put(id, record);
                 	    int transferId = transfers.lastId;
-                	    EventSender dis = linkState.sender;
+                	    EventSender sender = linkState.sender;
                 	    String fileName = file.getName();
                 	    long length = file.length();
                 	    record.fileLength = length;
-                	    dis.send(new iv(transferId, peerId, size, length, fileName, name));
+                	    sender.send(new iv(transferId, peerId, size, length, fileName, name));
                 	    TransferInfo info = new TransferInfo(linkState.deviceName, path, true, file.length(),
                 	            peerId, size, transferId, name);
                 	    info.status = 1;
@@ -359,13 +359,13 @@ public class CarKitService extends Service {
                 	    transfers.queuedSends.remove(queued);
                 	    break;
                 	}
-                	EventSender dis = linkState.sender;
-                	if (dis != null) {
+                	EventSender eventSender = linkState.sender;
+                	if (eventSender != null) {
                 	    boolean isSender = info.isSender;
                 	    if (isSender) {
-                	        dis.send(new j6(info.transferId, info.errorCode, isSender));
+                	        eventSender.send(new j6(info.transferId, info.errorCode, isSender));
                 	    } else {
-                	        dis.send(new j6(info.peerTransferId, info.errorCode, isSender));
+                	        eventSender.send(new j6(info.peerTransferId, info.errorCode, isSender));
                 	    }
                 	}
                 	FileTransfers current = linkState.transfers;
@@ -412,8 +412,8 @@ public class CarKitService extends Service {
             context.getPackageManager().getNameForUid(Binder.getCallingUid());
             CarLinkState linkState = state;
             linkState.account = account;
-            SharedPreferences sp = linkState.context.getSharedPreferences("account_status", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = sp.edit();
+            SharedPreferences prefs = linkState.context.getSharedPreferences("account_status", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = prefs.edit();
             if (account == null) {//mark local not login
                 editor.putBoolean("islogin", false);
             } else {
@@ -423,9 +423,9 @@ public class CarKitService extends Service {
             }
             editor.commit();
             
-            EventSender dis = linkState.sender;
-            if (dis != null) 
-            	dis.send(new v1(linkState.account, true));
+            EventSender sender = linkState.sender;
+            if (sender != null) 
+            	sender.send(new v1(linkState.account, true));
         }
         
         @Override
@@ -464,13 +464,13 @@ public class CarKitService extends Service {
                 throws RemoteException {
             CarLinkState linkState = state;
             linkState.account = null;
-            SharedPreferences sp = linkState.context.getSharedPreferences("account_status", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = sp.edit();
+            SharedPreferences prefs = linkState.context.getSharedPreferences("account_status", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("islogin", false);
             editor.commit();
-            EventSender dis = linkState.sender;
-            if (dis != null) 
-            	dis.send(new v1("", false));
+            EventSender sender = linkState.sender;
+            if (sender != null) 
+            	sender.send(new v1("", false));
         }
         
         @Override
@@ -521,8 +521,8 @@ public class CarKitService extends Service {
             if (linkState.sender != null) {
                 ArrayList added = new ArrayList<>();
                 added.add(Long.valueOf(taskId));
-                EventSender dis = linkState.sender;
-                dis.send(new qr(added));
+                EventSender sender = linkState.sender;
+                sender.send(new qr(added));
             }
             return result;
         }
@@ -545,9 +545,9 @@ public class CarKitService extends Service {
                 }
             }
             Objects.toString(linkState.clientIds);
-            EventSender dis = linkState.sender;
-            if (dis != null) {
-                dis.send(new y10(taskId));
+            EventSender sender = linkState.sender;
+            if (sender != null) {
+                sender.send(new y10(taskId));
             }
         }
                 
@@ -561,9 +561,9 @@ public class CarKitService extends Service {
         @Override
         public void notifyEvent(String category, String action, String data) throws RemoteException {
         	CarLinkState linkState = state;
-        	EventSender dis = linkState.sender;
-            if (dis != null) 
-            	dis.send(new ov(category, action, data));
+        	EventSender sender = linkState.sender;
+            if (sender != null) 
+            	sender.send(new ov(category, action, data));
         }
         
         @Override
@@ -591,8 +591,8 @@ public class CarKitService extends Service {
         public void setPhoneName(String name) throws RemoteException {
             CarLinkState linkState = state;
             linkState.phoneInfo.a = name;
-            SharedPreferences sp = linkState.context.getSharedPreferences("phoneinfo", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = sp.edit();
+            SharedPreferences prefs = linkState.context.getSharedPreferences("phoneinfo", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = prefs.edit();
             editor.putString("phoneName", name);
             editor.commit();
         }
@@ -617,9 +617,9 @@ public class CarKitService extends Service {
         public void stopService(String callerPackage) throws RemoteException {
             CarLinkState linkState = state;
             linkState.running = false;
-            EventSender dis = linkState.sender;
-            if (dis != null) 
-            	dis.send(new s9());
+            EventSender sender = linkState.sender;
+            if (sender != null) 
+            	sender.send(new s9());
             linkState.stopTransfers();
             linkState.stopAll();
         }
