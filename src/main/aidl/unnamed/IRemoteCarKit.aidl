@@ -18,7 +18,7 @@ interface IRemoteCarKit {
     void shareRequest(String appId, String appKey, String deviceId, String deviceName);
     void notifyEvent(String category, String action, String data);
     void updateTransfer(in TransferInfo info);
-    void requestTransfer(int code, String path, int taskId, long length, boolean download);
+    void requestTransfer(int transferId, String path, int taskId, long length, boolean download);
     int disconnect(String having);
     void setPhoneName(String name);
     int reportProgress(long task, long length, int code, String path);

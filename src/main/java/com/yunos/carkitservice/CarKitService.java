@@ -157,14 +157,14 @@ public class CarKitService extends Service {
     }
     
     public static final class TransferStatus {
-    	public final int code;
+    	public final int transferId;
     	public final int taskId;
     	public final String path;
     	
-    	public TransferStatus(int code, int id, String p) {
-    		this.code = code;
-    		taskId = id;
-    		path= p;
+    	public TransferStatus(int transferId, int taskId, String path) {
+    		this.transferId = transferId;
+    		this.taskId = taskId;
+    		this.path = path;
     	}
     }
     
@@ -221,11 +221,11 @@ public class CarKitService extends Service {
                 case 0x1003: {
                 	TransferStatus req = (TransferStatus) msg.obj;
                 	CarLinkState linkState = state;
-                	int code = req.code;
+                	int transferId = req.transferId;
                 	String path = req.path;
                 	int taskId = req.taskId;
                 	FileTransfers transfers = linkState.transfers;
-                	TransferRecord record = transfers.receiveOffers.remove(code);
+                	TransferRecord record = transfers.receiveOffers.remove(transferId);
                 	FileReceiver task;
                 	if (record != null) {
                 	    if (path != null) {
@@ -233,7 +233,7 @@ public class CarKitService extends Service {
                 	    }
                 	    record.l = 0L;
                 	    task = new FileReceiver(record, transfers.owner, transfers);
-                	    transfers.receiving.put(code, task);
+                	    transfers.receiving.put(transferId, task);
                 	    transfers.receiving.size();
                 	    new Thread(task).start();
                 	} else {
@@ -573,8 +573,8 @@ public class CarKitService extends Service {
         }
     
         @Override
-        public void requestTransfer(int code, String path, int taskId, long length, boolean download) throws RemoteException {
-            TransferStatus req = new TransferStatus(code, taskId, path);
+        public void requestTransfer(int transferId, String path, int taskId, long length, boolean download) throws RemoteException {
+            TransferStatus req = new TransferStatus(transferId, taskId, path);
             Message msg = handler.obtainMessage(0x1003, req);
             msg.sendToTarget();
         }
