@@ -261,14 +261,14 @@ public class CarKitService extends Service {
                 	    FileTransfers transfers = linkState.transfers;
                 	    // looks for a running transfer of the same file; the outcome is not used
                 	    boolean pending = false;
-                	    Iterator receiving = transfers.sending.values().iterator();
-                	    while (!pending && receiving.hasNext()) {
-                	        pending = path.equals(((FileSender) receiving.next()).info.filePath);
+                	    Iterator<FileSender> running = transfers.sending.values().iterator();
+                	    while (!pending && running.hasNext()) {
+                	        pending = path.equals(running.next().info.filePath);
                 	    }
                 	    if (!pending) {
-                	        Iterator sending = transfers.sendOffers.values().iterator();
-                	        while (!pending && sending.hasNext()) {
-                	            pending = path.equals(((TransferRecord) sending.next()).filePath);
+                	        Iterator<TransferRecord> offered = transfers.sendOffers.values().iterator();
+                	        while (!pending && offered.hasNext()) {
+                	            pending = path.equals(offered.next().filePath);
                 	        }
                 	    }
                 	    if (!pending) {
@@ -368,9 +368,7 @@ public class CarKitService extends Service {
                 	        eventSender.send(new j6(info.peerTransferId, info.errorCode, isSender));
                 	    }
                 	}
-                	FileTransfers current = linkState.transfers;
-                	int currentId = info.transferId;
-                	FileSender running = current.sending.get(currentId);
+                	FileSender running = transfers.sending.get(transferId);
                 	if (running != null) {
                 	    running.info.status = 5;
                 	    try {
@@ -379,7 +377,7 @@ public class CarKitService extends Service {
                 	        e.printStackTrace();
                 	    }
                 	}
-                	FileReceiver listening = current.receiving.get(currentId);
+                	FileReceiver listening = transfers.receiving.get(transferId);
                 	if (listening != null) {
                 	    listening.info.status = 5;
                 	    try {
@@ -490,7 +488,7 @@ public class CarKitService extends Service {
                         e.printStackTrace();
                     }
                 }
-                linkState.callbacks.remove(Long.valueOf(taskId));
+                linkState.callbacks.remove(taskId);
                 linkState.callbacks.put(taskId, callback);
                 result = 2;
             }
@@ -519,8 +517,8 @@ public class CarKitService extends Service {
             }
             Objects.toString(linkState.clientIds);
             if (linkState.sender != null) {
-                ArrayList added = new ArrayList<>();
-                added.add(Long.valueOf(taskId));
+                ArrayList<Long> added = new ArrayList<>();
+                added.add(taskId);
                 EventSender sender = linkState.sender;
                 sender.send(new qr(added));
             }
@@ -530,7 +528,7 @@ public class CarKitService extends Service {
         @Override
         public synchronized void unregisterCallback(long taskId) throws RemoteException {
             CarLinkState linkState = state;
-            linkState.callbacks.remove(Long.valueOf(taskId));
+            linkState.callbacks.remove(taskId);
             linkState.clientIds.remove(taskId);
             TreeSet<Long> ids = linkState.clientIds;
             ArrayList<String> idList = new ArrayList<>();
