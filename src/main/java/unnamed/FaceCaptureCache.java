@@ -4,15 +4,15 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
 /**
- * The latest camera frame (NV21, frameKey wide, frameInfo high, turned by frameFlag degrees) and the
+ * The latest camera frame (NV21, turned by frameRotation degrees) and the
  * latest detection answer of the face screen.
  */
 public class FaceCaptureCache {
     private static final FaceCaptureCache INSTANCE = new FaceCaptureCache();
     public volatile byte[] frameData;
-    public int frameKey;
-    public int frameInfo;
-    public int frameFlag;
+    public int frameWidth;
+    public int frameHeight;
+    public int frameRotation;
     /** The last rendered frame; renderBitmap reuses it, so keep a copy of what must outlive it. */
     public Bitmap frameBitmap;
     volatile String errorMsg = "";
@@ -32,7 +32,7 @@ public class FaceCaptureCache {
 
     /** A copy of the latest frame as a picture, or null before the first frame. */
     public Bitmap getFaceFrame() {
-        Bitmap frame = renderBitmap(frameData, frameKey, frameInfo, frameFlag, false);
+        Bitmap frame = renderBitmap(frameData, frameWidth, frameHeight, frameRotation, false);
         return frame == null ? null : frame.copy(Bitmap.Config.ARGB_8888, false);
     }
 

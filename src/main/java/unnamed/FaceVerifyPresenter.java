@@ -2466,7 +2466,7 @@ public class FaceVerifyPresenter implements FaceVerifyLifecycle {
             mAvatarView.setVisibility(View.VISIBLE);
 
             FaceCaptureCache cache = FaceCaptureCache.getInstance();
-            Bitmap cand = cache.renderBitmap(cache.frameData, cache.frameKey, cache.frameInfo, cache.frameFlag, true);
+            Bitmap cand = cache.renderBitmap(cache.frameData, cache.frameWidth, cache.frameHeight, cache.frameRotation, true);
 
             if (needBlur) {
                 if (cand != null) {

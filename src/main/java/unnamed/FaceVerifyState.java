@@ -102,8 +102,8 @@ public class FaceVerifyState implements ICameraCallback {
     public void onPreviewFrame(byte[] data, int width, int height) {
         FaceCaptureCache cache = FaceCaptureCache.getInstance();
         cache.frameData = data;
-        cache.frameKey = width;
-        cache.frameInfo = height;
+        cache.frameWidth = width;
+        cache.frameHeight = height;
         if (!previewShown) {
             previewShown = true;
             send(923, 0, 0);
