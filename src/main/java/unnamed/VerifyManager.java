@@ -148,10 +148,10 @@ public class VerifyManager {
         return sInstance;
     }
 
-    public boolean gotoNextFlow(Context context, String s, String s1, Map<String, Object> map) {
+    public boolean gotoNextFlow(Context context, String code, String message, Map<String, Object> extras) {
         IFlowCheck flowCheck = this.flowCheck;
         if (flowCheck != null) {
-            return flowCheck.gotoNextFlow(context, s, s1, map);
+            return flowCheck.gotoNextFlow(context, code, message, extras);
         }
         return false;
     }
@@ -278,8 +278,8 @@ public class VerifyManager {
         this.refreshMode = refreshMode;
     }
 
-    public void setCustomFragmentClass(Class<? extends IDTFragment> cls) {
-        this.customFragmentClass = cls;
+    public void setCustomFragmentClass(Class<? extends IDTFragment> fragmentClass) {
+        this.customFragmentClass = fragmentClass;
     }
 
     public String getRemark() {
@@ -419,10 +419,10 @@ public class VerifyManager {
         return this.nearFarLivenessState == 1;
     }
 
-    public void setDetectCount(int interval) {
+    public void setDetectCount(int detectCount) {
         // Non-positive values are ignored, so the previous count, 20 by default, stays in effect.
-        if (interval > 0) {
-            this.detectCount = interval;
+        if (detectCount > 0) {
+            this.detectCount = detectCount;
         }
     }
 
@@ -468,10 +468,10 @@ public class VerifyManager {
         this.customUiListener = listener;
     }
 
-    public void setLivenessFragmentClass(Class<? extends IDTFragment> cls) {
-        this.livenessFragmentClass = cls;
-        if (cls != null) {
-            RecordService.getInstance().recordEvent(2, "customContent", "type", "liveness", "msg", cls.getName());
+    public void setLivenessFragmentClass(Class<? extends IDTFragment> fragmentClass) {
+        this.livenessFragmentClass = fragmentClass;
+        if (fragmentClass != null) {
+            RecordService.getInstance().recordEvent(2, "customContent", "type", "liveness", "msg", fragmentClass.getName());
         }
     }
 
@@ -509,12 +509,12 @@ public class VerifyManager {
             return customMsg;
         }
         try {
-            JSONObject parseObject = JSON.parseObject(StreamUtils.readString(getAppContext().getResources().getAssets()
+            JSONObject codeTexts = JSON.parseObject(StreamUtils.readString(getAppContext().getResources().getAssets()
                     .open("dtf_code_config.json")));
-            if (parseObject.containsKey(message)) {
-                customMsg = parseObject.getString(message) + "\uff08" + message + ")";
-            } else if (parseObject.containsKey(message + "-Android")) {
-                customMsg = parseObject.getString(message + "-Android") + "\uff08" + message + ")";
+            if (codeTexts.containsKey(message)) {
+                customMsg = codeTexts.getString(message) + "\uff08" + message + ")";
+            } else if (codeTexts.containsKey(message + "-Android")) {
+                customMsg = codeTexts.getString(message + "-Android") + "\uff08" + message + ")";
             } else {
                 RecordService.getInstance().recordEvent(4, "errConfigParseError", "msg", message + "'s reason is not exist.");
             }
@@ -536,10 +536,10 @@ public class VerifyManager {
         String token = updateGuardToken();
         if (!TextUtils.isEmpty(this.metaInfo)) {
             try {
-                JSONObject jSONObject = JSON.parseObject(this.metaInfo);
-                jSONObject.put("guardToken", token);
-                this.metaInfo = jSONObject.toJSONString();
-            } catch (Throwable th) {
+                JSONObject meta = JSON.parseObject(this.metaInfo);
+                meta.put("guardToken", token);
+                this.metaInfo = meta.toJSONString();
+            } catch (Throwable e) {
             }
         }
         return token;
@@ -611,10 +611,10 @@ public class VerifyManager {
     }
 
     public String loadGuardToken() {
-        String str = NativeLogger.getToken(this.certifyId);
+        String token = NativeLogger.getToken(this.certifyId);
         // A null or empty native result keeps the previously loaded token instead of clearing it.
-        if (str != null && !str.isEmpty()) {
-            this.guardToken = str;
+        if (token != null && !token.isEmpty()) {
+            this.guardToken = token;
         }
         return this.guardToken;
     }
@@ -626,9 +626,9 @@ public class VerifyManager {
     public OSSConfig resolveOssConfig() {
         // An explicitly set config wins. The protocol's config is returned without being stored in
         // ossConfig, so useOssAsPossible still sees only the explicit one.
-        OSSConfig oSSConfig = this.ossConfig;
-        if (oSSConfig != null) {
-            return oSSConfig;
+        OSSConfig explicitConfig = this.ossConfig;
+        if (explicitConfig != null) {
+            return explicitConfig;
         }
         OSSConfig config = getProtocolOssConfig();
         if (config != null) {
@@ -703,9 +703,9 @@ public class VerifyManager {
         return false;
     }
 
-    public String setCustomUi(int i, String str) {
-        RecordService.getInstance().recordEvent(2, "customContent", "type", "ui", "paramType", String.valueOf(i));
-        CustomUIConfig customUIConfig = UiConfigManager.createConfig(i, str);
+    public String setCustomUi(int type, String json) {
+        RecordService.getInstance().recordEvent(2, "customContent", "type", "ui", "paramType", String.valueOf(type));
+        CustomUIConfig customUIConfig = UiConfigManager.createConfig(type, json);
         // The boolean returned by isValid is discarded; the caller gets only the error text.
         customUIConfig.isValid();
         return customUIConfig.getErrMsg();
@@ -744,10 +744,10 @@ public class VerifyManager {
         this.sceneId = sceneId;
     }
 
-    public VerifyManager setLoadingFragmentClass(Class<? extends IDTLoadingFragment> cls) {
-        this.loadingFragmentClass = cls;
-        if (cls != null) {
-            RecordService.getInstance().recordEvent(2, "customContent", "type", "guide", "msg", cls.getName());
+    public VerifyManager setLoadingFragmentClass(Class<? extends IDTLoadingFragment> fragmentClass) {
+        this.loadingFragmentClass = fragmentClass;
+        if (fragmentClass != null) {
+            RecordService.getInstance().recordEvent(2, "customContent", "type", "guide", "msg", fragmentClass.getName());
         }
         return this;
     }
@@ -851,32 +851,31 @@ public class VerifyManager {
         }
     }
 
-    public boolean isExpiredCertifyWithMsg(String str, String str2, long totalTime, String str3) {
+    public boolean isExpiredCertifyWithMsg(String certifyId, String actionName, long totalTime, String errMsg) {
         // An empty id, or one matching the current certifyId ignoring case, counts as current. Any
         // other id is logged as an expired certification and reported as expired.
-        if (TextUtils.isEmpty(str) || str.equalsIgnoreCase(getCertifyId())) {
+        if (TextUtils.isEmpty(certifyId) || certifyId.equalsIgnoreCase(getCertifyId())) {
             return false;
         }
-        RecordService instance = RecordService.getInstance();
-        String[] strArr = new String[8];
-        strArr[0] = "certifyId";
-        strArr[1] = str;
-        strArr[2] = "actionName";
-        strArr[3] = str2;
-        strArr[4] = "cost";
-        strArr[5] = String.valueOf(totalTime);
-        strArr[6] = "errMsg";
+        String[] keysAndValues = new String[8];
+        keysAndValues[0] = "certifyId";
+        keysAndValues[1] = certifyId;
+        keysAndValues[2] = "actionName";
+        keysAndValues[3] = actionName;
+        keysAndValues[4] = "cost";
+        keysAndValues[5] = String.valueOf(totalTime);
+        keysAndValues[6] = "errMsg";
         // A null or empty errMsg is logged as the literal "NULL".
-        if (TextUtils.isEmpty(str3)) {
-            str3 = "NULL";
+        if (TextUtils.isEmpty(errMsg)) {
+            errMsg = "NULL";
         }
-        strArr[7] = str3;
-        instance.recordEvent(4, "expiredCertification", strArr);
+        keysAndValues[7] = errMsg;
+        RecordService.getInstance().recordEvent(4, "expiredCertification", keysAndValues);
         return true;
     }
 
-    public String getCustomMessage(String str) {
-        return this.customMessages.get(str);
+    public String getCustomMessage(String code) {
+        return this.customMessages.get(code);
     }
 
     public VerifyManager setDeviceInfo(String deviceInfo) {
@@ -905,7 +904,7 @@ public class VerifyManager {
         this.remark = remark;
     }
 
-    public void sendErrorCode(final String errCode, final String str2) {
+    public void sendErrorCode(final String errCode, final String message) {
         if ("Z1040".equals(errCode)) {
             ErrorReporter.report(VerifyManager.getInstance().getAppContext());
         }
@@ -924,21 +923,21 @@ public class VerifyManager {
                 @Override
                 public void run() {
                     if (VerifyManager.this.verifyResultCallBack != null) {
-                        VerifyManager.this.verifyResultCallBack.sendResAndExit(errCode, str2);
+                        VerifyManager.this.verifyResultCallBack.sendResAndExit(errCode, message);
                     }
                 }
             });
         } else {
-            IVerifyResultCallBack iVerifyResultCallBack = this.verifyResultCallBack;
-            if (iVerifyResultCallBack != null) {
-                iVerifyResultCallBack.sendResAndExit(errCode, str2);
+            IVerifyResultCallBack callBack = this.verifyResultCallBack;
+            if (callBack != null) {
+                callBack.sendResAndExit(errCode, message);
             }
         }
     }
 
     public boolean useOssAsPossible() {
-        OSSConfig oSSConfig = this.ossConfig;
-        return oSSConfig != null && oSSConfig.useOSSAsPossible;
+        OSSConfig config = this.ossConfig;
+        return config != null && config.useOSSAsPossible;
     }
 
     /**
