@@ -345,8 +345,8 @@ public class FaceVerifyPresenter implements FaceVerifyLifecycle {
      * without a prompt return before anything changes. currentAudio then keeps its old value, and
      * the code is tried again on the next tip.
      */
-    public void soundPlay(int errorCode) {
-        switch (errorCode) {
+    public void soundPlay(int faceCode) {
+        switch (faceCode) {
             case 1:
                 audioFileName = "dtf_integrity";
                 break;
@@ -387,7 +387,7 @@ public class FaceVerifyPresenter implements FaceVerifyLifecycle {
         AudioPromptPlayer.stop();
         uiControlHandler.removeCallbacks(audioRunnable);
         uiControlHandler.postDelayed(audioRunnable, 16);
-        currentAudio = errorCode;
+        currentAudio = faceCode;
     }
 
     /**
@@ -399,14 +399,14 @@ public class FaceVerifyPresenter implements FaceVerifyLifecycle {
     public String getActionTitle(int faceCode, int actionCode) {
         // 判断faceCode
         // 之后再判断action
-        String errorResult = "";
+        String actionResult = "";
         int resId = -1;
         switch (faceCode) {
             case 20:
             case 21:
             case 22:
             case 23:
-                errorResult = "qualityTitle";
+                actionResult = "qualityTitle";
                 resId = R.string.dtf_static_message_quality_tips;
                 break;
             default:
@@ -420,11 +420,11 @@ public class FaceVerifyPresenter implements FaceVerifyLifecycle {
                     // that it shows the generic tip only while a face code is set, and shows
                     // nothing for face code 0.
                     if (!hasLivenessAction) {
-                        errorResult = "photinusCommTips";
+                        actionResult = "photinusCommTips";
                         resId = R.string.dtf_face_photinus_comm_tips_text;
                     } else {
                         if (faceCode != 0) {
-                            errorResult = "faceTitleBlink";
+                            actionResult = "faceTitleBlink";
                             resId = R.string.dtf_face_comm_tips_text;
                         }
                     }
@@ -434,22 +434,22 @@ public class FaceVerifyPresenter implements FaceVerifyLifecycle {
                     hasLivenessAction = true;
                     break;
                 case 1:
-                    errorResult = "faceTitleBlink";
+                    actionResult = "faceTitleBlink";
                     resId = R.string.dtf_face_comm_tips_text;
                     hasLivenessAction = true;
                     break;
                 case 6:
-                    errorResult = "photinusCommTips";
+                    actionResult = "photinusCommTips";
                     resId = R.string.dtf_face_photinus_comm_tips_text;
                     hasLivenessAction = true;
                     break;
                 case 2:
-                    errorResult = "leftYawLiveness";
+                    actionResult = "leftYawLiveness";
                     resId = R.string.dtf_static_message_left_yaw_liveness;
                     hasLivenessAction = true;
                     break;
                 case 3:
-                    errorResult = "rightYawLiveness";
+                    actionResult = "rightYawLiveness";
                     resId = R.string.dtf_static_message_right_yaw_liveness;
                     hasLivenessAction = true;
                     break;
@@ -458,7 +458,7 @@ public class FaceVerifyPresenter implements FaceVerifyLifecycle {
             }
         }
 
-        return ResourceTextProvider.getText(mActivity, errorResult, resId);
+        return ResourceTextProvider.getText(mActivity, actionResult, resId);
     }
 
     /**
@@ -678,8 +678,8 @@ public class FaceVerifyPresenter implements FaceVerifyLifecycle {
         }
         RecordService.getInstance().recordEvent(2, "faceScan", "status", "start preview");
         SgomInfoManager.updateSgomInfo(-11706411, null);
-        FaceVerifyState service = FaceVerifyState.getInstance();
-        if (null == service) {
+        FaceVerifyState state = FaceVerifyState.getInstance();
+        if (null == state) {
             return;
         }
 
@@ -688,8 +688,6 @@ public class FaceVerifyPresenter implements FaceVerifyLifecycle {
         initCameraView();
         startPreview();
         if (mCameraSurfaceView != null) {
-            final Context context = mActivity;
-            final Handler handler = uiControlHandler;
             ResultCallback<Boolean> callback = new ResultCallback<Boolean>() {
                 @Override
                 public void onResult(Boolean result) {
@@ -704,24 +702,24 @@ public class FaceVerifyPresenter implements FaceVerifyLifecycle {
                     }
                 }
             };
-            Context appContext = context != null ? context.getApplicationContext() : context;
-            FaceVerifyData verifyData = service.verifyData;
+            Context appContext = mActivity != null ? mActivity.getApplicationContext() : null;
+            FaceVerifyData verifyData = state.verifyData;
             verifyData.faceBitmap = null;
             verifyData.videoPath = "";
-            service.workState = WorkState.INIT;
+            state.workState = WorkState.INIT;
             // Replaced rather than reset with set(false), so anything still holding the previous
             // instance keeps its old value.
-            service.completed = new AtomicBoolean(false);
-            service.hasFaceDetected = false;
-            service.videoEnabled = true;
-            service.retryCount = 0;
-            service.resetListener(service.stateListener);
-            service.resetListener(service.frameListener);
-            // The service sends its 9xx events to uiControlHandler through this field. onDestroy
+            state.completed = new AtomicBoolean(false);
+            state.hasFaceDetected = false;
+            state.videoEnabled = true;
+            state.retryCount = 0;
+            state.resetListener(state.stateListener);
+            state.resetListener(state.frameListener);
+            // The state sends its 9xx events to uiControlHandler through this field. onDestroy
             // clears it while holding the state's lock.
-            service.handler = handler;
-            service.cameraView = mCameraSurfaceView;
-            mCameraSurfaceView.o0oooo00ooooo(new FaceCameraInitCallback(service, appContext, callback));
+            state.handler = uiControlHandler;
+            state.cameraView = mCameraSurfaceView;
+            mCameraSurfaceView.o0oooo00ooooo(new FaceCameraInitCallback(state, appContext, callback));
         } else {
             RecordService.getInstance().recordEvent(2, "faceScan", "status", "mCameraSurfaceViewIsNULL");
             sendErrorCode("Z1001");
@@ -743,12 +741,12 @@ public class FaceVerifyPresenter implements FaceVerifyLifecycle {
     public void startPreview() {
         showAvatar(pageStatus == STATUS_STOP || pageStatus == STATUS_PREVIEW_COVER, false);
 
-        final FaceVerifyState service = FaceVerifyState.getInstance();
-        if (null != service && mCameraSurfaceView != null) {
+        final FaceVerifyState state = FaceVerifyState.getInstance();
+        if (null != state && mCameraSurfaceView != null) {
             mCameraSurfaceView.setVisibility(View.VISIBLE);
             CameraPreviewConfig.previewWidth = 640;
             mCameraSurfaceView.oooo00o0o(mActivity, true, true, null);
-            mCameraSurfaceView.setCameraCallback(service);
+            mCameraSurfaceView.setCameraCallback(state);
         }
 
         mBizFragment.onCameraPreviewBegin(0);
@@ -888,8 +886,8 @@ public class FaceVerifyPresenter implements FaceVerifyLifecycle {
             return false;
         AndroidClientConfig config = VerifyManager.getInstance().getAndroidClientConfig();
 
-        int too_many_retry = (config == null || config.getColl() == null) ? 4 : config.getColl().retry;
-        if (faceScanRetryCnt >= too_many_retry) {
+        int retryLimit = (config == null || config.getColl() == null) ? 4 : config.getColl().retry;
+        if (faceScanRetryCnt >= retryLimit) {
             state.resetListener(state.stateListener);
 
             MemoryService.getInstance().trigger("Z1006");
@@ -1068,9 +1066,9 @@ public class FaceVerifyPresenter implements FaceVerifyLifecycle {
                     });
                     return;
                 }
-                FaceVerifyState service = FaceVerifyState.getInstance();
-                if (null != service.faceService) {
-                    service.faceService.updateNativeState(108, "");
+                FaceVerifyState state = FaceVerifyState.getInstance();
+                if (null != state.faceService) {
+                    state.faceService.updateNativeState(108, "");
                 }
                 addFaceDetectInfos(false);
 
@@ -1078,7 +1076,6 @@ public class FaceVerifyPresenter implements FaceVerifyLifecycle {
                 // A timeout within the retry limit asks the user to retry or leave. At the limit,
                 // checkRetryCount has already shown its own dialog, and nothing more happens here.
                 if (checkRetryCount()) {
-                    FaceVerifyState state = FaceVerifyState.getInstance();
                     state.resetListener(state.stateListener);
                     String title = ResourceTextProvider.getText(mActivity, "dialogTimeOutTitle",
                             R.string.dtf_message_box_title_retry_face_scan);
@@ -1144,13 +1141,13 @@ public class FaceVerifyPresenter implements FaceVerifyLifecycle {
         RecordService.getInstance().recordEvent(2, "faceScan", "status", "time out, user retry:" + faceScanRetryCnt);
         faceScanRetryCnt++;
         FaceCaptureCache.getInstance().clearCache();
-        FaceVerifyState service = FaceVerifyState.getInstance();
-        ToygerFaceService faceService = service.faceService;
+        FaceVerifyState state = FaceVerifyState.getInstance();
+        ToygerFaceService faceService = state.faceService;
         if (null != faceService) {
             try {
                 // retryCount is written before the native update so both carry the new count, for
                 // example 1 after the first retry.
-                service.retryCount = faceScanRetryCnt;
+                state.retryCount = faceScanRetryCnt;
                 faceService.updateNativeState(107, String.valueOf(faceScanRetryCnt));
             } catch (Exception ignored) {
             }
@@ -1176,9 +1173,9 @@ public class FaceVerifyPresenter implements FaceVerifyLifecycle {
 
             @Override
             public void onClose() {
-                FaceVerifyState service = FaceVerifyState.getInstance();
-                if (null != service.faceService) {
-                    service.faceService.updateNativeState(109, "");
+                FaceVerifyState state = FaceVerifyState.getInstance();
+                if (null != state.faceService) {
+                    state.faceService.updateNativeState(109, "");
                 }
                 MemoryService.getInstance().trigger("Z1008");
 
@@ -1229,9 +1226,9 @@ public class FaceVerifyPresenter implements FaceVerifyLifecycle {
     private void onErrorCode(String code) {
         String msg = "";
         if (code.contains(CODE_SPLIT_SIGN)) {
-            String[] arr = code.split(CODE_SPLIT_SIGN);
-            code = arr[0];
-            msg = arr[1];
+            String[] parts = code.split(CODE_SPLIT_SIGN);
+            code = parts[0];
+            msg = parts[1];
         }
         if (TextUtils.isEmpty(code)) {
             code = "Z1000";
@@ -1444,13 +1441,13 @@ public class FaceVerifyPresenter implements FaceVerifyLifecycle {
      * back by these slot numbers. The caller must already have rejected a null ossConfig, because
      * its fields are read without a check.
      */
-    public void generateOSSContent(byte[] ossContents, OSSConfig ossConfig) {
+    public void generateOSSContent(byte[] faceImage, OSSConfig ossConfig) {
         NativeLogger.log(-291334075, null);
         int slot;
         FaceVerifyData verifyData = FaceVerifyState.getInstance().verifyData;
         // create verifyContent ossObjectName
-        if (ossContents != null && VerifyManager.getInstance().useOssAsPossible()) {
-            verifyContent.upload(0, ossConfig.BucketName, ossConfig.FileNamePrefix + "_0.jpeg", ossContents, ossConfig, false);
+        if (faceImage != null && VerifyManager.getInstance().useOssAsPossible()) {
+            verifyContent.upload(0, ossConfig.BucketName, ossConfig.FileNamePrefix + "_0.jpeg", faceImage, ossConfig, false);
         }
         List<FaceMediaItem> faceItems = null;
         BiometricHolder holder = FaceVerifyState.getInstance().biometricHolder;
@@ -1495,9 +1492,9 @@ public class FaceVerifyPresenter implements FaceVerifyLifecycle {
             verifyContent.recordSlot("verifyMetaInfo", slot);
         }
         // create video name
-        String videoOssContents = verifyData.videoPath;
-        if (!TextUtils.isEmpty(videoOssContents)) {
-            byte[] fileBytes = CryptoUtils.readFile(videoOssContents);
+        String videoPath = verifyData.videoPath;
+        if (!TextUtils.isEmpty(videoPath)) {
+            byte[] fileBytes = CryptoUtils.readFile(videoPath);
             // Files of 2 bytes or less are rejected. The length check also guarantees that indexes
             // 0 and 1 exist for the signature test.
             if (fileBytes != null && fileBytes.length > 2) {
@@ -1524,7 +1521,7 @@ public class FaceVerifyPresenter implements FaceVerifyLifecycle {
                 // The main verification video already sits in slot 5. Items that point at the same
                 // file only record slot 5 under their alias, or under their name when the alias is
                 // empty, and are not uploaded again.
-                if (TextUtils.equals(videoOssContents, item.fileId)) {
+                if (TextUtils.equals(videoPath, item.fileId)) {
                     if (!TextUtils.isEmpty(item.alias)) {
                         verifyContent.recordSlot(item.alias, 5);
                     } else {
@@ -1827,8 +1824,8 @@ public class FaceVerifyPresenter implements FaceVerifyLifecycle {
                 // and optional rect, wrapped together with the behaviour log.
                 if (VerifyManager.getInstance().useOssAsPossible()) {
                     ValidateParams validateParams = (ValidateParams) paramsMap.get("validateParams");
-                    String content = validateParams.getFaceImageUrl();
-                    List<String> voiceFileId = validateParams.getVoiceFileIds();
+                    String faceImageUrl = validateParams.getFaceImageUrl();
+                    List<String> voiceFileIds = validateParams.getVoiceFileIds();
                     List<String> videoFileIds = validateParams.getVideoFileIds();
 
                     FaceInfo face = new FaceInfo();
@@ -1845,7 +1842,7 @@ public class FaceVerifyPresenter implements FaceVerifyLifecycle {
                     blobelem.type = "face";
                     blobelem.faceInfos = new ArrayList<>();
                     blobelem.faceInfos.add(face);
-                    blobelem.content = content;
+                    blobelem.content = faceImageUrl;
 
                     Blob zimBlob = new Blob();
                     zimBlob.blobVersion = "";
@@ -1860,8 +1857,8 @@ public class FaceVerifyPresenter implements FaceVerifyLifecycle {
                     meta.collectInfo = new HashMap<>();
                     FaceVerifyUtils.applyMetaExtra(meta, validateParams);
 
-                    if (voiceFileId != null) {
-                        meta.collectInfo.put("voiceAudioFileIds", voiceFileId);
+                    if (voiceFileIds != null) {
+                        meta.collectInfo.put("voiceAudioFileIds", voiceFileIds);
                     }
 
                     if (videoFileIds != null) {
@@ -1943,20 +1940,20 @@ public class FaceVerifyPresenter implements FaceVerifyLifecycle {
                     String targetBucket = VerifyManager.getInstance().getTargetBucketName();
                     // Rewrites every occurrence of the source bucket name in the serialized JSON,
                     // not only inside URLs. This happens only when both names are set and differ.
-                    String sign = sourceBucket != null && targetBucket != null && !TextUtils.equals(sourceBucket, targetBucket)
+                    String content = sourceBucket != null && targetBucket != null && !TextUtils.equals(sourceBucket, targetBucket)
                             ? contentJson.replace(sourceBucket, targetBucket) : contentJson;
 
-                    validateParams.setContent(sign);
+                    validateParams.setContent(content);
                 } else {
                     // Non-OSS mode parses the content already in validateParams, optionally
                     // enriches its meta, and sends it as zimId plus zimData with an externParam
                     // object.
                     ValidateParams validateParams = (ValidateParams) paramsMap.get("validateParams");
                     ValidateContent vContent = new ValidateContent();
-                    byte[] content = validateParams.getBioData();
+                    byte[] bioData = validateParams.getBioData();
 
-                    if (content != null) {
-                        vContent.content = new String(content);
+                    if (bioData != null) {
+                        vContent.content = new String(bioData);
                     } else {
                         vContent.content = "";
                         RecordService.getInstance().recordEvent(4, "verifyParamsErr", "errMsg", "content is null");
@@ -2377,10 +2374,9 @@ public class FaceVerifyPresenter implements FaceVerifyLifecycle {
                         }
                         algoParams.put("faceArea", eleRegion);
                         FaceVerifyState state = FaceVerifyState.getInstance();
-                        Map<String, Object> config = algoParams;
-                        if (config != null) {
-                            RecordService.getInstance().recordEvent(2, "toygerConfigUpdate", "msg", JSON.toJSONString(config));
-                            state.toygerConfig.putAll(config);
+                        if (algoParams != null) {
+                            RecordService.getInstance().recordEvent(2, "toygerConfigUpdate", "msg", JSON.toJSONString(algoParams));
+                            state.toygerConfig.putAll(algoParams);
                             state.configSynced = false;
                         }
                         regionInfo.put("EquipmentLiveness", faceRegion);
@@ -2466,31 +2462,31 @@ public class FaceVerifyPresenter implements FaceVerifyLifecycle {
             mAvatarView.setVisibility(View.VISIBLE);
 
             FaceCaptureCache cache = FaceCaptureCache.getInstance();
-            Bitmap cand = cache.renderBitmap(cache.frameData, cache.frameWidth, cache.frameHeight, cache.frameRotation, true);
+            Bitmap frame = cache.renderBitmap(cache.frameData, cache.frameWidth, cache.frameHeight, cache.frameRotation, true);
 
             if (needBlur) {
-                if (cand != null) {
-                    Bitmap newbmp = null;
+                if (frame != null) {
+                    Bitmap blurred = null;
                     try {
-                        newbmp = Bitmap.createBitmap((int) (cand.getWidth() / 6.0f),
-                                (int) (cand.getHeight() / 6.0f), Bitmap.Config.ARGB_4444);
+                        blurred = Bitmap.createBitmap((int) (frame.getWidth() / 6.0f),
+                                (int) (frame.getHeight() / 6.0f), Bitmap.Config.ARGB_4444);
 
-                        Canvas canvas = new Canvas(newbmp);
+                        Canvas canvas = new Canvas(blurred);
                         canvas.scale(1 / 6.0f, 1 / 6.0f);
                         Paint paint = new Paint();
                         // Filtering smooths the downscale before processBitmap.
                         paint.setFlags(Paint.FILTER_BITMAP_FLAG);
-                        canvas.drawBitmap(cand, 0, 0, paint);
-                        newbmp = FaceVerifyUtils.processBitmap(newbmp, 1, true);
+                        canvas.drawBitmap(frame, 0, 0, paint);
+                        blurred = FaceVerifyUtils.processBitmap(blurred, 1, true);
                     } catch (OutOfMemoryError e) {
                     }
-                    if (null != newbmp) {
-                        mAvatarView.setImageBitmap(newbmp);
+                    if (null != blurred) {
+                        mAvatarView.setImageBitmap(blurred);
                     }
                 }
             } else {
-                if (cand != null) {
-                    mAvatarView.setImageBitmap(Bitmap.createBitmap(cand));
+                if (frame != null) {
+                    mAvatarView.setImageBitmap(Bitmap.createBitmap(frame));
                 }
             }
         }
