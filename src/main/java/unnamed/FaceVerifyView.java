@@ -28,12 +28,12 @@ public class FaceVerifyView implements IDTFragment {
 
     @Override
     public FrameLayout getCameraContainer() {
-        return (FrameLayout) activity.findViewById(R.id.dtf_camera_container);
+        return activity.findViewById(R.id.dtf_camera_container);
     }
 
     @Override
     public FrameLayout getPhotinusContainer() {
-        return (FrameLayout) activity.findViewById(R.id.dtf_photinus_container);
+        return activity.findViewById(R.id.dtf_photinus_container);
     }
 
     @Override
