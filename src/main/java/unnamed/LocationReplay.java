@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.amap.api.services.replay.SatelliteViewRecord;
-import com.amap.api.services.replay.dj;
+import com.amap.api.services.replay.LocationDimChecker;
 import com.amap.api.services.replay.ej;
 import com.amap.api.services.replay.NmeaRecord;
 import com.amap.api.services.replay.AuthStatusRecord;
@@ -19,12 +19,12 @@ import com.amap.api.services.replay.SensorRecord;
 import com.amap.api.services.replay.ValueParser;
 import com.amap.api.services.replay.ReplayDbManager;
 import com.amap.api.services.replay.LocationRecord;
-import com.amap.api.services.replay.xi;
+import com.amap.api.services.replay.GcjUtils;
 import com.amap.api.services.replay.ReplayBatch;
-import com.amap.api.services.replay.yi;
+import com.amap.api.services.replay.LocalTickTimeComparator;
 import com.amap.api.services.replay.ReplayItem;
-import com.amap.api.services.replay.zi;
-import com.amap.api.services.replay.zr;
+import com.amap.api.services.replay.ApplyLocationTask;
+import com.amap.api.services.replay.ReplayRecord;
 import com.amap.location.support.bean.location.AmapLocation;
 import com.amap.location.support.bean.location.AmapLocationNetwork;
 import com.amap.location.support.log.ALLog;
@@ -121,7 +121,7 @@ public final class LocationReplay {
         LocDoorIn locDoorIn = null;
         if ("indoor".equals(location.getProvider())) { //检测到室内信号，设置doorin
             try {
-                double[] space = xi.a(location);
+                double[] space = GcjUtils.getGcjLatLng(location);
                 if (null != space) {
                     locDoorIn = new LocDoorIn();
                     locDoorIn.lon = (int) (space[1] * 1E06);
@@ -191,9 +191,9 @@ public final class LocationReplay {
         gpsInfo.pdop = location.getOptAttrDouble("pdop", 0.9D);
         gpsInfo.status = 'A';
         gpsInfo.mode = 'N';
-        // When xi.a returns coordinates, index 1 is used as longitude and index 0 as latitude, and
-        // they replace the raw position.
-        double[] space = xi.a(location);
+        // When GcjUtils.getGcjLatLng returns coordinates, index 1 is used as longitude and index 0 as
+        // latitude, and they replace the raw position.
+        double[] space = GcjUtils.getGcjLatLng(location);
         if (null != space) {
             gpsInfo.lon = (int) (space[1] * 1E06);
             gpsInfo.lat = (int) (space[0] * 1E06);
@@ -233,7 +233,7 @@ public final class LocationReplay {
         gpsInfo.iod = location.getIod();
         gpsInfo.iodConfidence = location.getIodConfidence();
 
-        gpsInfo.isPrecisionPosition = !dj.a().isLocationDim();
+        gpsInfo.isPrecisionPosition = !LocationDimChecker.getInstance().isLocationDim();
         try {
             LocNetworkPoiInfo locNetworkPoiInfo = null;
             if (!(location instanceof AmapLocationNetwork)) {
@@ -467,7 +467,7 @@ public final class LocationReplay {
                 }
                 // Records are sorted before playback because replayRecords paces by offsets from
                 // the first record and assumes they increase.
-                Collections.sort(list, new yi());
+                Collections.sort(list, new LocalTickTimeComparator());
                 // Live sensor readings stay out of the engine while the recording plays.
                 ej.c().replaying = true;
                 try {
@@ -503,20 +503,21 @@ public final class LocationReplay {
         long startUtc = System.currentTimeMillis();
         long startElapsed = SystemClock.elapsedRealtime();
         // Sensor ticks are rebased onto a 40 ms grid: an elapsed time of 12345 ms gives baseTick
-        // 12320. firstTime is floored the same way (e.g. 1000017 becomes 1000000), so a record at
-        // a = 1000057 maps to tick 12377.
+        // 12320. firstTime is floored the same way (e.g. 1000017 becomes 1000000), so a record with
+        // source tick 1000057 maps to tick 12377.
         long baseTick = startElapsed / 40L * 40L;
         long delay = 0L;
         long firstTime;
         long firstElapsed;
-        // For NMA and DIN records, b supplies both the time origin and the elapsed origin. For
-        // every other type, a is the origin for mapped timestamps and b is the origin for pacing.
-        if (!((zr) list.get(0)).c.equals("NMA") && !((zr) list.get(0)).c.equals("DIN")) {
-            firstTime = ((zr) list.get(0)).a;
-            firstElapsed = ((zr) list.get(0)).b;
+        // For NMA and DIN records, localTickTime supplies both the time origin and the elapsed
+        // origin. For every other type, sourceTickTime is the origin for mapped timestamps and
+        // localTickTime is the origin for pacing.
+        if (!((ReplayRecord) list.get(0)).table.equals("NMA") && !((ReplayRecord) list.get(0)).table.equals("DIN")) {
+            firstTime = ((ReplayRecord) list.get(0)).sourceTickTime;
+            firstElapsed = ((ReplayRecord) list.get(0)).localTickTime;
         } else {
-            firstTime = ((zr) list.get(0)).b;
-            firstElapsed = ((zr) list.get(0)).b;
+            firstTime = ((ReplayRecord) list.get(0)).localTickTime;
+            firstElapsed = ((ReplayRecord) list.get(0)).localTickTime;
         }
 
         firstTime = firstTime / 40L * 40L;
@@ -526,15 +527,15 @@ public final class LocationReplay {
         // stopRequested is checked once per record, so a stop takes effect after the current
         // record's sleep and dispatch.
         while(iterator.hasNext() && !stopRequested) {
-            zr record = (zr)iterator.next();
-            // The first record never sleeps because lastElapsed starts at 0. After a record with b
-            // > 0 has been seen, the delay is recomputed from b. Until then the previous delay
-            // (initially 0) is reused.
+            ReplayRecord record = (ReplayRecord)iterator.next();
+            // The first record never sleeps because lastElapsed starts at 0. After a record with
+            // localTickTime > 0 has been seen, the delay is recomputed from localTickTime. Until
+            // then the previous delay (initially 0) is reused.
             if (lastElapsed > 0L) {
                 // This is the target offset minus real time already spent, so a record due at +500
                 // ms after 480 ms of real time sleeps 20 ms. Once playback is behind schedule the
                 // delay is zero or negative and records go out back to back.
-                delay = record.b - firstElapsed - (SystemClock.elapsedRealtime() - startElapsed);
+                delay = record.localTickTime - firstElapsed - (SystemClock.elapsedRealtime() - startElapsed);
             }
 
             if (delay > 0L) {
@@ -544,35 +545,35 @@ public final class LocationReplay {
                 }
             }
 
-            lastElapsed = record.b;
-            if ("GPS".equals(record.c) && record instanceof LocationRecord) {
+            lastElapsed = record.localTickTime;
+            if ("GPS".equals(record.table) && record instanceof LocationRecord) {
                 LocationRecord locationRecord = (LocationRecord) record;
                 if (locationRecord.location != null) {
                     // The UTC time is moved to the current wall clock and the tick to the rebased
                     // grid. The tick is given in nanoseconds here, because applyLocation divides
                     // by 1000000 to get milliseconds.
-                    locationRecord.location.setLocationUtcTime(record.a - firstTime + startUtc);
-                    locationRecord.location.setLocationTickTime((record.a - firstTime + baseTick) * 1000000L);
+                    locationRecord.location.setLocationUtcTime(record.sourceTickTime - firstTime + startUtc);
+                    locationRecord.location.setLocationTickTime((record.sourceTickTime - firstTime + baseTick) * 1000000L);
                     // Only location records are handed to the handler thread. Every other record
                     // type is delivered synchronously on the replay thread.
-                    handler.post(new zi(this, record));
+                    handler.post(new ApplyLocationTask(this, record));
                 }
-            } else if ("CPS".equals(record.c) && record instanceof SensorRecord) {
-                LocManager.setCompass((Double) ((SensorRecord) record).values[0], record.a - firstTime + baseTick);
-            } else if ("APR".equals(record.c) && record instanceof SensorRecord) {
-                LocManager.setPressure((Double) ((SensorRecord) record).values[0], record.a - firstTime + baseTick);
-            } else if ("GYR".equals(record.c) && record instanceof SensorRecord) {
+            } else if ("CPS".equals(record.table) && record instanceof SensorRecord) {
+                LocManager.setCompass((Double) ((SensorRecord) record).values[0], record.sourceTickTime - firstTime + baseTick);
+            } else if ("APR".equals(record.table) && record instanceof SensorRecord) {
+                LocManager.setPressure((Double) ((SensorRecord) record).values[0], record.sourceTickTime - firstTime + baseTick);
+            } else if ("GYR".equals(record.table) && record instanceof SensorRecord) {
                 SensorRecord sensor = (SensorRecord) record;
                 // These casts require the exact boxed types stored in the record. A mismatch
                 // throws ClassCastException, which is not caught in this loop.
-                LocManager.setGyro((Integer) sensor.values[0], (Float) sensor.values[3], (Float) sensor.values[4], (Float) sensor.values[5], (Float) sensor.values[6], (Float) sensor.values[7], (Float) sensor.values[8], (Float) sensor.values[2], (Integer) sensor.values[1], record.a - firstTime + baseTick);
-            } else if ("GSI".equals(record.c) && record instanceof SensorRecord) {
+                LocManager.setGyro((Integer) sensor.values[0], (Float) sensor.values[3], (Float) sensor.values[4], (Float) sensor.values[5], (Float) sensor.values[6], (Float) sensor.values[7], (Float) sensor.values[8], (Float) sensor.values[2], (Integer) sensor.values[1], record.sourceTickTime - firstTime + baseTick);
+            } else if ("GSI".equals(record.table) && record instanceof SensorRecord) {
                 SensorRecord sensor = (SensorRecord) record;
-                LocManager.setGameRotation((Integer) sensor.values[0], (Float) sensor.values[2], (Float) sensor.values[3], (Float) sensor.values[4], (Float) sensor.values[5], (Float) sensor.values[6], (Float) sensor.values[7], (Integer) sensor.values[1], record.a - firstTime + baseTick);
-            } else if ("A3D".equals(record.c) && record instanceof SensorRecord) {
+                LocManager.setGameRotation((Integer) sensor.values[0], (Float) sensor.values[2], (Float) sensor.values[3], (Float) sensor.values[4], (Float) sensor.values[5], (Float) sensor.values[6], (Float) sensor.values[7], (Integer) sensor.values[1], record.sourceTickTime - firstTime + baseTick);
+            } else if ("A3D".equals(record.table) && record instanceof SensorRecord) {
                 SensorRecord sensor = (SensorRecord) record;
-                LocManager.setAcce((Integer) sensor.values[0], (Float) sensor.values[2], (Float) sensor.values[3], (Float) sensor.values[4], (Float) sensor.values[5], (Float) sensor.values[6], (Float) sensor.values[7], (Integer) sensor.values[1], record.a - firstTime + baseTick);
-            } else if ("MGC".equals(record.c) && record instanceof SensorRecord) {
+                LocManager.setAcce((Integer) sensor.values[0], (Float) sensor.values[2], (Float) sensor.values[3], (Float) sensor.values[4], (Float) sensor.values[5], (Float) sensor.values[6], (Float) sensor.values[7], (Integer) sensor.values[1], record.sourceTickTime - firstTime + baseTick);
+            } else if ("MGC".equals(record.table) && record instanceof SensorRecord) {
                 // Support is decided once, from the first MGC record seen. startReplay resets the
                 // field, so the result carries over to later loop passes of this replay only.
                 if (this.magneticSupported == null) {
@@ -586,14 +587,14 @@ public final class LocationReplay {
 
                 if (this.magneticSupported) {
                     SensorRecord sensor = (SensorRecord) record;
-                    LocManager.setMagnetic((Integer) sensor.values[0], (Integer) sensor.values[1], (Float) sensor.values[2], (Float) sensor.values[3], (Float) sensor.values[4], (Float) sensor.values[5], (Float) sensor.values[6], (Float) sensor.values[7], record.a - firstTime + baseTick);
+                    LocManager.setMagnetic((Integer) sensor.values[0], (Integer) sensor.values[1], (Float) sensor.values[2], (Float) sensor.values[3], (Float) sensor.values[4], (Float) sensor.values[5], (Float) sensor.values[6], (Float) sensor.values[7], record.sourceTickTime - firstTime + baseTick);
                 } else {
                     SensorRecord sensor = (SensorRecord) record;
                     // When the recording marked the last values with -999, -999.0F is passed for
                     // them instead of reading slots 5 to 7.
-                    LocManager.setMagnetic((Integer) sensor.values[0], (Integer) sensor.values[1], (Float) sensor.values[2], (Float) sensor.values[3], (Float) sensor.values[4], -999.0F, -999.0F, -999.0F, record.a - firstTime + baseTick);
+                    LocManager.setMagnetic((Integer) sensor.values[0], (Integer) sensor.values[1], (Float) sensor.values[2], (Float) sensor.values[3], (Float) sensor.values[4], -999.0F, -999.0F, -999.0F, record.sourceTickTime - firstTime + baseTick);
                 }
-            } else if ("ORT".equals(record.c) && record instanceof SensorRecord) {
+            } else if ("ORT".equals(record.table) && record instanceof SensorRecord) {
                 SensorRecord sensor = (SensorRecord) record;
                 // The orientation slots accept any numeric box and truncate to int: 3.9 becomes 3.
                 // Any other type yields 0.
@@ -621,26 +622,26 @@ public final class LocationReplay {
                     secondValue = ((Double) second).intValue();
                 }
 
-                LocManager.setOrientation(firstValue, secondValue, toFloat(sensor.values[2]), toFloat(sensor.values[3]), toFloat(sensor.values[4]), record.a - firstTime + baseTick);
-            } else if ("LIT".equals(record.c) && record instanceof SensorRecord) {
+                LocManager.setOrientation(firstValue, secondValue, toFloat(sensor.values[2]), toFloat(sensor.values[3]), toFloat(sensor.values[4]), record.sourceTickTime - firstTime + baseTick);
+            } else if ("LIT".equals(record.table) && record instanceof SensorRecord) {
                 SensorRecord sensor = (SensorRecord) record;
-                LocManager.setLight((Integer) sensor.values[0], (Integer) sensor.values[1], record.a - firstTime + baseTick);
-            } else if ("OHR".equals(record.c) && record instanceof SensorRecord) {
+                LocManager.setLight((Integer) sensor.values[0], (Integer) sensor.values[1], record.sourceTickTime - firstTime + baseTick);
+            } else if ("OHR".equals(record.table) && record instanceof SensorRecord) {
                 LocOverheadResultInfo overheadInfo = new LocOverheadResultInfo();
                 SensorRecord sensor = (SensorRecord) record;
                 overheadInfo.overheadState = (Integer) sensor.values[0];
                 overheadInfo.confidence = (Integer) sensor.values[1];
-                overheadInfo.tickTime = record.a - firstTime + baseTick;
+                overheadInfo.tickTime = record.sourceTickTime - firstTime + baseTick;
                 LocManager.setOverheadResultInfo(overheadInfo);
-            } else if ("NMA".equals(record.c) && record instanceof NmeaRecord) {
+            } else if ("NMA".equals(record.table) && record instanceof NmeaRecord) {
                 LocNemaInfo nemaInfo = new LocNemaInfo();
                 nemaInfo.localTickTime = 0L;
                 nemaInfo.pNemaInfo = ((NmeaRecord) record).nmea;
-                // NMEA ticks come from b and are anchored to startUtc (wall clock) rather than
-                // baseTick, unlike the sensor records below.
-                nemaInfo.tickTime = record.b - firstElapsed + startUtc;
+                // NMEA ticks come from localTickTime and are anchored to startUtc (wall clock)
+                // rather than baseTick, unlike the sensor records below.
+                nemaInfo.tickTime = record.localTickTime - firstElapsed + startUtc;
                 LocManager.setLocNemaInfo(nemaInfo);
-            } else if ("GSV".equals(record.c) && record instanceof SatelliteViewRecord) {
+            } else if ("GSV".equals(record.table) && record instanceof SatelliteViewRecord) {
                 SatelliteViewRecord gsvRecord = (SatelliteViewRecord) record;
                 int type = gsvRecord.sysType;
                 int num = gsvRecord.satelliteNum;
@@ -655,9 +656,9 @@ public final class LocationReplay {
                 gsvData.nElevation = elevation;
                 gsvData.nAzimuth = azimuth;
                 gsvData.nSNR = snr;
-                gsvData.ticktime = record.a - firstTime + baseTick;
+                gsvData.ticktime = record.sourceTickTime - firstTime + baseTick;
                 LocManager.setGSVData(gsvData);
-            } else if ("SAT".equals(record.c) && record instanceof SatelliteRecord) {
+            } else if ("SAT".equals(record.table) && record instanceof SatelliteRecord) {
                 SatelliteRecord satelliteRecord = (SatelliteRecord) record;
                 int[] svid = ValueParser.parseIntArray(satelliteRecord.svid);
                 boolean[] usedInFix = ValueParser.parseBooleanArray(satelliteRecord.usedInFix);
@@ -672,7 +673,7 @@ public final class LocationReplay {
                 // Satellites are reported only when at least one svid exists. The other arrays are
                 // passed as decoded, with no length check against svid.
                 if (svid != null && svid.length > 0) {
-                    LocSatellites satellites = new LocSatellites(record.a - firstTime + baseTick, svid.length);
+                    LocSatellites satellites = new LocSatellites(record.sourceTickTime - firstTime + baseTick, svid.length);
                     satellites.svid = svid;
                     satellites.usedInFix = usedInFix;
                     satellites.snr = snr;
@@ -687,14 +688,14 @@ public final class LocationReplay {
 
                     LocManager.setSatellites(satellites);
                 }
-            } else if ("SH".equals(record.c) && record instanceof AuthStatusRecord) {
+            } else if ("SH".equals(record.table) && record instanceof AuthStatusRecord) {
                 AuthStatusRecord guarderRecord = (AuthStatusRecord) record;
                 // Guarder events are anchored to startUtc, not baseTick, so they share the
                 // wall-clock base with location UTC times.
-                LocManager.sendLocationGuarder(guarderRecord.a - firstTime + startUtc, guarderRecord.type, guarderRecord.errorCode, guarderRecord.satelliteCode, guarderRecord.authorizationCode, guarderRecord.statusCode);
-            } else if ("BLT".equals(record.c) && record instanceof ReplayBatch) {
+                LocManager.sendLocationGuarder(guarderRecord.sourceTickTime - firstTime + startUtc, guarderRecord.type, guarderRecord.errorCode, guarderRecord.satelliteCode, guarderRecord.authorizationCode, guarderRecord.statusCode);
+            } else if ("BLT".equals(record.table) && record instanceof ReplayBatch) {
                 LocBluetooth bluetooth = new LocBluetooth();
-                bluetooth.tickTime = record.a - firstTime + baseTick;
+                bluetooth.tickTime = record.sourceTickTime - firstTime + baseTick;
                 ReplayBatch bluetoothRecord = (ReplayBatch) record;
                 bluetooth.bluetoothListCnt = bluetoothRecord.items.size();
                 bluetooth.bluetoothList = new LocBluetoothObj[bluetooth.bluetoothListCnt];
@@ -702,7 +703,7 @@ public final class LocationReplay {
                 for(int i = 0; i < bluetooth.bluetoothListCnt; ++i) {
                     ReplayItem device = (ReplayItem) bluetoothRecord.items.get(i);
                     LocBluetoothObj bluetoothObj = new LocBluetoothObj();
-                    // Each device's own time g is shifted by the same offset into both UTC and
+                    // Each device's own tick time is shifted by the same offset into both UTC and
                     // tick time, so one device's two times stay consistent.
                     long offset = device.tickTime - firstTime;
                     bluetoothObj.utcTime = offset + startUtc;

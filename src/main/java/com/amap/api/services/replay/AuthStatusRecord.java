@@ -1,7 +1,7 @@
 package com.amap.api.services.replay;
 
 /** An SH row (location guarder status). */
-public class AuthStatusRecord extends zr {
+public class AuthStatusRecord extends ReplayRecord {
     public int type;
     public int errorCode;
     public int satelliteCode;

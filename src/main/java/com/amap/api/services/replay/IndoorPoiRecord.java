@@ -1,7 +1,7 @@
 package com.amap.api.services.replay;
 
 /** A DIN row, attached to the indoor fix whose utc_ticktime equals its source tick. */
-public class IndoorPoiRecord extends zr {
+public class IndoorPoiRecord extends ReplayRecord {
     public long utcTickTime;
     public double gcjLat;
     public double gcjLng;

@@ -3,7 +3,7 @@ package com.amap.api.services.replay;
 import com.amap.location.support.bean.location.AmapLocation;
 
 /** A GPS row. */
-public class LocationRecord extends zr {
+public class LocationRecord extends ReplayRecord {
     public AmapLocation location;
 
     public LocationRecord(long sourceTickTime, long localTickTime) {

@@ -1,7 +1,7 @@
 package com.amap.api.services.replay;
 
 /** An NMA row. */
-public class NmeaRecord extends zr {
+public class NmeaRecord extends ReplayRecord {
     public String nmea;
 
     public NmeaRecord(long sourceTickTime, long localTickTime) {

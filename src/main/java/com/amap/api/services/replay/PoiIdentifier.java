@@ -1,7 +1,7 @@
 package com.amap.api.services.replay;
 
 /** An NPO row: parking data (ParkingInfo as UTF-8 JSON) and semantics for a network fix. */
-public class PoiIdentifier extends zr {
+public class PoiIdentifier extends ReplayRecord {
     public long tickTime;
     public byte[] parkInfo;
     public String semantics;

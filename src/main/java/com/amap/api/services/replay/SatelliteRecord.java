@@ -1,7 +1,7 @@
 package com.amap.api.services.replay;
 
 /** A SAT row; each column is a comma-separated list, one entry per satellite. */
-public class SatelliteRecord extends zr {
+public class SatelliteRecord extends ReplayRecord {
     public String svid;
     public String usedInFix;
     public String snr;

@@ -1,7 +1,7 @@
 package com.amap.api.services.replay;
 
 /** An SGA row: satellite status for an agnss fix. */
-public class SatelliteStatusRecord extends zr {
+public class SatelliteStatusRecord extends ReplayRecord {
     public long tickTime;
     public short satelliteCount;
     public short validSatelliteCount;

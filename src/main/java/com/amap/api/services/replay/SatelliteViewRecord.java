@@ -1,7 +1,7 @@
 package com.amap.api.services.replay;
 
 /** A GSV row; the lists are kept as stored (comma-separated). */
-public class SatelliteViewRecord extends zr {
+public class SatelliteViewRecord extends ReplayRecord {
     public int satelliteNum;
     public int sysType;
     public String prn;

@@ -7,7 +7,7 @@ import java.util.Arrays;
  * 0.0F; in an MGC row slots 5 to 7 hold -999 until origin values are read, which tells the replay
  * that the recording had no raw magnetic values.
  */
-public class SensorRecord extends zr {
+public class SensorRecord extends ReplayRecord {
     public final Object[] values = new Object[9];
 
     public SensorRecord(long sourceTickTime, long localTickTime, String table) {

@@ -3,10 +3,10 @@ package com.amap.api.services.replay;
 import unnamed.LocationReplay;
 
 /** Applies one GPS record on the replay's handler thread. */
-public final class zi implements Runnable {
-    private final zr record;
+public final class ApplyLocationTask implements Runnable {
+    private final ReplayRecord record;
 
-    public zi(LocationReplay replay, zr record) {
+    public ApplyLocationTask(LocationReplay replay, ReplayRecord record) {
         this.record = record;
     }
 

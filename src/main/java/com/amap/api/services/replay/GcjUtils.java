@@ -2,9 +2,9 @@ package com.amap.api.services.replay;
 
 import com.amap.location.support.bean.location.AmapLocation;
 
-public final class xi {
+public final class GcjUtils {
     /** The GCJ-02 position {lat, lng} that a location carries beside its own, or null. */
-    public static double[] a(AmapLocation location) {
+    public static double[] getGcjLatLng(AmapLocation location) {
         if (!Boolean.TRUE.equals(location.getOptAttr("hasgcj"))) {
             return null;
         }

@@ -6,10 +6,10 @@ import android.os.Process;
 
 import com.autonavi.amap.app.AMapAppGlobal;
 
-public final class dj {
-    private static final dj INSTANCE = new dj();
+public final class LocationDimChecker {
+    private static final LocationDimChecker INSTANCE = new LocationDimChecker();
 
-    public static dj a() {
+    public static LocationDimChecker getInstance() {
         return INSTANCE;
     }
 
