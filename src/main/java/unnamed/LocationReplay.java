@@ -12,7 +12,7 @@ import com.amap.api.services.replay.SatelliteViewRecord;
 import com.amap.api.services.replay.LocationDimChecker;
 import com.amap.api.services.replay.ej;
 import com.amap.api.services.replay.NmeaRecord;
-import com.amap.api.services.replay.AuthStatusRecord;
+import com.amap.api.services.replay.LocationGuarderRecord;
 import com.amap.api.services.replay.LogUtil;
 import com.amap.api.services.replay.SatelliteRecord;
 import com.amap.api.services.replay.SensorRecord;
@@ -20,9 +20,9 @@ import com.amap.api.services.replay.ValueParser;
 import com.amap.api.services.replay.ReplayDbManager;
 import com.amap.api.services.replay.LocationRecord;
 import com.amap.api.services.replay.GcjUtils;
-import com.amap.api.services.replay.ReplayBatch;
+import com.amap.api.services.replay.BluetoothRecord;
 import com.amap.api.services.replay.LocalTickTimeComparator;
-import com.amap.api.services.replay.ReplayItem;
+import com.amap.api.services.replay.BluetoothDeviceRecord;
 import com.amap.api.services.replay.ApplyLocationTask;
 import com.amap.api.services.replay.ReplayRecord;
 import com.amap.location.support.bean.location.AmapLocation;
@@ -688,20 +688,20 @@ public final class LocationReplay {
 
                     LocManager.setSatellites(satellites);
                 }
-            } else if ("SH".equals(record.table) && record instanceof AuthStatusRecord) {
-                AuthStatusRecord guarderRecord = (AuthStatusRecord) record;
+            } else if ("SH".equals(record.table) && record instanceof LocationGuarderRecord) {
+                LocationGuarderRecord guarderRecord = (LocationGuarderRecord) record;
                 // Guarder events are anchored to startUtc, not baseTick, so they share the
                 // wall-clock base with location UTC times.
                 LocManager.sendLocationGuarder(guarderRecord.sourceTickTime - firstTime + startUtc, guarderRecord.type, guarderRecord.errorCode, guarderRecord.satelliteCode, guarderRecord.authorizationCode, guarderRecord.statusCode);
-            } else if ("BLT".equals(record.table) && record instanceof ReplayBatch) {
+            } else if ("BLT".equals(record.table) && record instanceof BluetoothRecord) {
                 LocBluetooth bluetooth = new LocBluetooth();
                 bluetooth.tickTime = record.sourceTickTime - firstTime + baseTick;
-                ReplayBatch bluetoothRecord = (ReplayBatch) record;
-                bluetooth.bluetoothListCnt = bluetoothRecord.items.size();
+                BluetoothRecord bluetoothRecord = (BluetoothRecord) record;
+                bluetooth.bluetoothListCnt = bluetoothRecord.devices.size();
                 bluetooth.bluetoothList = new LocBluetoothObj[bluetooth.bluetoothListCnt];
 
                 for(int i = 0; i < bluetooth.bluetoothListCnt; ++i) {
-                    ReplayItem device = (ReplayItem) bluetoothRecord.items.get(i);
+                    BluetoothDeviceRecord device = bluetoothRecord.devices.get(i);
                     LocBluetoothObj bluetoothObj = new LocBluetoothObj();
                     // Each device's own tick time is shifted by the same offset into both UTC and
                     // tick time, so one device's two times stay consistent.

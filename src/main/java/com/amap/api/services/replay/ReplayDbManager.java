@@ -62,7 +62,7 @@ public final class ReplayDbManager {
                   String pairFlags = cursor.getString(cursor.getColumnIndexOrThrow("has_pair"));
                   String utcTimes = cursor.getString(cursor.getColumnIndexOrThrow("utc_time"));
                   String tickTimes = cursor.getString(cursor.getColumnIndexOrThrow("tick_time"));
-                  ReplayBatch replayBatch = new ReplayBatch(
+                  BluetoothRecord bluetoothRecord = new BluetoothRecord(
                      sourceTickTime, localTickTime
                   );
                   String[] nameArray = ValueParser.parseStringArray(names);
@@ -78,7 +78,7 @@ public final class ReplayDbManager {
                   // reading stops.
                   if (nameArray != null && nameArray.length > 0) {
                      for (int i = 0; i < nameArray.length; ++i) {
-                        ReplayItem item = new ReplayItem();
+                        BluetoothDeviceRecord item = new BluetoothDeviceRecord();
                         item.name = nameArray[i];
                         item.type = typeArray[i];
                         item.id = idArray[i];
@@ -87,10 +87,10 @@ public final class ReplayDbManager {
                         item.paired = pairArray[i];
                         long utcTime = utcTimeArray[i];
                         item.tickTime = tickTimeArray[i];
-                        replayBatch.items.add(item);
+                        bluetoothRecord.devices.add(item);
                      }
 
-                     arrayList.add(replayBatch);
+                     arrayList.add(bluetoothRecord);
                   }
                } while (cursor.moveToNext());
             }
@@ -101,7 +101,7 @@ public final class ReplayDbManager {
    }
 
    /**
-    * Returns location, satellite, NMEA, sensor, auth and BLT records grouped table by table. Each
+    * Returns location, satellite, NMEA, sensor, guarder and BLT records grouped table by table. Each
     * group is in local_ticktime order, but the whole list is not sorted across tables. DIN, NPO
     * and SGA rows are not returned on their own; they only enrich locations.
     */
@@ -307,7 +307,7 @@ public final class ReplayDbManager {
                               && subSourceType != -10
                               && subSourceType != 50) {
                               Iterator iterator = this.parkingRecords.iterator();
-                              PoiIdentifier parkingRecord;
+                              NetworkPoiRecord parkingRecord;
 
                               // A parking record matches when both tick times fall in the same
                               // block of ten: 12340 to 12349 all give 1234 and match, but 12349
@@ -317,7 +317,7 @@ public final class ReplayDbManager {
                                     break matching;
                                  }
 
-                                 parkingRecord = (PoiIdentifier) iterator.next();
+                                 parkingRecord = (NetworkPoiRecord) iterator.next();
                               } while (parkingRecord.tickTime / 10L
                                  != sourceTickTime / 10L);
 
@@ -723,13 +723,13 @@ public final class ReplayDbManager {
                      cursor14.getColumnIndexOrThrow("authorization_code")
                   );
                   int statusCode = cursor14.getInt(cursor14.getColumnIndexOrThrow("status_code"));
-                  AuthStatusRecord authStatusRecord = new AuthStatusRecord(sourceTickTime, localTickTime);
-                  authStatusRecord.type = type;
-                  authStatusRecord.errorCode = errorCode;
-                  authStatusRecord.satelliteCode = satelliteCode;
-                  authStatusRecord.authorizationCode = authorizationCode;
-                  authStatusRecord.statusCode = statusCode;
-                  arrayList.add(authStatusRecord);
+                  LocationGuarderRecord guarderRecord = new LocationGuarderRecord(sourceTickTime, localTickTime);
+                  guarderRecord.type = type;
+                  guarderRecord.errorCode = errorCode;
+                  guarderRecord.satelliteCode = satelliteCode;
+                  guarderRecord.authorizationCode = authorizationCode;
+                  guarderRecord.statusCode = statusCode;
+                  arrayList.add(guarderRecord);
                } while (cursor14.moveToNext());
             }
             if (cursor14 != null) {
@@ -769,7 +769,7 @@ public final class ReplayDbManager {
                String indoorPoiId = cursor.getString(cursor.getColumnIndexOrThrow("indoor_poiid"));
                int indoorFloor = cursor.getInt(cursor.getColumnIndexOrThrow("indoor_floor"));
                String semantic = cursor.getString(cursor.getColumnIndexOrThrow("semantic"));
-               PoiIdentifier parkingRecord = new PoiIdentifier(sourceTickTime, localTickTime);
+               NetworkPoiRecord parkingRecord = new NetworkPoiRecord(sourceTickTime, localTickTime);
                parkingRecord.tickTime = sourceTickTime;
                // Empty or null parking_info leaves parkInfo null; the record is still added.
                if (!TextUtils.isEmpty(parkingInfo)) {

@@ -1,14 +1,14 @@
 package com.amap.api.services.replay;
 
 /** An SH row (location guarder status). */
-public class AuthStatusRecord extends ReplayRecord {
+public class LocationGuarderRecord extends ReplayRecord {
     public int type;
     public int errorCode;
     public int satelliteCode;
     public int authorizationCode;
     public int statusCode;
 
-    public AuthStatusRecord(long sourceTickTime, long localTickTime) {
+    public LocationGuarderRecord(long sourceTickTime, long localTickTime) {
         super(sourceTickTime, localTickTime, "SH");
     }
 }

@@ -1,12 +1,12 @@
 package com.amap.api.services.replay;
 
 /** An NPO row: parking data (ParkingInfo as UTF-8 JSON) and semantics for a network fix. */
-public class PoiIdentifier extends ReplayRecord {
+public class NetworkPoiRecord extends ReplayRecord {
     public long tickTime;
     public byte[] parkInfo;
     public String semantics;
 
-    public PoiIdentifier(long sourceTickTime, long localTickTime) {
+    public NetworkPoiRecord(long sourceTickTime, long localTickTime) {
         super(sourceTickTime, localTickTime, "NPO");
     }
 }

@@ -1,7 +1,7 @@
 package com.amap.api.services.replay;
 
 /** One bluetooth device of a BLT row. */
-public class ReplayItem {
+public class BluetoothDeviceRecord {
     public String name;
     public int type;
     public long id;
