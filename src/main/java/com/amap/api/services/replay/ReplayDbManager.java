@@ -42,7 +42,7 @@ public final class ReplayDbManager {
     * Each BLT row holds parallel array strings, one entry per device, and becomes one batch of
     * items sharing the row's tick times.
     */
-   public final void readBltRecords(ArrayList arrayList) {
+   public final void readBltRecords(ArrayList records) {
       String blt = String.format("select * from %s order by local_ticktime", "BLT");
 
       // Any exception stops reading the remaining BLT rows silently; batches already added to the
@@ -90,7 +90,7 @@ public final class ReplayDbManager {
                         bluetoothRecord.devices.add(item);
                      }
 
-                     arrayList.add(bluetoothRecord);
+                     records.add(bluetoothRecord);
                   }
                } while (cursor.moveToNext());
             }
@@ -109,7 +109,7 @@ public final class ReplayDbManager {
       SQLiteDatabase db = this.db;
       // A null db makes the method throw instead of returning an empty list.
       if (db != null) {
-         ArrayList arrayList = new ArrayList();
+         ArrayList records = new ArrayList();
          // The auxiliary lists are cleared before each load, so repeated calls don't pile up stale
          // or duplicate records.
          this.poiRecords.clear();
@@ -158,16 +158,16 @@ public final class ReplayDbManager {
          this.readParkingRecords();
          this.satelliteRecords.clear();
          String sga = String.format("select * from %s order by local_ticktime", "SGA");
-         Cursor cursor2 = this.db.rawQuery(sga, null);
-         if (cursor2 != null) {
-            if (cursor2.moveToFirst()) {
+         Cursor sgaCursor = this.db.rawQuery(sga, null);
+         if (sgaCursor != null) {
+            if (sgaCursor.moveToFirst()) {
                do {
-                  long localTickTime = cursor2.getLong(cursor2.getColumnIndexOrThrow("local_ticktime"));
-                  long sourceTickTime = cursor2.getLong(cursor2.getColumnIndexOrThrow("source_ticktime"));
-                  int totalSatNum = cursor2.getInt(cursor2.getColumnIndexOrThrow("total_sat_num"));
-                  int validSatNumSpeed = cursor2.getInt(cursor2.getColumnIndexOrThrow("valid_sat_num_speed"));
-                  double gpsSpeedAcc = cursor2.getInt(cursor2.getColumnIndexOrThrow("gps_speed_acc"));
-                  int softGnssType = cursor2.getInt(cursor2.getColumnIndexOrThrow("soft_gnss_type"));
+                  long localTickTime = sgaCursor.getLong(sgaCursor.getColumnIndexOrThrow("local_ticktime"));
+                  long sourceTickTime = sgaCursor.getLong(sgaCursor.getColumnIndexOrThrow("source_ticktime"));
+                  int totalSatNum = sgaCursor.getInt(sgaCursor.getColumnIndexOrThrow("total_sat_num"));
+                  int validSatNumSpeed = sgaCursor.getInt(sgaCursor.getColumnIndexOrThrow("valid_sat_num_speed"));
+                  double gpsSpeedAcc = sgaCursor.getInt(sgaCursor.getColumnIndexOrThrow("gps_speed_acc"));
+                  int softGnssType = sgaCursor.getInt(sgaCursor.getColumnIndexOrThrow("soft_gnss_type"));
                   SatelliteStatusRecord satelliteStatusRecord = new SatelliteStatusRecord(sourceTickTime, localTickTime);
                   satelliteStatusRecord.tickTime = sourceTickTime;
                   // The short casts keep only the low 16 bits, so counts above 32767 wrap to
@@ -177,44 +177,44 @@ public final class ReplayDbManager {
                   satelliteStatusRecord.speedConfidence = gpsSpeedAcc;
                   satelliteStatusRecord.softGnssType = (short) softGnssType;
                   this.satelliteRecords.add(satelliteStatusRecord);
-               } while (cursor2.moveToNext());
+               } while (sgaCursor.moveToNext());
             }
-            cursor2.close();
+            sgaCursor.close();
          }
 
          String gps = String.format("select * from %s order by local_ticktime", "GPS");
-         Cursor cursor3 = this.db.rawQuery(gps, null);
-         if (cursor3 != null) {
-            if (cursor3.moveToFirst()) {
+         Cursor gpsCursor = this.db.rawQuery(gps, null);
+         if (gpsCursor != null) {
+            if (gpsCursor.moveToFirst()) {
                do {
-                  long localTickTime = cursor3.getLong(cursor3.getColumnIndexOrThrow("local_ticktime"));
-                  long sourceTickTime = cursor3.getLong(cursor3.getColumnIndexOrThrow("source_ticktime"));
-                  long utcTime = cursor3.getLong(cursor3.getColumnIndexOrThrow("utc_time"));
-                  int sourceType = cursor3.getInt(cursor3.getColumnIndexOrThrow("source_type"));
-                  int subSourceType = cursor3.getInt(cursor3.getColumnIndexOrThrow("sub_source_type"));
-                  int coordSystem = cursor3.getInt(cursor3.getColumnIndexOrThrow("coor_sys"));
-                  String rawPos = cursor3.getString(cursor3.getColumnIndexOrThrow("raw_pos"));
+                  long localTickTime = gpsCursor.getLong(gpsCursor.getColumnIndexOrThrow("local_ticktime"));
+                  long sourceTickTime = gpsCursor.getLong(gpsCursor.getColumnIndexOrThrow("source_ticktime"));
+                  long utcTime = gpsCursor.getLong(gpsCursor.getColumnIndexOrThrow("utc_time"));
+                  int sourceType = gpsCursor.getInt(gpsCursor.getColumnIndexOrThrow("source_type"));
+                  int subSourceType = gpsCursor.getInt(gpsCursor.getColumnIndexOrThrow("sub_source_type"));
+                  int coordSystem = gpsCursor.getInt(gpsCursor.getColumnIndexOrThrow("coor_sys"));
+                  String rawPos = gpsCursor.getString(gpsCursor.getColumnIndexOrThrow("raw_pos"));
                   int[] rawPosition = ValueParser.parseIntArray(rawPos);
                   // raw_pos must parse to at least two integer micro-degrees, longitude first;
                   // there is no zero fallback as there is for DIN. For example 116397000 gives
                   // 116.397.
                   double latitude = (double) rawPosition[1] / (double) 1000000.0F;
                   double longitude = (double) rawPosition[0] / (double) 1000000.0F;
-                  float bearing = cursor3.getFloat(cursor3.getColumnIndexOrThrow("azi"));
-                  float speed = cursor3.getFloat(cursor3.getColumnIndexOrThrow("spd"));
-                  int alt = cursor3.getColumnIndexOrThrow("alt");
-                  double altitude = cursor3.getDouble(alt);
-                  float accuracy = cursor3.getFloat(cursor3.getColumnIndexOrThrow("acc"));
-                  float verticalAccuracy = cursor3.getFloat(cursor3.getColumnIndexOrThrow("pos_vertical_acc"));
-                  int satelliteNum = cursor3.getInt(cursor3.getColumnIndexOrThrow("satellite_num"));
-                  int isPrecisionPosition = cursor3.getInt(cursor3.getColumnIndexOrThrow("is_precision_position"));
-                  float speedAccuracy = cursor3.getFloat(cursor3.getColumnIndexOrThrow("spd_acc"));
-                  float courseAccuracy = cursor3.getFloat(cursor3.getColumnIndexOrThrow("course_acc"));
-                  int scene = cursor3.getInt(cursor3.getColumnIndexOrThrow("scene"));
-                  int sceneConfidence = cursor3.getInt(cursor3.getColumnIndexOrThrow("scene_confidence"));
-                  long utcTickTime = cursor3.getLong(cursor3.getColumnIndexOrThrow("utc_ticktime"));
-                  int iod = cursor3.getInt(cursor3.getColumnIndexOrThrow("iod"));
-                  int iodConfidence = cursor3.getInt(cursor3.getColumnIndexOrThrow("iod_confidence"));
+                  float bearing = gpsCursor.getFloat(gpsCursor.getColumnIndexOrThrow("azi"));
+                  float speed = gpsCursor.getFloat(gpsCursor.getColumnIndexOrThrow("spd"));
+                  int alt = gpsCursor.getColumnIndexOrThrow("alt");
+                  double altitude = gpsCursor.getDouble(alt);
+                  float accuracy = gpsCursor.getFloat(gpsCursor.getColumnIndexOrThrow("acc"));
+                  float verticalAccuracy = gpsCursor.getFloat(gpsCursor.getColumnIndexOrThrow("pos_vertical_acc"));
+                  int satelliteNum = gpsCursor.getInt(gpsCursor.getColumnIndexOrThrow("satellite_num"));
+                  int isPrecisionPosition = gpsCursor.getInt(gpsCursor.getColumnIndexOrThrow("is_precision_position"));
+                  float speedAccuracy = gpsCursor.getFloat(gpsCursor.getColumnIndexOrThrow("spd_acc"));
+                  float courseAccuracy = gpsCursor.getFloat(gpsCursor.getColumnIndexOrThrow("course_acc"));
+                  int scene = gpsCursor.getInt(gpsCursor.getColumnIndexOrThrow("scene"));
+                  int sceneConfidence = gpsCursor.getInt(gpsCursor.getColumnIndexOrThrow("scene_confidence"));
+                  long utcTickTime = gpsCursor.getLong(gpsCursor.getColumnIndexOrThrow("utc_ticktime"));
+                  int iod = gpsCursor.getInt(gpsCursor.getColumnIndexOrThrow("iod"));
+                  int iodConfidence = gpsCursor.getInt(gpsCursor.getColumnIndexOrThrow("iod_confidence"));
                   LocationRecord locationRecord = new LocationRecord(sourceTickTime, localTickTime);
                   locationRecord.location = null;
                   // Source types 0, 14 and 15 map to gps, 1 to network or indoor, and 2 to agnss.
@@ -390,26 +390,26 @@ public final class ReplayDbManager {
                         }
                      }
 
-                     arrayList.add(locationRecord);
+                     records.add(locationRecord);
                   }
-               } while (cursor3.moveToNext());
+               } while (gpsCursor.moveToNext());
             }
-            cursor3.close();
+            gpsCursor.close();
          }
 
          String gsv = String.format("select * from %s order by local_ticktime", "GSV");
-         Cursor cursor4 = this.db.rawQuery(gsv, null);
-         if (cursor4 != null) {
-            if (cursor4.moveToFirst()) {
+         Cursor gsvCursor = this.db.rawQuery(gsv, null);
+         if (gsvCursor != null) {
+            if (gsvCursor.moveToFirst()) {
                do {
-                  long localTickTime = cursor4.getLong(cursor4.getColumnIndexOrThrow("local_ticktime"));
-                  long sourceTickTime = cursor4.getLong(cursor4.getColumnIndexOrThrow("source_ticktime"));
-                  int satelliteNum = cursor4.getInt(cursor4.getColumnIndexOrThrow("satellite_num"));
-                  int sysType = cursor4.getInt(cursor4.getColumnIndexOrThrow("sys_type"));
-                  String prn = cursor4.getString(cursor4.getColumnIndexOrThrow("prn"));
-                  String elevation = cursor4.getString(cursor4.getColumnIndexOrThrow("elevation"));
-                  String azimuth = cursor4.getString(cursor4.getColumnIndexOrThrow("azimuth"));
-                  String snr = cursor4.getString(cursor4.getColumnIndexOrThrow("snr"));
+                  long localTickTime = gsvCursor.getLong(gsvCursor.getColumnIndexOrThrow("local_ticktime"));
+                  long sourceTickTime = gsvCursor.getLong(gsvCursor.getColumnIndexOrThrow("source_ticktime"));
+                  int satelliteNum = gsvCursor.getInt(gsvCursor.getColumnIndexOrThrow("satellite_num"));
+                  int sysType = gsvCursor.getInt(gsvCursor.getColumnIndexOrThrow("sys_type"));
+                  String prn = gsvCursor.getString(gsvCursor.getColumnIndexOrThrow("prn"));
+                  String elevation = gsvCursor.getString(gsvCursor.getColumnIndexOrThrow("elevation"));
+                  String azimuth = gsvCursor.getString(gsvCursor.getColumnIndexOrThrow("azimuth"));
+                  String snr = gsvCursor.getString(gsvCursor.getColumnIndexOrThrow("snr"));
                   SatelliteViewRecord satelliteViewRecord = new SatelliteViewRecord(sourceTickTime, localTickTime);
                   satelliteViewRecord.satelliteNum = satelliteNum;
                   satelliteViewRecord.sysType = sysType;
@@ -417,29 +417,29 @@ public final class ReplayDbManager {
                   satelliteViewRecord.elevation = elevation;
                   satelliteViewRecord.azimuth = azimuth;
                   satelliteViewRecord.snr = snr;
-                  arrayList.add(satelliteViewRecord);
-               } while (cursor4.moveToNext());
+                  records.add(satelliteViewRecord);
+               } while (gsvCursor.moveToNext());
             }
-            cursor4.close();
+            gsvCursor.close();
          }
 
-         gsv = String.format("select * from %s order by local_ticktime", "SAT");
-         Cursor cursor5 = this.db.rawQuery(gsv, null);
-         if (cursor5 != null) {
-            if (cursor5.moveToFirst()) {
+         String sat = String.format("select * from %s order by local_ticktime", "SAT");
+         Cursor satCursor = this.db.rawQuery(sat, null);
+         if (satCursor != null) {
+            if (satCursor.moveToFirst()) {
                do {
-                  long localTickTime = cursor5.getLong(cursor5.getColumnIndexOrThrow("local_ticktime"));
-                  long sourceTickTime = cursor5.getLong(cursor5.getColumnIndexOrThrow("source_ticktime"));
-                  String svid = cursor5.getString(cursor5.getColumnIndexOrThrow("svid"));
-                  String usedInFix = cursor5.getString(cursor5.getColumnIndexOrThrow("usedInFix"));
-                  String snr = cursor5.getString(cursor5.getColumnIndexOrThrow("snr"));
-                  String elevation = cursor5.getString(cursor5.getColumnIndexOrThrow("elevation"));
-                  String azimuth = cursor5.getString(cursor5.getColumnIndexOrThrow("azimuth"));
-                  String systemType = cursor5.getString(cursor5.getColumnIndexOrThrow("systemType"));
-                  String hasEphemeris = cursor5.getString(cursor5.getColumnIndexOrThrow("hasEphemeris"));
-                  String hasAlmanac = cursor5.getString(cursor5.getColumnIndexOrThrow("hasAlmanac"));
-                  String hasCarrierFrequencyHz = cursor5.getString(cursor5.getColumnIndexOrThrow("hasCarrierFrequencyHz"));
-                  String carrierFrequencyHz = cursor5.getString(cursor5.getColumnIndexOrThrow("carrierFrequencyHz"));
+                  long localTickTime = satCursor.getLong(satCursor.getColumnIndexOrThrow("local_ticktime"));
+                  long sourceTickTime = satCursor.getLong(satCursor.getColumnIndexOrThrow("source_ticktime"));
+                  String svid = satCursor.getString(satCursor.getColumnIndexOrThrow("svid"));
+                  String usedInFix = satCursor.getString(satCursor.getColumnIndexOrThrow("usedInFix"));
+                  String snr = satCursor.getString(satCursor.getColumnIndexOrThrow("snr"));
+                  String elevation = satCursor.getString(satCursor.getColumnIndexOrThrow("elevation"));
+                  String azimuth = satCursor.getString(satCursor.getColumnIndexOrThrow("azimuth"));
+                  String systemType = satCursor.getString(satCursor.getColumnIndexOrThrow("systemType"));
+                  String hasEphemeris = satCursor.getString(satCursor.getColumnIndexOrThrow("hasEphemeris"));
+                  String hasAlmanac = satCursor.getString(satCursor.getColumnIndexOrThrow("hasAlmanac"));
+                  String hasCarrierFrequencyHz = satCursor.getString(satCursor.getColumnIndexOrThrow("hasCarrierFrequencyHz"));
+                  String carrierFrequencyHz = satCursor.getString(satCursor.getColumnIndexOrThrow("carrierFrequencyHz"));
                   SatelliteRecord satelliteRecord = new SatelliteRecord(sourceTickTime, localTickTime);
                   satelliteRecord.svid = svid;
                   satelliteRecord.usedInFix = usedInFix;
@@ -451,75 +451,75 @@ public final class ReplayDbManager {
                   satelliteRecord.hasAlmanac = hasAlmanac;
                   satelliteRecord.hasCarrierFrequencyHz = hasCarrierFrequencyHz;
                   satelliteRecord.carrierFrequencyHz = carrierFrequencyHz;
-                  arrayList.add(satelliteRecord);
-               } while (cursor5.moveToNext());
+                  records.add(satelliteRecord);
+               } while (satCursor.moveToNext());
             }
-            cursor5.close();
+            satCursor.close();
          }
 
          String nma = String.format("select * from %s order by local_ticktime", "NMA");
-         Cursor cursor6 = this.db.rawQuery(nma, null);
-         if (cursor6 != null) {
-            if (cursor6.moveToFirst()) {
+         Cursor nmaCursor = this.db.rawQuery(nma, null);
+         if (nmaCursor != null) {
+            if (nmaCursor.moveToFirst()) {
                do {
-                  long localTickTime = cursor6.getLong(cursor6.getColumnIndexOrThrow("local_ticktime"));
-                  long sourceTickTime = cursor6.getLong(cursor6.getColumnIndexOrThrow("source_ticktime"));
-                  String nmea = cursor6.getString(cursor6.getColumnIndexOrThrow("nmea"));
+                  long localTickTime = nmaCursor.getLong(nmaCursor.getColumnIndexOrThrow("local_ticktime"));
+                  long sourceTickTime = nmaCursor.getLong(nmaCursor.getColumnIndexOrThrow("source_ticktime"));
+                  String nmea = nmaCursor.getString(nmaCursor.getColumnIndexOrThrow("nmea"));
                   NmeaRecord nmeaRecord = new NmeaRecord(sourceTickTime, localTickTime);
                   nmeaRecord.nmea = nmea;
-                  arrayList.add(nmeaRecord);
-               } while (cursor6.moveToNext());
+                  records.add(nmeaRecord);
+               } while (nmaCursor.moveToNext());
             }
-            cursor6.close();
+            nmaCursor.close();
          }
 
          String cps = String.format("select * from %s order by local_ticktime", "CPS");
-         Cursor cursor7 = this.db.rawQuery(cps, null);
-         if (cursor7 != null) {
-            if (cursor7.moveToFirst()) {
+         Cursor cpsCursor = this.db.rawQuery(cps, null);
+         if (cpsCursor != null) {
+            if (cpsCursor.moveToFirst()) {
                do {
-                  long localTickTime = cursor7.getLong(cursor7.getColumnIndexOrThrow("local_ticktime"));
-                  long sourceTickTime = cursor7.getLong(cursor7.getColumnIndexOrThrow("source_ticktime"));
-                  double azimuth = cursor7.getDouble(cursor7.getColumnIndexOrThrow("azi"));
+                  long localTickTime = cpsCursor.getLong(cpsCursor.getColumnIndexOrThrow("local_ticktime"));
+                  long sourceTickTime = cpsCursor.getLong(cpsCursor.getColumnIndexOrThrow("source_ticktime"));
+                  double azimuth = cpsCursor.getDouble(cpsCursor.getColumnIndexOrThrow("azi"));
                   // CPS keeps the azimuth in values[0].
                   SensorRecord sensorRecord = new SensorRecord(sourceTickTime, localTickTime, "CPS");
                   sensorRecord.values[0] = azimuth;
-                  arrayList.add(sensorRecord);
-               } while (cursor7.moveToNext());
+                  records.add(sensorRecord);
+               } while (cpsCursor.moveToNext());
             }
-            cursor7.close();
+            cpsCursor.close();
          }
 
-         cps = String.format("select * from %s order by local_ticktime", "APR");
-         Cursor cursor8 = this.db.rawQuery(cps, null);
-         if (cursor8 != null) {
-            if (cursor8.moveToFirst()) {
+         String apr = String.format("select * from %s order by local_ticktime", "APR");
+         Cursor aprCursor = this.db.rawQuery(apr, null);
+         if (aprCursor != null) {
+            if (aprCursor.moveToFirst()) {
                do {
-                  long localTickTime = cursor8.getLong(cursor8.getColumnIndexOrThrow("local_ticktime"));
-                  long sourceTickTime = cursor8.getLong(cursor8.getColumnIndexOrThrow("source_ticktime"));
-                  double pressure = cursor8.getDouble(cursor8.getColumnIndexOrThrow("hpa"));
+                  long localTickTime = aprCursor.getLong(aprCursor.getColumnIndexOrThrow("local_ticktime"));
+                  long sourceTickTime = aprCursor.getLong(aprCursor.getColumnIndexOrThrow("source_ticktime"));
+                  double pressure = aprCursor.getDouble(aprCursor.getColumnIndexOrThrow("hpa"));
                   // APR keeps the pressure in values[0].
                   SensorRecord sensorRecord = new SensorRecord(sourceTickTime, localTickTime, "APR");
                   sensorRecord.values[0] = pressure;
-                  arrayList.add(sensorRecord);
-               } while (cursor8.moveToNext());
+                  records.add(sensorRecord);
+               } while (aprCursor.moveToNext());
             }
-            cursor8.close();
+            aprCursor.close();
          }
 
-         cps =
+         String gyr =
             String.format("select * from %s order by local_ticktime", "GYR");
-         Cursor cursor9 = this.db.rawQuery(cps, null);
-         if (cursor9 != null) {
-            if (cursor9.moveToFirst()) {
+         Cursor gyrCursor = this.db.rawQuery(gyr, null);
+         if (gyrCursor != null) {
+            if (gyrCursor.moveToFirst()) {
                do {
-                  long localTickTime = cursor9.getLong(cursor9.getColumnIndexOrThrow("local_ticktime"));
-                  long sourceTickTime = cursor9.getLong(cursor9.getColumnIndexOrThrow("source_ticktime"));
-                  int axis = cursor9.getInt(cursor9.getColumnIndexOrThrow("axis"));
-                  int interval = cursor9.getInt(cursor9.getColumnIndexOrThrow("interval"));
-                  float temperature = cursor9.getFloat(cursor9.getColumnIndexOrThrow("temperature"));
-                  String gyro = cursor9.getString(cursor9.getColumnIndexOrThrow("gyro"));
-                  String originGyro = cursor9.getString(cursor9.getColumnIndexOrThrow("origin_gyro"));
+                  long localTickTime = gyrCursor.getLong(gyrCursor.getColumnIndexOrThrow("local_ticktime"));
+                  long sourceTickTime = gyrCursor.getLong(gyrCursor.getColumnIndexOrThrow("source_ticktime"));
+                  int axis = gyrCursor.getInt(gyrCursor.getColumnIndexOrThrow("axis"));
+                  int interval = gyrCursor.getInt(gyrCursor.getColumnIndexOrThrow("interval"));
+                  float temperature = gyrCursor.getFloat(gyrCursor.getColumnIndexOrThrow("temperature"));
+                  String gyro = gyrCursor.getString(gyrCursor.getColumnIndexOrThrow("gyro"));
+                  String originGyro = gyrCursor.getString(gyrCursor.getColumnIndexOrThrow("origin_gyro"));
                   // The GYR layout is axis, interval and temperature in values 0 to 2, gyro x, y,
                   // z in 3 to 5, and origin x, y, z in 6 to 8.
                   SensorRecord sensorRecord = new SensorRecord(sourceTickTime, localTickTime, "GYR");
@@ -542,23 +542,23 @@ public final class ReplayDbManager {
                      sensorRecord.values[8] = (float) originArray[2];
                   }
 
-                  arrayList.add(sensorRecord);
-               } while (cursor9.moveToNext());
+                  records.add(sensorRecord);
+               } while (gyrCursor.moveToNext());
             }
-            cursor9.close();
+            gyrCursor.close();
          }
 
-         cps = String.format("select * from %s order by local_ticktime", "A3D");
-         Cursor cursor10 = this.db.rawQuery(cps, null);
-         if (cursor10 != null) {
-            if (cursor10.moveToFirst()) {
+         String a3d = String.format("select * from %s order by local_ticktime", "A3D");
+         Cursor a3dCursor = this.db.rawQuery(a3d, null);
+         if (a3dCursor != null) {
+            if (a3dCursor.moveToFirst()) {
                do {
-                  long localTickTime = cursor10.getLong(cursor10.getColumnIndexOrThrow("local_ticktime"));
-                  long sourceTickTime = cursor10.getLong(cursor10.getColumnIndexOrThrow("source_ticktime"));
-                  int axis = cursor10.getInt(cursor10.getColumnIndexOrThrow("axis"));
-                  int interval = cursor10.getInt(cursor10.getColumnIndexOrThrow("interval"));
-                  String acceleration = cursor10.getString(cursor10.getColumnIndexOrThrow("acceleration"));
-                  String origin = cursor10.getString(cursor10.getColumnIndexOrThrow("origin_acceleration"));
+                  long localTickTime = a3dCursor.getLong(a3dCursor.getColumnIndexOrThrow("local_ticktime"));
+                  long sourceTickTime = a3dCursor.getLong(a3dCursor.getColumnIndexOrThrow("source_ticktime"));
+                  int axis = a3dCursor.getInt(a3dCursor.getColumnIndexOrThrow("axis"));
+                  int interval = a3dCursor.getInt(a3dCursor.getColumnIndexOrThrow("interval"));
+                  String acceleration = a3dCursor.getString(a3dCursor.getColumnIndexOrThrow("acceleration"));
+                  String origin = a3dCursor.getString(a3dCursor.getColumnIndexOrThrow("origin_acceleration"));
                   // The A3D layout is axis and interval in values 0 and 1, acceleration x, y, z in
                   // 2 to 4, and origin acceleration in 5 to 7. A short array leaves its slots
                   // untouched.
@@ -579,29 +579,29 @@ public final class ReplayDbManager {
                      sensorRecord.values[7] = floatArray[2];
                   }
 
-                  arrayList.add(sensorRecord);
-               } while (cursor10.moveToNext());
+                  records.add(sensorRecord);
+               } while (a3dCursor.moveToNext());
             }
-            cursor10.close();
+            a3dCursor.close();
          }
 
-         cps = String.format("select * from %s order by local_ticktime", "MGC");
-         Cursor cursor11 = this.db.rawQuery(cps, null);
-         if (cursor11 != null) {
-            if (cursor11.moveToFirst()) {
+         String mgc = String.format("select * from %s order by local_ticktime", "MGC");
+         Cursor mgcCursor = this.db.rawQuery(mgc, null);
+         if (mgcCursor != null) {
+            if (mgcCursor.moveToFirst()) {
                do {
-                  long localTickTime = cursor11.getLong(cursor11.getColumnIndexOrThrow("local_ticktime"));
-                  long sourceTickTime = cursor11.getLong(cursor11.getColumnIndexOrThrow("source_ticktime"));
-                  int axis = cursor11.getInt(cursor11.getColumnIndexOrThrow("axis"));
-                  int interval = cursor11.getInt(cursor11.getColumnIndexOrThrow("interval"));
-                  String magnetic = cursor11.getString(cursor11.getColumnIndexOrThrow("magnetic"));
+                  long localTickTime = mgcCursor.getLong(mgcCursor.getColumnIndexOrThrow("local_ticktime"));
+                  long sourceTickTime = mgcCursor.getLong(mgcCursor.getColumnIndexOrThrow("source_ticktime"));
+                  int axis = mgcCursor.getInt(mgcCursor.getColumnIndexOrThrow("axis"));
+                  int interval = mgcCursor.getInt(mgcCursor.getColumnIndexOrThrow("interval"));
+                  String magnetic = mgcCursor.getString(mgcCursor.getColumnIndexOrThrow("magnetic"));
 
                   // Recordings without origin_magnetic are still read: the error is logged and an
                   // empty string is parsed instead.
                   String originMagnetic;
                   try {
-                     originMagnetic = cursor11.getString(
-                        cursor11.getColumnIndexOrThrow("origin_magnetic")
+                     originMagnetic = mgcCursor.getString(
+                        mgcCursor.getColumnIndexOrThrow("origin_magnetic")
                      );
                   } catch (Exception e) {
                      boolean logEnabled = LogUtil.enabled;
@@ -633,10 +633,10 @@ public final class ReplayDbManager {
                      }
                   }
 
-                  arrayList.add(sensorRecord);
-               } while (cursor11.moveToNext());
+                  records.add(sensorRecord);
+               } while (mgcCursor.moveToNext());
             }
-            cursor11.close();
+            mgcCursor.close();
          }
 
          String ort = String.format("select * from %s order by local_ticktime", "ORT");
@@ -661,88 +661,88 @@ public final class ReplayDbManager {
                      sensorRecord.values[4] = (float) doubleArray[2];
                   }
 
-                  arrayList.add(sensorRecord);
+                  records.add(sensorRecord);
                } while (ortCursor.moveToNext());
             }
             ortCursor.close();
          }
 
          String lit = String.format("select * from %s order by local_ticktime", "LIT");
-         Cursor cursor12 = this.db.rawQuery(lit, null);
-         if (cursor12 != null) {
-            if (cursor12.moveToFirst()) {
+         Cursor litCursor = this.db.rawQuery(lit, null);
+         if (litCursor != null) {
+            if (litCursor.moveToFirst()) {
                do {
-                  long localTickTime = cursor12.getLong(cursor12.getColumnIndexOrThrow("local_ticktime"));
-                  long sourceTickTime = cursor12.getLong(cursor12.getColumnIndexOrThrow("source_ticktime"));
-                  int lightValue = cursor12.getInt(cursor12.getColumnIndexOrThrow("light_value"));
-                  int interval = cursor12.getInt(cursor12.getColumnIndexOrThrow("interval"));
+                  long localTickTime = litCursor.getLong(litCursor.getColumnIndexOrThrow("local_ticktime"));
+                  long sourceTickTime = litCursor.getLong(litCursor.getColumnIndexOrThrow("source_ticktime"));
+                  int lightValue = litCursor.getInt(litCursor.getColumnIndexOrThrow("light_value"));
+                  int interval = litCursor.getInt(litCursor.getColumnIndexOrThrow("interval"));
                   // LIT keeps the light value in values[0] and the interval in values[1].
                   SensorRecord sensorRecord = new SensorRecord(sourceTickTime, localTickTime, "LIT");
                   sensorRecord.values[0] = lightValue;
                   sensorRecord.values[1] = interval;
-                  arrayList.add(sensorRecord);
-               } while (cursor12.moveToNext());
+                  records.add(sensorRecord);
+               } while (litCursor.moveToNext());
             }
-            cursor12.close();
+            litCursor.close();
          }
 
-         lit = String.format("select * from %s order by local_ticktime", "OHR");
-         Cursor cursor13 = this.db.rawQuery(lit, null);
-         if (cursor13 != null) {
-            if (cursor13.moveToFirst()) {
+         String ohr = String.format("select * from %s order by local_ticktime", "OHR");
+         Cursor ohrCursor = this.db.rawQuery(ohr, null);
+         if (ohrCursor != null) {
+            if (ohrCursor.moveToFirst()) {
                do {
-                  long localTickTime = cursor13.getLong(cursor13.getColumnIndexOrThrow("local_ticktime"));
-                  long sourceTickTime = cursor13.getLong(cursor13.getColumnIndexOrThrow("source_ticktime"));
-                  int overheadState = cursor13.getInt(cursor13.getColumnIndexOrThrow("overhead_state"));
-                  int confidence = cursor13.getInt(cursor13.getColumnIndexOrThrow("confidence"));
+                  long localTickTime = ohrCursor.getLong(ohrCursor.getColumnIndexOrThrow("local_ticktime"));
+                  long sourceTickTime = ohrCursor.getLong(ohrCursor.getColumnIndexOrThrow("source_ticktime"));
+                  int overheadState = ohrCursor.getInt(ohrCursor.getColumnIndexOrThrow("overhead_state"));
+                  int confidence = ohrCursor.getInt(ohrCursor.getColumnIndexOrThrow("confidence"));
                   // OHR keeps the overhead state in values[0] and the confidence in values[1].
                   SensorRecord sensorRecord = new SensorRecord(sourceTickTime, localTickTime, "OHR");
                   sensorRecord.values[0] = overheadState;
                   sensorRecord.values[1] = confidence;
-                  arrayList.add(sensorRecord);
-               } while (cursor13.moveToNext());
+                  records.add(sensorRecord);
+               } while (ohrCursor.moveToNext());
             }
-            cursor13.close();
+            ohrCursor.close();
          }
 
          // SH is wrapped so that a missing table or column only ends SH reading; rows already
          // added stay in the list.
          try {
             String sh = String.format("select * from %s order by local_ticktime", "SH");
-            Cursor cursor14 = this.db.rawQuery(sh, null);
-            if (cursor14 != null && cursor14.moveToFirst()) {
+            Cursor shCursor = this.db.rawQuery(sh, null);
+            if (shCursor != null && shCursor.moveToFirst()) {
                do {
-                  long localTickTime = cursor14.getLong(cursor14.getColumnIndexOrThrow("local_ticktime"));
-                  long sourceTickTime = cursor14.getLong(cursor14.getColumnIndexOrThrow("source_ticktime"));
-                  int type = cursor14.getInt(cursor14.getColumnIndexOrThrow("type"));
-                  int errorCode = cursor14.getInt(cursor14.getColumnIndexOrThrow("error_code"));
-                  int satelliteCode = cursor14.getInt(
-                     cursor14.getColumnIndexOrThrow("satellite_code")
+                  long localTickTime = shCursor.getLong(shCursor.getColumnIndexOrThrow("local_ticktime"));
+                  long sourceTickTime = shCursor.getLong(shCursor.getColumnIndexOrThrow("source_ticktime"));
+                  int type = shCursor.getInt(shCursor.getColumnIndexOrThrow("type"));
+                  int errorCode = shCursor.getInt(shCursor.getColumnIndexOrThrow("error_code"));
+                  int satelliteCode = shCursor.getInt(
+                     shCursor.getColumnIndexOrThrow("satellite_code")
                   );
-                  int authorizationCode = cursor14.getInt(
-                     cursor14.getColumnIndexOrThrow("authorization_code")
+                  int authorizationCode = shCursor.getInt(
+                     shCursor.getColumnIndexOrThrow("authorization_code")
                   );
-                  int statusCode = cursor14.getInt(cursor14.getColumnIndexOrThrow("status_code"));
+                  int statusCode = shCursor.getInt(shCursor.getColumnIndexOrThrow("status_code"));
                   LocationGuarderRecord guarderRecord = new LocationGuarderRecord(sourceTickTime, localTickTime);
                   guarderRecord.type = type;
                   guarderRecord.errorCode = errorCode;
                   guarderRecord.satelliteCode = satelliteCode;
                   guarderRecord.authorizationCode = authorizationCode;
                   guarderRecord.statusCode = statusCode;
-                  arrayList.add(guarderRecord);
-               } while (cursor14.moveToNext());
+                  records.add(guarderRecord);
+               } while (shCursor.moveToNext());
             }
-            if (cursor14 != null) {
-               cursor14.close();
+            if (shCursor != null) {
+               shCursor.close();
             }
          } catch (Exception e) {
          }
 
          // BLT and GSI are appended last and swallow their own exceptions, so a failure there
          // still returns everything read before.
-         this.readBltRecords(arrayList);
-         this.readGsiRecords(arrayList);
-         return arrayList;
+         this.readBltRecords(records);
+         this.readGsiRecords(records);
+         return records;
       } else {
          throw new RuntimeException("ReplayDBManager not init");
       }
@@ -844,7 +844,7 @@ public final class ReplayDbManager {
     * z in 2 to 4, and origin data in 5 to 7. Any exception ends reading silently, keeping rows
     * already added.
     */
-   public final void readGsiRecords(ArrayList arrayList) {
+   public final void readGsiRecords(ArrayList records) {
       try {
          String gsi = String.format("select * from %s order by local_ticktime", "GSI");
          Cursor cursor = this.db.rawQuery(gsi, null);
@@ -873,7 +873,7 @@ public final class ReplayDbManager {
                   sensorRecord.values[7] = (float) originArray[2];
                }
 
-               arrayList.add(sensorRecord);
+               records.add(sensorRecord);
             } while (cursor.moveToNext());
          }
          if (cursor != null) {
