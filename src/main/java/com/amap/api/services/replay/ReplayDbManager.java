@@ -198,12 +198,11 @@ public final class ReplayDbManager {
                   // raw_pos must parse to at least two integer micro-degrees, longitude first;
                   // there is no zero fallback as there is for DIN. For example 116397000 gives
                   // 116.397.
-                  double latitude = (double) rawPosition[1] / (double) 1000000.0F;
-                  double longitude = (double) rawPosition[0] / (double) 1000000.0F;
+                  double latitude = rawPosition[1] / 1E06;
+                  double longitude = rawPosition[0] / 1E06;
                   float bearing = gpsCursor.getFloat(gpsCursor.getColumnIndexOrThrow("azi"));
                   float speed = gpsCursor.getFloat(gpsCursor.getColumnIndexOrThrow("spd"));
-                  int alt = gpsCursor.getColumnIndexOrThrow("alt");
-                  double altitude = gpsCursor.getDouble(alt);
+                  double altitude = gpsCursor.getDouble(gpsCursor.getColumnIndexOrThrow("alt"));
                   float accuracy = gpsCursor.getFloat(gpsCursor.getColumnIndexOrThrow("acc"));
                   float verticalAccuracy = gpsCursor.getFloat(gpsCursor.getColumnIndexOrThrow("pos_vertical_acc"));
                   int satelliteNum = gpsCursor.getInt(gpsCursor.getColumnIndexOrThrow("satellite_num"));
@@ -240,7 +239,6 @@ public final class ReplayDbManager {
                         // An unknown source type leaves location null, so this row is dropped from
                         // the result below.
                         String message = StringUtil.concat("unknow source_type:", sourceType);
-                        boolean logEnabled = LogUtil.enabled;
                         ALLog.w("ReplayDBManager", message);
                         LogUtil.init();
                      } else {
@@ -604,7 +602,6 @@ public final class ReplayDbManager {
                         mgcCursor.getColumnIndexOrThrow("origin_magnetic")
                      );
                   } catch (Exception e) {
-                     boolean logEnabled = LogUtil.enabled;
                      ALLog.e("parseMGCSensor", e);
                      LogUtil.init();
                      originMagnetic = "";
