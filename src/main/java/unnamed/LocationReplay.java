@@ -137,11 +137,11 @@ public final class LocationReplay {
                         locDoorIn.code = locCode;
                     }
                     if (DebugConstant.DEBUG) {
-                        LogUtil.a(TAG, "setDoorIn:" + JSON.toJSONString(locDoorIn));
+                        LogUtil.debug(TAG, "setDoorIn:" + JSON.toJSONString(locDoorIn));
                     }
                 }
             } catch (Exception e) {
-                LogUtil.a(TAG, e);
+                LogUtil.error(TAG, e);
             }
         }
         // Called on every location, with null when the provider is not indoor, when no coordinates
@@ -265,11 +265,11 @@ public final class LocationReplay {
                         }
                         locNetworkPoiInfo1.ticktime = SystemClock.elapsedRealtime();
                         if (DebugConstant.DEBUG) {
-                            LogUtil.b(TAG, "setNetworkPoiInfo:" + JSON.toJSONString(locNetworkPoiInfo1));
+                            LogUtil.info(TAG, "setNetworkPoiInfo:" + JSON.toJSONString(locNetworkPoiInfo1));
                         }
                         LocManager.setNetworkPoiInfo(locNetworkPoiInfo1);
                     } catch (Throwable throwable) {
-                        LogUtil.a(TAG, throwable);
+                        LogUtil.error(TAG, throwable);
                     }
                 }
             } else { //子poi信息
@@ -289,7 +289,7 @@ public final class LocationReplay {
                         }
                     }
                 } catch (Throwable throwable) {
-                    LogUtil.a(TAG, throwable);
+                    LogUtil.error(TAG, throwable);
                 }
                 try {
                     String semantic = ((AmapLocationNetwork) location).getSemantics();
@@ -300,7 +300,7 @@ public final class LocationReplay {
                         locNetworkPoiInfo.semantic = semantic;
                     }
                 } catch (Throwable throwable) {
-                    LogUtil.a(TAG, throwable);
+                    LogUtil.error(TAG, throwable);
                 }
                 // String concatenation is never empty (a null floor gives "null"), so every
                 // network location produces a LocNetworkPoiInfo.
@@ -321,7 +321,7 @@ public final class LocationReplay {
                 if (locNetworkPoiInfo != null) {
                     locNetworkPoiInfo.ticktime = SystemClock.elapsedRealtime();
                     if (DebugConstant.DEBUG) {
-                        LogUtil.b(TAG, "setNetworkPoiInfo:" + JSON.toJSONString(locNetworkPoiInfo));
+                        LogUtil.info(TAG, "setNetworkPoiInfo:" + JSON.toJSONString(locNetworkPoiInfo));
                     }
                     LocManager.setNetworkPoiInfo(locNetworkPoiInfo);
                     //停车场精度为2000时，以固定的来源类型、速度和角度上报
@@ -344,12 +344,12 @@ public final class LocationReplay {
                 locSoftGnssAttachment.ticktime = SystemClock.elapsedRealtime();
                 locSoftGnssAttachment.softGnssType = (short) location.getOptAttrInt("softGnssType", 0);
                 if (DebugConstant.DEBUG) {
-                    LogUtil.b(TAG, "setSoftGnssAttachment:" + JSON.toJSONString(locSoftGnssAttachment));
+                    LogUtil.info(TAG, "setSoftGnssAttachment:" + JSON.toJSONString(locSoftGnssAttachment));
                 }
                 LocManager.setSoftGnssAttachment(locSoftGnssAttachment);
             }
         } catch (Throwable throwable) {
-            LogUtil.a(TAG, throwable);
+            LogUtil.error(TAG, throwable);
         }
         LocManager.setGpsInfo(gpsInfo);
     }

@@ -203,7 +203,7 @@ public final class SensorProxy {
                     }
                 }
             } catch (Exception e) {
-                LogUtil.a(e);
+                LogUtil.logException(e);
             }
         }
 
@@ -271,7 +271,7 @@ public final class SensorProxy {
                             this.orientationDegrees[2] = 90.0f;
                         }
                     } catch (Exception e) {
-                        LogUtil.a(e);
+                        LogUtil.logException(e);
                     }
 
                     // Only the azimuth gets the screen-rotation correction; pitch and roll stay in
@@ -506,7 +506,7 @@ public final class SensorProxy {
             try {
                 orientationValue = (orientationValue + (float) (topActivity.getWindowManager().getDefaultDisplay().getRotation() * 90)) % 360.0f;
             } catch (Exception e) {
-                LogUtil.a(e);
+                LogUtil.logException(e);
             }
         }
         return orientationValue;

@@ -15,7 +15,7 @@ public final class ApplyLocationTask implements Runnable {
         try {
             LocationReplay.applyLocation(((LocationRecord) record).location);
         } catch (Throwable throwable) {
-            LogUtil.a("LocationReplayManager", throwable);
+            LogUtil.error("LocationReplayManager", throwable);
         }
     }
 }

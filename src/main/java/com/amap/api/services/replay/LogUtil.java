@@ -9,7 +9,7 @@ import unnamed.CrashReporter;
 
 /**
  * Debug logging of the location parts. enabled follows DebugConstant.DEBUG once init() has run;
- * the debug lines (a, b with a message) are written only while it is set.
+ * the debug and info lines are written only while it is set.
  */
 public final class LogUtil {
     public static volatile boolean enabled;
@@ -22,23 +22,23 @@ public final class LogUtil {
         }
     }
 
-    public static void a(String tag, String message) {
+    public static void debug(String tag, String message) {
         if (enabled) {
             Log.d(tag, message);
         }
     }
 
-    public static void b(String tag, String message) {
+    public static void info(String tag, String message) {
         if (enabled) {
             Log.i(tag, message);
         }
     }
 
-    public static void a(String tag, Throwable throwable) {
+    public static void error(String tag, Throwable throwable) {
         ALLog.e(tag, throwable);
     }
 
-    public static void a(Throwable throwable) {
+    public static void logException(Throwable throwable) {
         CrashReporter.logException(throwable);
     }
 }
