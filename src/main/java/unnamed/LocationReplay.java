@@ -82,18 +82,18 @@ public final class LocationReplay {
     /**
      * Accepts the four numeric boxes stored in records. Null or any other type gives 0f.
      */
-    public static float toFloat(Object obj) {
-        if (obj instanceof Float) {
-            return (Float) obj;
+    public static float toFloat(Object value) {
+        if (value instanceof Float) {
+            return (Float) value;
         }
-        if (obj instanceof Double) {
-            return ((Double) obj).floatValue();
+        if (value instanceof Double) {
+            return ((Double) value).floatValue();
         }
-        if (obj instanceof Integer) {
-            return ((Integer) obj).floatValue();
+        if (value instanceof Integer) {
+            return ((Integer) value).floatValue();
         }
-        if (obj instanceof Long) {
-            return ((Long) obj).floatValue();
+        if (value instanceof Long) {
+            return ((Long) value).floatValue();
         }
         return 0f;
     }
@@ -105,7 +105,7 @@ public final class LocationReplay {
      */
     public static void applyLocation(AmapLocation location) {
         GpsInfo gpsInfo = new GpsInfo();
-        boolean isCn = true;
+        boolean encrypted = true;
         AdcodeService adcodeService = ServiceLocator.getService(AdcodeService.class);
         int adcode = adcodeService.getAdcode(location.getLongitude(), location.getLatitude());
         gpsInfo.sourtype = location.getType();
@@ -121,11 +121,11 @@ public final class LocationReplay {
         LocDoorIn locDoorIn = null;
         if ("indoor".equals(location.getProvider())) { //检测到室内信号，设置doorin
             try {
-                double[] space = GcjUtils.getGcjLatLng(location);
-                if (null != space) {
+                double[] gcjLatLng = GcjUtils.getGcjLatLng(location);
+                if (null != gcjLatLng) {
                     locDoorIn = new LocDoorIn();
-                    locDoorIn.lon = (int) (space[1] * 1E06);
-                    locDoorIn.lat = (int) (space[0] * 1E06);
+                    locDoorIn.lon = (int) (gcjLatLng[1] * 1E06);
+                    locDoorIn.lat = (int) (gcjLatLng[0] * 1E06);
                     locDoorIn.poiId = location.getPoiid();
                     locDoorIn.floor = "" + location.getFloor();
                     locDoorIn.zLevel = 0;
@@ -193,19 +193,19 @@ public final class LocationReplay {
         gpsInfo.mode = 'N';
         // When GcjUtils.getGcjLatLng returns coordinates, index 1 is used as longitude and index 0 as
         // latitude, and they replace the raw position.
-        double[] space = GcjUtils.getGcjLatLng(location);
-        if (null != space) {
-            gpsInfo.lon = (int) (space[1] * 1E06);
-            gpsInfo.lat = (int) (space[0] * 1E06);
+        double[] gcjLatLng = GcjUtils.getGcjLatLng(location);
+        if (null != gcjLatLng) {
+            gpsInfo.lon = (int) (gcjLatLng[1] * 1E06);
+            gpsInfo.lat = (int) (gcjLatLng[0] * 1E06);
             gpsInfo.encrypted = 1;
             gpsInfo.coorSys = 1;
         } else {
-            MainlandChecker service = ServiceLocator.getService(MainlandChecker.class);
-            if (service.isMainland(adcode)) {
-                isCn = false;
+            MainlandChecker mainlandChecker = ServiceLocator.getService(MainlandChecker.class);
+            if (mainlandChecker.isMainland(adcode)) {
+                encrypted = false;
             }
             // encrypted is 0 when the adcode is reported as mainland, and 1 otherwise.
-            gpsInfo.encrypted = (byte) (isCn ? 1 : 0);
+            gpsInfo.encrypted = (byte) (encrypted ? 1 : 0);
             gpsInfo.coorSys = 0;
         }
         gpsInfo.adcode = adcode;
@@ -241,7 +241,7 @@ public final class LocationReplay {
                 // exist.
                 if (!TextUtils.isEmpty(location.getSemantics()) || location.has(PARK_INFO)) { //设置停车场信息
                     try {
-                        LocNetworkPoiInfo locNetworkPoiInfo1 = new LocNetworkPoiInfo();
+                        LocNetworkPoiInfo poiInfo = new LocNetworkPoiInfo();
                         if (location.has(PARK_INFO)) {
                             // Parking data is expected as JSON bytes. A parse error or a
                             // non-numeric lot type is caught here, which drops the POI info for
@@ -252,22 +252,22 @@ public final class LocationReplay {
                                 if (!TextUtils.isEmpty(parkingInfoJson)) {
                                     ParkingInfo parkingInfo = JSON.parseObject(parkingInfoJson, ParkingInfo.class);
                                     if (parkingInfo != null) {
-                                        locNetworkPoiInfo1.parkingNum = (short) (null == parkingInfo.getParkingList() ?
+                                        poiInfo.parkingNum = (short) (null == parkingInfo.getParkingList() ?
                                                 0 : parkingInfo.getParkingList().size());
-                                        locNetworkPoiInfo1.parkingAcc = (short) parkingInfo.getParkingAcc();
-                                        locNetworkPoiInfo1.parkingInfoList = toParkingInfoArray(parkingInfo.getParkingList());
+                                        poiInfo.parkingAcc = (short) parkingInfo.getParkingAcc();
+                                        poiInfo.parkingInfoList = toParkingInfoArray(parkingInfo.getParkingList());
                                     }
                                 }
                             }
                         }
                         if (!TextUtils.isEmpty(location.getSemantics())) {
-                            locNetworkPoiInfo1.semantic = location.getSemantics();
+                            poiInfo.semantic = location.getSemantics();
                         }
-                        locNetworkPoiInfo1.ticktime = SystemClock.elapsedRealtime();
+                        poiInfo.ticktime = SystemClock.elapsedRealtime();
                         if (DebugConstant.DEBUG) {
-                            LogUtil.info(TAG, "setNetworkPoiInfo:" + JSON.toJSONString(locNetworkPoiInfo1));
+                            LogUtil.info(TAG, "setNetworkPoiInfo:" + JSON.toJSONString(poiInfo));
                         }
-                        LocManager.setNetworkPoiInfo(locNetworkPoiInfo1);
+                        LocManager.setNetworkPoiInfo(poiInfo);
                     } catch (Throwable throwable) {
                         LogUtil.error(TAG, throwable);
                     }
@@ -598,31 +598,31 @@ public final class LocationReplay {
                 SensorRecord sensor = (SensorRecord) record;
                 // The orientation slots accept any numeric box and truncate to int: 3.9 becomes 3.
                 // Any other type yields 0.
-                Object first = sensor.values[0];
-                int firstValue = 0;
-                if (first instanceof Integer) {
-                    firstValue = (Integer) first;
-                } else if (first instanceof Long) {
-                    firstValue = ((Long) first).intValue();
-                } else if (first instanceof Float) {
-                    firstValue = ((Float) first).intValue();
-                } else if (first instanceof Double) {
-                    firstValue = ((Double) first).intValue();
+                Object axisValue = sensor.values[0];
+                int axis = 0;
+                if (axisValue instanceof Integer) {
+                    axis = (Integer) axisValue;
+                } else if (axisValue instanceof Long) {
+                    axis = ((Long) axisValue).intValue();
+                } else if (axisValue instanceof Float) {
+                    axis = ((Float) axisValue).intValue();
+                } else if (axisValue instanceof Double) {
+                    axis = ((Double) axisValue).intValue();
                 }
 
-                Object second = sensor.values[1];
-                int secondValue = 0;
-                if (second instanceof Integer) {
-                    secondValue = (Integer) second;
-                } else if (second instanceof Long) {
-                    secondValue = ((Long) second).intValue();
-                } else if (second instanceof Float) {
-                    secondValue = ((Float) second).intValue();
-                } else if (second instanceof Double) {
-                    secondValue = ((Double) second).intValue();
+                Object intervalValue = sensor.values[1];
+                int interval = 0;
+                if (intervalValue instanceof Integer) {
+                    interval = (Integer) intervalValue;
+                } else if (intervalValue instanceof Long) {
+                    interval = ((Long) intervalValue).intValue();
+                } else if (intervalValue instanceof Float) {
+                    interval = ((Float) intervalValue).intValue();
+                } else if (intervalValue instanceof Double) {
+                    interval = ((Double) intervalValue).intValue();
                 }
 
-                LocManager.setOrientation(firstValue, secondValue, toFloat(sensor.values[2]), toFloat(sensor.values[3]), toFloat(sensor.values[4]), record.sourceTickTime - firstTime + baseTick);
+                LocManager.setOrientation(axis, interval, toFloat(sensor.values[2]), toFloat(sensor.values[3]), toFloat(sensor.values[4]), record.sourceTickTime - firstTime + baseTick);
             } else if ("LIT".equals(record.table) && record instanceof SensorRecord) {
                 SensorRecord sensor = (SensorRecord) record;
                 LocManager.setLight((Integer) sensor.values[0], (Integer) sensor.values[1], record.sourceTickTime - firstTime + baseTick);
@@ -645,14 +645,14 @@ public final class LocationReplay {
                 SatelliteViewRecord gsvRecord = (SatelliteViewRecord) record;
                 int type = gsvRecord.sysType;
                 int num = gsvRecord.satelliteNum;
-                int[] rpn = ValueParser.parseIntArray(gsvRecord.prn);
+                int[] prn = ValueParser.parseIntArray(gsvRecord.prn);
                 int[] elevation = ValueParser.parseIntArray(gsvRecord.elevation);
                 int[] azimuth = ValueParser.parseIntArray(gsvRecord.azimuth);
                 int[] snr = ValueParser.parseIntArray(gsvRecord.snr);
                 LocGSVData gsvData = new LocGSVData();
                 gsvData.nType = type;
                 gsvData.nNum = num;
-                gsvData.nRPN = rpn;
+                gsvData.nRPN = prn;
                 gsvData.nElevation = elevation;
                 gsvData.nAzimuth = azimuth;
                 gsvData.nSNR = snr;
