@@ -172,10 +172,9 @@ public final class LocationReplay {
         gpsInfo.verticalAccuracy = location.getVerticalAccuracyMeters();
         gpsInfo.lateralAccuracy = location.getOptAttrFloat("lateralAccuracy", 0.0F);
         gpsInfo.longitudinalAccuracy = location.getOptAttrFloat("longitudinalAccuracy", 0.0F);
-        double v = gpsInfo.speed;
         // At or above 30 km/h, 3 km/h is added, so 36 becomes 39. The highspeed and parking
         // overrides below replace this value, and the addition is not applied to them.
-        if (((Double) v).compareTo(30.0D) >= 0) {
+        if (Double.compare(gpsInfo.speed, 30.0D) >= 0) {
             gpsInfo.speed += 3.0D;
         }
         // The tick time is in nanoseconds, and dividing by 1000000 gives milliseconds. A zero
