@@ -265,7 +265,7 @@ public final class ReplayDbManager {
                      if (coordSystem == 1) {
                         double[] convertedLatitude = new double[1];
                         double[] convertedLongitude = new double[1];
-                        CoordUtils.Gcj02Towgx84(latitude, longitude, convertedLatitude, convertedLongitude);
+                        CoordUtils.gcj02ToWgs84(latitude, longitude, convertedLatitude, convertedLongitude);
                         double wgsLatitude = convertedLatitude[0];
                         double wgsLongitude = convertedLongitude[0];
                         locationRecord.location.setLatitude(wgsLatitude);

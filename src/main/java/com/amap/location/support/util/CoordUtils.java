@@ -9,7 +9,7 @@ public final class CoordUtils {
     private static final double EE = 0.00669342162296594323;
 
     /** GCJ-02 to WGS-84 by iterating the forward transform; the result is within about 1 cm. */
-    public static void Gcj02Towgx84(double lat, double lon, double[] outLat, double[] outLon) {
+    public static void gcj02ToWgs84(double lat, double lon, double[] outLat, double[] outLon) {
         double wgsLat = lat;
         double wgsLon = lon;
         for (int i = 0; i < 10; i++) {
