@@ -447,7 +447,7 @@ public final class LocationReplay {
         new Thread() {
             @Override
             public  void run() {
-                ArrayList list;
+                ArrayList<ReplayRecord> list;
                 try {
                     if (ReplayDbManager.instance == null) {
                         synchronized (ReplayDbManager.class) {
@@ -488,7 +488,7 @@ public final class LocationReplay {
         return true;
     }
 
-    public final void replayRecords(ArrayList list) {
+    public final void replayRecords(ArrayList<ReplayRecord> list) {
 
         if (list.size() == 0) {
             if (listener != null)
@@ -511,22 +511,22 @@ public final class LocationReplay {
         // For NMA and DIN records, localTickTime supplies both the time origin and the elapsed
         // origin. For every other type, sourceTickTime is the origin for mapped timestamps and
         // localTickTime is the origin for pacing.
-        if (!((ReplayRecord) list.get(0)).table.equals("NMA") && !((ReplayRecord) list.get(0)).table.equals("DIN")) {
-            firstTime = ((ReplayRecord) list.get(0)).sourceTickTime;
-            firstElapsed = ((ReplayRecord) list.get(0)).localTickTime;
+        if (!list.get(0).table.equals("NMA") && !list.get(0).table.equals("DIN")) {
+            firstTime = list.get(0).sourceTickTime;
+            firstElapsed = list.get(0).localTickTime;
         } else {
-            firstTime = ((ReplayRecord) list.get(0)).localTickTime;
-            firstElapsed = ((ReplayRecord) list.get(0)).localTickTime;
+            firstTime = list.get(0).localTickTime;
+            firstElapsed = list.get(0).localTickTime;
         }
 
         firstTime = firstTime / 40L * 40L;
         long lastElapsed = 0L;
-        Iterator iterator = list.iterator();
+        Iterator<ReplayRecord> iterator = list.iterator();
 
         // stopRequested is checked once per record, so a stop takes effect after the current
         // record's sleep and dispatch.
         while(iterator.hasNext() && !stopRequested) {
-            ReplayRecord record = (ReplayRecord)iterator.next();
+            ReplayRecord record = iterator.next();
             // The first record never sleeps because lastElapsed starts at 0. After a record with
             // localTickTime > 0 has been seen, the delay is recomputed from localTickTime. Until
             // then the previous delay (initially 0) is reused.

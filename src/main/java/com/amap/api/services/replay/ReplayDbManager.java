@@ -34,15 +34,15 @@ public final class ReplayDbManager {
     * matched to GPS rows. Matched entries are removed, and unmatched ones stay here after
     * readAllRecords returns.
     */
-   public final ArrayList poiRecords = new ArrayList();
-   public final ArrayList parkingRecords = new ArrayList();
-   public final ArrayList satelliteRecords = new ArrayList();
+   public final ArrayList<IndoorPoiRecord> poiRecords = new ArrayList<>();
+   public final ArrayList<NetworkPoiRecord> parkingRecords = new ArrayList<>();
+   public final ArrayList<SatelliteStatusRecord> satelliteRecords = new ArrayList<>();
 
    /**
     * Each BLT row holds parallel array strings, one entry per device, and becomes one batch of
     * items sharing the row's tick times.
     */
-   public final void readBltRecords(ArrayList records) {
+   public final void readBltRecords(ArrayList<ReplayRecord> records) {
       String blt = String.format("select * from %s order by local_ticktime", "BLT");
 
       // Any exception stops reading the remaining BLT rows silently; batches already added to the
@@ -105,11 +105,11 @@ public final class ReplayDbManager {
     * group is in local_ticktime order, but the whole list is not sorted across tables. DIN, NPO
     * and SGA rows are not returned on their own; they only enrich locations.
     */
-   public final ArrayList readAllRecords() {
+   public final ArrayList<ReplayRecord> readAllRecords() {
       SQLiteDatabase db = this.db;
       // A null db makes the method throw instead of returning an empty list.
       if (db != null) {
-         ArrayList records = new ArrayList();
+         ArrayList<ReplayRecord> records = new ArrayList<>();
          // The auxiliary lists are cleared before each load, so repeated calls don't pile up stale
          // or duplicate records.
          this.poiRecords.clear();
@@ -304,7 +304,7 @@ public final class ReplayDbManager {
                               && subSourceType != -9
                               && subSourceType != -10
                               && subSourceType != 50) {
-                              Iterator iterator = this.parkingRecords.iterator();
+                              Iterator<NetworkPoiRecord> iterator = this.parkingRecords.iterator();
                               NetworkPoiRecord parkingRecord;
 
                               // A parking record matches when both tick times fall in the same
@@ -315,7 +315,7 @@ public final class ReplayDbManager {
                                     break matching;
                                  }
 
-                                 parkingRecord = (NetworkPoiRecord) iterator.next();
+                                 parkingRecord = iterator.next();
                               } while (parkingRecord.tickTime / 10L
                                  != sourceTickTime / 10L);
 
@@ -335,7 +335,7 @@ public final class ReplayDbManager {
                               // with, which avoids a ConcurrentModificationException.
                               this.parkingRecords.remove(parkingRecord);
                            } else {
-                              Iterator iterator = this.poiRecords.iterator();
+                              Iterator<IndoorPoiRecord> iterator = this.poiRecords.iterator();
                               IndoorPoiRecord indoorPoiRecord;
 
                               // Indoor records match on exact equality. The DIN source_ticktime,
@@ -346,7 +346,7 @@ public final class ReplayDbManager {
                                     break matching;
                                  }
 
-                                 indoorPoiRecord = (IndoorPoiRecord) iterator.next();
+                                 indoorPoiRecord = iterator.next();
                               } while (indoorPoiRecord.utcTickTime
                                  != locationRecord.location.getLocationUtcTime());
 
@@ -361,7 +361,7 @@ public final class ReplayDbManager {
                               this.poiRecords.remove(indoorPoiRecord);
                            }
                         } else if (sourceType == 2) {
-                           Iterator iterator = this.satelliteRecords.iterator();
+                           Iterator<SatelliteStatusRecord> iterator = this.satelliteRecords.iterator();
                            SatelliteStatusRecord satelliteStatusRecord;
 
                            // Satellite status matches use the same divide-by-ten window as parking
@@ -371,7 +371,7 @@ public final class ReplayDbManager {
                                  break matching;
                               }
 
-                              satelliteStatusRecord = (SatelliteStatusRecord) iterator.next();
+                              satelliteStatusRecord = iterator.next();
                            } while (
                               satelliteStatusRecord.tickTime / 10L
                                  != sourceTickTime / 10L
@@ -841,7 +841,7 @@ public final class ReplayDbManager {
     * z in 2 to 4, and origin data in 5 to 7. Any exception ends reading silently, keeping rows
     * already added.
     */
-   public final void readGsiRecords(ArrayList records) {
+   public final void readGsiRecords(ArrayList<ReplayRecord> records) {
       try {
          String gsi = String.format("select * from %s order by local_ticktime", "GSI");
          Cursor cursor = this.db.rawQuery(gsi, null);
