@@ -18,7 +18,7 @@ public final class AcceListener implements SensorBuffer.BufferListener {
             float lineAcceY = values[4];
             float lineAcceZ = values[5];
             long timestampMs = timestamp / 1000000;
-            if (PosEngineWrapper.o0o0o_3 && !PosEngineWrapper.o00o00ooo00o0() && !PosEngineWrapper.o00ooo00(LocationSensorType.LOCATION_SENSOR_TYPE_ACCE3D) && !ej.c().f() && !PosEngineWrapper.o00o0oooo0o0oo0o) {
+            if (PosEngineWrapper.started && !PosEngineWrapper.isPaused() && !PosEngineWrapper.isSensorSuppressed(LocationSensorType.LOCATION_SENSOR_TYPE_ACCE3D) && !ej.c().f() && !PosEngineWrapper.gameRotationOnly) {
                 LocManager.setAcce(4, acceX, acceY, acceZ, lineAcceX, lineAcceY, lineAcceZ, 40, timestampMs);
             }
         }

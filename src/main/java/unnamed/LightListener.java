@@ -28,9 +28,9 @@ public final class LightListener implements SensorEventListener {
                     internal = (int) (now - lastReportTime);
                 }
                 float lightLux = event.values[0];
-                if (PosEngineWrapper.o0o0o_3 && !PosEngineWrapper.o00o00ooo00o0()
-                        && !PosEngineWrapper.o00ooo00(LocationSensorType.LOCATION_SENSOR_TYPE_LIGHT)
-                        && !ej.c().f() && !PosEngineWrapper.o00o0oooo0o0oo0o) {
+                if (PosEngineWrapper.started && !PosEngineWrapper.isPaused()
+                        && !PosEngineWrapper.isSensorSuppressed(LocationSensorType.LOCATION_SENSOR_TYPE_LIGHT)
+                        && !ej.c().f() && !PosEngineWrapper.gameRotationOnly) {
                     LocManager.setLight(lightLux, internal, now);
                 }
                 // Stored even when the gate blocks the forward, so the interval counts from the

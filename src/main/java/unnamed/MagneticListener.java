@@ -19,7 +19,7 @@ public final class MagneticListener implements SensorSampler.SampleListener {
             float magRawZ = values[5];
             // Nanoseconds to milliseconds.
             long timestampMs = timestamp / 1000000;
-            if (PosEngineWrapper.o0o0o_3 && !PosEngineWrapper.o00o00ooo00o0() && !PosEngineWrapper.o00ooo00(LocationSensorType.LOCATION_SENSOR_TYPE_MAGNETIC) && !ej.c().f() && !PosEngineWrapper.o00o0oooo0o0oo0o) {
+            if (PosEngineWrapper.started && !PosEngineWrapper.isPaused() && !PosEngineWrapper.isSensorSuppressed(LocationSensorType.LOCATION_SENSOR_TYPE_MAGNETIC) && !ej.c().f() && !PosEngineWrapper.gameRotationOnly) {
                 LocManager.setMagnetic(4, 40, magX, magY, magZ, magRawX, magRawY, magRawZ, timestampMs);
             }
         }

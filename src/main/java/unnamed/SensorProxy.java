@@ -198,7 +198,7 @@ public final class SensorProxy {
                 if (event.sensor.getType() == 6) {
                     // Pressure arrives in hPa and is scaled by 100, e.g. 1013.25 becomes 101325.0.
                     double psu = event.values[0] * 100.0F;
-                    if (PosEngineWrapper.o0o0o_3 && !PosEngineWrapper.o00o00ooo00o0() && !PosEngineWrapper.o00ooo00(LocationSensorType.LOCATION_SENSOR_TYPE_AIR_PRESSURE) && !ej.c().f() && !PosEngineWrapper.o00o0oooo0o0oo0o) {
+                    if (PosEngineWrapper.started && !PosEngineWrapper.isPaused() && !PosEngineWrapper.isSensorSuppressed(LocationSensorType.LOCATION_SENSOR_TYPE_AIR_PRESSURE) && !ej.c().f() && !PosEngineWrapper.gameRotationOnly) {
                         LocManager.setPressure(psu, now);
                     }
                 }
@@ -286,19 +286,19 @@ public final class SensorProxy {
                     this.orientationData.c = (double) orientationValue;
 
                     // The first heading that passes this gate cancels ej's R callback, pushes
-                    // ej.c().g.f through o0oo00oo and sets o00ooo00, so that happens once until
-                    // the flag is cleared.
-                    if (PosEngineWrapper.o0o0o_3 && !PosEngineWrapper.o00o00ooo00o0() && !ej.c().f() && !PosEngineWrapper.o00o0oooo0o0oo0o) {
-                        if (!PosEngineWrapper.o00ooo00) {
+                    // ej.c().g.f through applyLocation and sets firstHeadingHandled, so that
+                    // happens once until the flag is cleared.
+                    if (PosEngineWrapper.started && !PosEngineWrapper.isPaused() && !ej.c().f() && !PosEngineWrapper.gameRotationOnly) {
+                        if (!PosEngineWrapper.firstHeadingHandled) {
                             ej locator = ej.c();
                             Location location = locator.g.f;
                             if (location != null) {
                                 locator.a_4.removeCallbacks(locator.R);
-                                PosEngineWrapper.o0oo00oo(location);
+                                PosEngineWrapper.applyLocation(location);
                             }
-                            PosEngineWrapper.o00ooo00 = true;
+                            PosEngineWrapper.firstHeadingHandled = true;
                         }
-                        PosEngineWrapper.o00ooo = orientationValue;
+                        PosEngineWrapper.lastHeading = orientationValue;
                         LocManager.setCompass((double) orientationValue, now);
                     }
 
@@ -313,17 +313,17 @@ public final class SensorProxy {
                 }
 
                 double degrees = (double) value;
-                if (PosEngineWrapper.o0o0o_3 && !PosEngineWrapper.o00o00ooo00o0() && !ej.c().f() && !PosEngineWrapper.o00o0oooo0o0oo0o) {
-                    if (!PosEngineWrapper.o00ooo00) {
+                if (PosEngineWrapper.started && !PosEngineWrapper.isPaused() && !ej.c().f() && !PosEngineWrapper.gameRotationOnly) {
+                    if (!PosEngineWrapper.firstHeadingHandled) {
                         ej locator = ej.c();
                         Location location = locator.g.f;
                         if (location != null) {
                             locator.a_4.removeCallbacks(locator.R);
-                            PosEngineWrapper.o0oo00oo(location);
+                            PosEngineWrapper.applyLocation(location);
                         }
-                        PosEngineWrapper.o00ooo00 = true;
+                        PosEngineWrapper.firstHeadingHandled = true;
                     }
-                    PosEngineWrapper.o00ooo = degrees;
+                    PosEngineWrapper.lastHeading = degrees;
                     LocManager.setCompass(degrees, now);
                 }
 
@@ -426,7 +426,7 @@ public final class SensorProxy {
                         float qy = sensorEvent.values[1];
                         float qz = sensorEvent.values[2];
                         long timestampMs = sensorEvent.timestamp / 1000000L;
-                        if (PosEngineWrapper.o0o0o_3 && !PosEngineWrapper.o00o00ooo00o0() && !PosEngineWrapper.o00ooo00(LocationSensorType.LOCATION_SENSOR_TYPE_GAME_ROTATION) && !ej.c().f()) {
+                        if (PosEngineWrapper.started && !PosEngineWrapper.isPaused() && !PosEngineWrapper.isSensorSuppressed(LocationSensorType.LOCATION_SENSOR_TYPE_GAME_ROTATION) && !ej.c().f()) {
                             // timeDeltaMs is the gap to the previously accepted event.
                             LocManager.setGameRotation(3, pitch, roll, heading, qx, qy, qz, timeDeltaMs, timestampMs);
                         }
@@ -468,7 +468,7 @@ public final class SensorProxy {
                     float heading = (float) orientationData.c;
                     // These angles are cached by updateOrientation, so they can be up to about 100
                     // ms old.
-                    if (PosEngineWrapper.o0o0o_3 && !PosEngineWrapper.o00o00ooo00o0() && !PosEngineWrapper.o00ooo00(LocationSensorType.LOCATION_SENSOR_TYPE_ORIENTATION) && !ej.c().f() && !PosEngineWrapper.o00o0oooo0o0oo0o) {
+                    if (PosEngineWrapper.started && !PosEngineWrapper.isPaused() && !PosEngineWrapper.isSensorSuppressed(LocationSensorType.LOCATION_SENSOR_TYPE_ORIENTATION) && !ej.c().f() && !PosEngineWrapper.gameRotationOnly) {
                         LocManager.setOrientation(4, frameDelta, pitch, roll, heading, now);
                     }
                 }
@@ -656,7 +656,7 @@ public final class SensorProxy {
                 float rawGyroZ = values[5];
                 float temp = SensorProxy.this.temperature;
                 long timestampMs = timestamp / 1000000;
-                if (PosEngineWrapper.o0o0o_3 && !PosEngineWrapper.o00o00ooo00o0() && !PosEngineWrapper.o00ooo00(LocationSensorType.LOCATION_SENSOR_TYPE_GYRO) && !ej.c().f() && !PosEngineWrapper.o00o0oooo0o0oo0o) {
+                if (PosEngineWrapper.started && !PosEngineWrapper.isPaused() && !PosEngineWrapper.isSensorSuppressed(LocationSensorType.LOCATION_SENSOR_TYPE_GYRO) && !ej.c().f() && !PosEngineWrapper.gameRotationOnly) {
                     LocManager.setGyro(4, gyroX, gyroY, gyroZ, rawGyroX, rawGyroY, rawGyroZ, temp, 40, timestampMs);
                 }
             }

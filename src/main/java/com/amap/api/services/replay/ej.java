@@ -23,7 +23,7 @@ public final class ej {
     public final Runnable R = () -> {
         Location location = g.f;
         if (location != null) {
-            PosEngineWrapper.o0oo00oo(location);
+            PosEngineWrapper.applyLocation(location);
         }
     };
 

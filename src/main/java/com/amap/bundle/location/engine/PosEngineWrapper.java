@@ -9,34 +9,34 @@ import unnamed.SensorProxy;
 /** The positioning engine's state that decides what live data reaches LocManager. */
 public final class PosEngineWrapper {
     /** The engine has started and takes live data. */
-    public static volatile boolean o0o0o_3;
+    public static volatile boolean started;
     /** The first heading since the engine started has been handled. */
-    public static boolean o00ooo00;
+    public static boolean firstHeadingHandled;
     /** The last heading sent, in degrees. */
-    public static double o00ooo;
+    public static double lastHeading;
     /** Keeps every live stream but game rotation out of the engine. */
-    public static boolean o00o0oooo0o0oo0o;
+    public static boolean gameRotationOnly;
     /** The engine is paused: no live data goes in. */
     public static volatile boolean paused;
     /** LocationSensorType bits of the sensors whose data the engine doesn't take. */
     public static volatile int suppressedSensorTypes;
 
-    public static boolean o00o00ooo00o0() {
+    public static boolean isPaused() {
         return paused;
     }
 
-    public static boolean o00ooo00(int sensorType) {
+    public static boolean isSensorSuppressed(int sensorType) {
         return (suppressedSensorTypes & sensorType) != 0;
     }
 
     /** Hands a held location to the engine now. */
-    public static void o0oo00oo(Location location) {
+    public static void applyLocation(Location location) {
         LocationReplay.applyLocation((AmapLocation) location);
     }
 
     /** Starts the engine: it takes live data, with the raw sensor streams and the light sensor. */
     public static void start() {
-        o0o0o_3 = true;
+        started = true;
         SensorProxy.getInstance().updateSensorMode(2);
         SensorProxy.getInstance().requestSceneSensor();
     }
