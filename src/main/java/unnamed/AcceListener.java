@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.amap.api.services.replay.ej;
+import com.amap.api.services.replay.LocatorState;
 import com.amap.bundle.location.engine.PosEngineWrapper;
 import com.amap.location.api.define.LocationSensorType;
 import com.autonavi.jni.ae.pos.LocManager;
@@ -18,7 +18,7 @@ public final class AcceListener implements SensorBuffer.BufferListener {
             float lineAcceY = values[4];
             float lineAcceZ = values[5];
             long timestampMs = timestamp / 1000000;
-            if (PosEngineWrapper.started && !PosEngineWrapper.isPaused() && !PosEngineWrapper.isSensorSuppressed(LocationSensorType.LOCATION_SENSOR_TYPE_ACCE3D) && !ej.c().f() && !PosEngineWrapper.gameRotationOnly) {
+            if (PosEngineWrapper.started && !PosEngineWrapper.isPaused() && !PosEngineWrapper.isSensorSuppressed(LocationSensorType.LOCATION_SENSOR_TYPE_ACCE3D) && !LocatorState.getInstance().isReplaying() && !PosEngineWrapper.gameRotationOnly) {
                 LocManager.setAcce(4, acceX, acceY, acceZ, lineAcceX, lineAcceY, lineAcceZ, 40, timestampMs);
             }
         }

@@ -5,7 +5,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.os.SystemClock;
 
-import com.amap.api.services.replay.ej;
+import com.amap.api.services.replay.LocatorState;
 import com.amap.bundle.location.engine.PosEngineWrapper;
 import com.amap.location.api.define.LocationSensorType;
 import com.autonavi.jni.ae.pos.LocManager;
@@ -30,7 +30,7 @@ public final class LightListener implements SensorEventListener {
                 float lightLux = event.values[0];
                 if (PosEngineWrapper.started && !PosEngineWrapper.isPaused()
                         && !PosEngineWrapper.isSensorSuppressed(LocationSensorType.LOCATION_SENSOR_TYPE_LIGHT)
-                        && !ej.c().f() && !PosEngineWrapper.gameRotationOnly) {
+                        && !LocatorState.getInstance().isReplaying() && !PosEngineWrapper.gameRotationOnly) {
                     LocManager.setLight(lightLux, internal, now);
                 }
                 // Stored even when the gate blocks the forward, so the interval counts from the

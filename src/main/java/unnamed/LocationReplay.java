@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.amap.api.services.replay.SatelliteViewRecord;
 import com.amap.api.services.replay.LocationDimChecker;
-import com.amap.api.services.replay.ej;
+import com.amap.api.services.replay.LocatorState;
 import com.amap.api.services.replay.NmeaRecord;
 import com.amap.api.services.replay.LocationGuarderRecord;
 import com.amap.api.services.replay.LogUtil;
@@ -468,7 +468,7 @@ public final class LocationReplay {
                 // the first record and assumes they increase.
                 Collections.sort(list, new LocalTickTimeComparator());
                 // Live sensor readings stay out of the engine while the recording plays.
-                ej.c().replaying = true;
+                LocatorState.getInstance().replaying = true;
                 try {
                     if (loop && !list.isEmpty()) {
                         // Each pass calls replayRecords again, which re-reads the clocks, so looped
@@ -480,7 +480,7 @@ public final class LocationReplay {
                         replayRecords(list);
                     }
                 } finally { // a replay that throws lets the live feed in again too
-                    ej.c().replaying = false;
+                    LocatorState.getInstance().replaying = false;
                 }
             }
         }.start();

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.amap.api.services.replay.ej;
+import com.amap.api.services.replay.LocatorState;
 import com.amap.bundle.location.engine.PosEngineWrapper;
 import com.amap.location.api.define.LocationSensorType;
 import com.autonavi.jni.ae.pos.LocManager;
@@ -19,7 +19,7 @@ public final class MagneticListener implements SensorSampler.SampleListener {
             float magRawZ = values[5];
             // Nanoseconds to milliseconds.
             long timestampMs = timestamp / 1000000;
-            if (PosEngineWrapper.started && !PosEngineWrapper.isPaused() && !PosEngineWrapper.isSensorSuppressed(LocationSensorType.LOCATION_SENSOR_TYPE_MAGNETIC) && !ej.c().f() && !PosEngineWrapper.gameRotationOnly) {
+            if (PosEngineWrapper.started && !PosEngineWrapper.isPaused() && !PosEngineWrapper.isSensorSuppressed(LocationSensorType.LOCATION_SENSOR_TYPE_MAGNETIC) && !LocatorState.getInstance().isReplaying() && !PosEngineWrapper.gameRotationOnly) {
                 LocManager.setMagnetic(4, 40, magX, magY, magZ, magRawX, magRawY, magRawZ, timestampMs);
             }
         }

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.util.SparseIntArray;
 
 import com.amap.api.services.replay.e7;
-import com.amap.api.services.replay.ej;
+import com.amap.api.services.replay.LocatorState;
 import com.amap.api.services.replay.LogUtil;
 import com.amap.api.services.replay.jy;
 import com.amap.api.services.replay.oo;
@@ -198,7 +198,7 @@ public final class SensorProxy {
                 if (event.sensor.getType() == 6) {
                     // Pressure arrives in hPa and is scaled by 100, e.g. 1013.25 becomes 101325.0.
                     double psu = event.values[0] * 100.0F;
-                    if (PosEngineWrapper.started && !PosEngineWrapper.isPaused() && !PosEngineWrapper.isSensorSuppressed(LocationSensorType.LOCATION_SENSOR_TYPE_AIR_PRESSURE) && !ej.c().f() && !PosEngineWrapper.gameRotationOnly) {
+                    if (PosEngineWrapper.started && !PosEngineWrapper.isPaused() && !PosEngineWrapper.isSensorSuppressed(LocationSensorType.LOCATION_SENSOR_TYPE_AIR_PRESSURE) && !LocatorState.getInstance().isReplaying() && !PosEngineWrapper.gameRotationOnly) {
                         LocManager.setPressure(psu, now);
                     }
                 }
@@ -285,15 +285,15 @@ public final class SensorProxy {
                     this.orientationData.b = (double) this.orientationDegrees[2];
                     this.orientationData.c = (double) orientationValue;
 
-                    // The first heading that passes this gate cancels ej's R callback, pushes
-                    // ej.c().g.f through applyLocation and sets firstHeadingHandled, so that
-                    // happens once until the flag is cleared.
-                    if (PosEngineWrapper.started && !PosEngineWrapper.isPaused() && !ej.c().f() && !PosEngineWrapper.gameRotationOnly) {
+                    // The first heading that passes this gate cancels LocatorState's
+                    // applyHeldLocation callback, pushes the held location through applyLocation
+                    // and sets firstHeadingHandled, so that happens once until the flag is cleared.
+                    if (PosEngineWrapper.started && !PosEngineWrapper.isPaused() && !LocatorState.getInstance().isReplaying() && !PosEngineWrapper.gameRotationOnly) {
                         if (!PosEngineWrapper.firstHeadingHandled) {
-                            ej locator = ej.c();
-                            Location location = locator.g.f;
+                            LocatorState locator = LocatorState.getInstance();
+                            Location location = locator.held.location;
                             if (location != null) {
-                                locator.a_4.removeCallbacks(locator.R);
+                                locator.mainHandler.removeCallbacks(locator.applyHeldLocation);
                                 PosEngineWrapper.applyLocation(location);
                             }
                             PosEngineWrapper.firstHeadingHandled = true;
@@ -313,12 +313,12 @@ public final class SensorProxy {
                 }
 
                 double degrees = (double) value;
-                if (PosEngineWrapper.started && !PosEngineWrapper.isPaused() && !ej.c().f() && !PosEngineWrapper.gameRotationOnly) {
+                if (PosEngineWrapper.started && !PosEngineWrapper.isPaused() && !LocatorState.getInstance().isReplaying() && !PosEngineWrapper.gameRotationOnly) {
                     if (!PosEngineWrapper.firstHeadingHandled) {
-                        ej locator = ej.c();
-                        Location location = locator.g.f;
+                        LocatorState locator = LocatorState.getInstance();
+                        Location location = locator.held.location;
                         if (location != null) {
-                            locator.a_4.removeCallbacks(locator.R);
+                            locator.mainHandler.removeCallbacks(locator.applyHeldLocation);
                             PosEngineWrapper.applyLocation(location);
                         }
                         PosEngineWrapper.firstHeadingHandled = true;
@@ -426,7 +426,7 @@ public final class SensorProxy {
                         float qy = sensorEvent.values[1];
                         float qz = sensorEvent.values[2];
                         long timestampMs = sensorEvent.timestamp / 1000000L;
-                        if (PosEngineWrapper.started && !PosEngineWrapper.isPaused() && !PosEngineWrapper.isSensorSuppressed(LocationSensorType.LOCATION_SENSOR_TYPE_GAME_ROTATION) && !ej.c().f()) {
+                        if (PosEngineWrapper.started && !PosEngineWrapper.isPaused() && !PosEngineWrapper.isSensorSuppressed(LocationSensorType.LOCATION_SENSOR_TYPE_GAME_ROTATION) && !LocatorState.getInstance().isReplaying()) {
                             // timeDeltaMs is the gap to the previously accepted event.
                             LocManager.setGameRotation(3, pitch, roll, heading, qx, qy, qz, timeDeltaMs, timestampMs);
                         }
@@ -468,7 +468,7 @@ public final class SensorProxy {
                     float heading = (float) orientationData.c;
                     // These angles are cached by updateOrientation, so they can be up to about 100
                     // ms old.
-                    if (PosEngineWrapper.started && !PosEngineWrapper.isPaused() && !PosEngineWrapper.isSensorSuppressed(LocationSensorType.LOCATION_SENSOR_TYPE_ORIENTATION) && !ej.c().f() && !PosEngineWrapper.gameRotationOnly) {
+                    if (PosEngineWrapper.started && !PosEngineWrapper.isPaused() && !PosEngineWrapper.isSensorSuppressed(LocationSensorType.LOCATION_SENSOR_TYPE_ORIENTATION) && !LocatorState.getInstance().isReplaying() && !PosEngineWrapper.gameRotationOnly) {
                         LocManager.setOrientation(4, frameDelta, pitch, roll, heading, now);
                     }
                 }
@@ -656,7 +656,7 @@ public final class SensorProxy {
                 float rawGyroZ = values[5];
                 float temp = SensorProxy.this.temperature;
                 long timestampMs = timestamp / 1000000;
-                if (PosEngineWrapper.started && !PosEngineWrapper.isPaused() && !PosEngineWrapper.isSensorSuppressed(LocationSensorType.LOCATION_SENSOR_TYPE_GYRO) && !ej.c().f() && !PosEngineWrapper.gameRotationOnly) {
+                if (PosEngineWrapper.started && !PosEngineWrapper.isPaused() && !PosEngineWrapper.isSensorSuppressed(LocationSensorType.LOCATION_SENSOR_TYPE_GYRO) && !LocatorState.getInstance().isReplaying() && !PosEngineWrapper.gameRotationOnly) {
                     LocManager.setGyro(4, gyroX, gyroY, gyroZ, rawGyroX, rawGyroY, rawGyroZ, temp, 40, timestampMs);
                 }
             }

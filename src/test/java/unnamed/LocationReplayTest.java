@@ -13,7 +13,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 
 import com.amap.api.services.replay.ReplayDbManager;
-import com.amap.api.services.replay.ej;
+import com.amap.api.services.replay.LocatorState;
 import com.autonavi.jni.ae.pos.GpsInfo;
 import com.autonavi.jni.ae.pos.LocBluetooth;
 import com.autonavi.jni.ae.pos.LocDoorIn;
@@ -53,7 +53,7 @@ public class LocationReplayTest {
     private final LocationReplay.ReplayListener listener = new LocationReplay.ReplayListener() {
         @Override
         public void onStart() {
-            events.add("start " + LocManager.calls.size() + " replaying " + ej.c().f());
+            events.add("start " + LocManager.calls.size() + " replaying " + LocatorState.getInstance().isReplaying());
         }
 
         @Override

@@ -14,7 +14,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
 
-import com.amap.api.services.replay.ej;
+import com.amap.api.services.replay.LocatorState;
 import com.autonavi.jni.ae.pos.LocManager;
 
 import java.io.File;
@@ -79,7 +79,7 @@ public class SensorProxyTest {
 
     @After
     public void endReplay() {
-        ej.c().replaying = false;
+        LocatorState.getInstance().replaying = false;
     }
 
     private void send(int type, long timestamp, float... values) {
@@ -159,7 +159,7 @@ public class SensorProxyTest {
             }
         });
         assertTrue(started.await(10, TimeUnit.SECONDS));
-        for (int i = 0; i < 500 && ej.c().f(); i++) {
+        for (int i = 0; i < 500 && LocatorState.getInstance().isReplaying(); i++) {
             Thread.sleep(10);
         }
 
@@ -181,7 +181,7 @@ public class SensorProxyTest {
 
     @Test
     public void nothingIsForwardedDuringAReplayAndModeZeroStopsTheSensors() throws Exception {
-        ej.c().replaying = true;
+        LocatorState.getInstance().replaying = true;
         send(Sensor.TYPE_MAGNETIC_FIELD, T, -30F, 0F, -40F);
         send(Sensor.TYPE_PRESSURE, T, 1013.25F);
         send(Sensor.TYPE_LIGHT, T, 120F);
