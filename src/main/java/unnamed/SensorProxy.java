@@ -13,14 +13,14 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
-import com.amap.api.services.replay.e7;
+import com.amap.api.services.replay.SensorConfig;
 import com.amap.api.services.replay.LocatorState;
 import com.amap.api.services.replay.LogUtil;
 import com.amap.api.services.replay.jy;
-import com.amap.api.services.replay.oo;
+import com.amap.api.services.replay.FusedHeading;
 import com.amap.api.services.replay.pm;
-import com.amap.api.services.replay.re;
-import com.amap.api.services.replay.sz;
+import com.amap.api.services.replay.Barometer;
+import com.amap.api.services.replay.LocationSettings;
 import com.amap.bundle.location.engine.PosEngineWrapper;
 import com.amap.location.api.define.LocationSensorType;
 import com.amap.location.support.log.ALLog;
@@ -84,7 +84,7 @@ public final class SensorProxy {
         this.gyroFilter = new SensorBuffer(new GyroListener());
         // Landscape correction applies only on a pad with the "disfitlandscape" switch off, which
         // is the default.
-        this.usePadLayout = ScreenAdapter.isPad(AMapAppGlobal.getTopActivity()) && !sz.a("disfitlandscape", false);
+        this.usePadLayout = ScreenAdapter.isPad(AMapAppGlobal.getTopActivity()) && !LocationSettings.getBoolean("disfitlandscape", false);
         // The handler is created later on this thread, so sensorHandler is null for a while after
         // construction and callers must cope with that.
         new SensorThread().start();
@@ -209,9 +209,10 @@ public final class SensorProxy {
 
         private void updateOrientation(SensorEvent sensorEvent, long now) {
             SensorProxy parent = SensorProxy.this;
-            // With oo.a() and oo.b() the heading is fused from accelerometer and magnetometer, as
-            // switchMode registers them; otherwise only orientation-sensor (type 3) events update it.
-            if (oo.a() && oo.b()) {
+            // With FusedHeading enabled and supported the heading is fused from accelerometer and
+            // magnetometer, as switchMode registers them; otherwise only orientation-sensor (type 3)
+            // events update it.
+            if (FusedHeading.isEnabled() && FusedHeading.isSupported()) {
                 if (sensorEvent.sensor.getType() == 1) {
                     // Keeps a reference to the event's array, not a copy.
                     this.gravityValues = sensorEvent.values;
@@ -563,9 +564,9 @@ public final class SensorProxy {
             if (newMode != this.mode) {
                 SensorProxy.this.sensorManager.unregisterListener(manager.sensorListener);
                 if (newMode == 1) {
-                    // The fused path needs both oo.a() and oo.b() and prefers the uncalibrated
+                    // The fused path needs FusedHeading enabled and supported and prefers the uncalibrated
                     // magnetometer (14). Rate 2 is SENSOR_DELAY_UI.
-                    if (oo.a() && oo.b()) {
+                    if (FusedHeading.isEnabled() && FusedHeading.isSupported()) {
                         if (SensorProxy.this.sensorManager.getDefaultSensor(14) == null) {
                             this.registerSensor(2, 2, SensorProxy.this.sensorListener);
                             this.registerSensor(1, 2, SensorProxy.this.sensorListener);
@@ -577,17 +578,17 @@ public final class SensorProxy {
                         this.registerSensor(3, 2, SensorProxy.this.sensorListener);
                     }
                 } else if (newMode == 2) {
-                    if (!oo.a() || !oo.b()) {
+                    if (!FusedHeading.isEnabled() || !FusedHeading.isSupported()) {
                         this.registerSensor(3, 2, SensorProxy.this.sensorListener);
                     }
-                    // A negative e7.d falls back to 1 (SENSOR_DELAY_GAME). Values above 3 are read
+                    // A negative motionSensorRate falls back to 1 (SENSOR_DELAY_GAME). Values above 3 are read
                     // by registerListener as microseconds.
-                    int rate = e7.d;
+                    int rate = SensorConfig.motionSensorRate;
                     if (rate < 0) {
                         rate = 1;
                     }
                     this.registerSensor(1, rate, SensorProxy.this.sensorListener);
-                    if (sz.a().getBoolean("on_off_car_enable", true)) {
+                    if (LocationSettings.getPreferences().getBoolean("on_off_car_enable", true)) {
                         // 100000 µs is 100 ms, matching the 95 ms skip in dispatchSensorEvent.
                         this.registerSensor(15, 100000, SensorProxy.this.sensorListener);
                     }
@@ -604,7 +605,7 @@ public final class SensorProxy {
                         this.registerSensor(14, 1, SensorProxy.this.sensorListener);
                     }
                     this.registerSensor(7, 1, SensorProxy.this.sensorListener);
-                    if (re.a()) {
+                    if (Barometer.isEnabled()) {
                         this.registerSensor(6, 3, SensorProxy.this.sensorListener);
                     }
                 }

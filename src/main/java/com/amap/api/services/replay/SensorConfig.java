@@ -1,6 +1,6 @@
 package com.amap.api.services.replay;
 
-public final class e7 {
+public final class SensorConfig {
     /** Rate for the accelerometer and gyro; negative means SENSOR_DELAY_GAME. */
-    public static int d = -1;
+    public static int motionSensorRate = -1;
 }

@@ -5,16 +5,16 @@ import android.hardware.SensorManager;
 
 import com.autonavi.amap.app.AMapAppGlobal;
 
-public final class oo {
+public final class FusedHeading {
     /** Whether the heading is fused from accelerometer and magnetometer (else the orientation sensor). */
     public static volatile boolean fusedHeading = true;
 
-    public static boolean a() {
+    public static boolean isEnabled() {
         return fusedHeading;
     }
 
     /** Whether the device has what the fused heading needs: an accelerometer and a magnetometer. */
-    public static boolean b() {
+    public static boolean isSupported() {
         SensorManager sensorManager = (SensorManager) AMapAppGlobal.getApplication().getSystemService(Context.SENSOR_SERVICE);
         return sensorManager.getDefaultSensor(1) != null
                 && (sensorManager.getDefaultSensor(2) != null || sensorManager.getDefaultSensor(14) != null);

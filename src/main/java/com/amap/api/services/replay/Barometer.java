@@ -1,10 +1,10 @@
 package com.amap.api.services.replay;
 
-public final class re {
+public final class Barometer {
     /** Whether the barometer feeds the engine. */
     public static volatile boolean enabled = true;
 
-    public static boolean a() {
+    public static boolean isEnabled() {
         return enabled;
     }
 }

@@ -6,12 +6,12 @@ import android.content.SharedPreferences;
 import com.autonavi.amap.app.AMapAppGlobal;
 
 /** The location settings ("disfitlandscape", "on_off_car_enable"). */
-public final class sz {
-    public static SharedPreferences a() {
+public final class LocationSettings {
+    public static SharedPreferences getPreferences() {
         return AMapAppGlobal.getApplication().getSharedPreferences("location_settings", Context.MODE_PRIVATE);
     }
 
-    public static boolean a(String key, boolean defaultValue) {
-        return a().getBoolean(key, defaultValue);
+    public static boolean getBoolean(String key, boolean defaultValue) {
+        return getPreferences().getBoolean(key, defaultValue);
     }
 }
