@@ -18,7 +18,7 @@ import com.amap.api.services.replay.LocatorState;
 import com.amap.api.services.replay.LogUtil;
 import com.amap.api.services.replay.jy;
 import com.amap.api.services.replay.FusedHeading;
-import com.amap.api.services.replay.pm;
+import com.amap.api.services.replay.OrientationAngles;
 import com.amap.api.services.replay.Barometer;
 import com.amap.api.services.replay.LocationSettings;
 import com.amap.bundle.location.engine.PosEngineWrapper;
@@ -154,7 +154,7 @@ public final class SensorProxy {
     }
 
     public final class SensorListenerImpl implements SensorEventListener {
-        private final pm orientationData;
+        private final OrientationAngles orientationData;
         private long lastDispatchTime;
         private float[] gravityValues;
         private float[] magnetValues;
@@ -282,9 +282,9 @@ public final class SensorProxy {
                         orientationValue = applyDisplayRotation(parent, orientationValue);
                     }
 
-                    this.orientationData.a = (double) this.orientationDegrees[1];
-                    this.orientationData.b = (double) this.orientationDegrees[2];
-                    this.orientationData.c = (double) orientationValue;
+                    this.orientationData.pitch = this.orientationDegrees[1];
+                    this.orientationData.roll = this.orientationDegrees[2];
+                    this.orientationData.heading = orientationValue;
 
                     // The first heading that passes this gate cancels LocatorState's
                     // applyHeldLocation callback, pushes the held location through applyLocation
@@ -330,9 +330,9 @@ public final class SensorProxy {
 
                 parent.azimuth = value;
                 parent.lastUpdateTime = now;
-                this.orientationData.a = (double) sensorEvent.values[1];
-                this.orientationData.b = (double) sensorEvent.values[2];
-                this.orientationData.c = degrees;
+                this.orientationData.pitch = sensorEvent.values[1];
+                this.orientationData.roll = sensorEvent.values[2];
+                this.orientationData.heading = degrees;
             }
         }
 
@@ -464,9 +464,9 @@ public final class SensorProxy {
                 int frameDelta = (int) (System.currentTimeMillis() - lastFrameTime);
                 lastFrameTime = System.currentTimeMillis();
                 if (orientationData != null) {
-                    float pitch = (float) orientationData.a;
-                    float roll = (float) orientationData.b;
-                    float heading = (float) orientationData.c;
+                    float pitch = (float) orientationData.pitch;
+                    float roll = (float) orientationData.roll;
+                    float heading = (float) orientationData.heading;
                     // These angles are cached by updateOrientation, so they can be up to about 100
                     // ms old.
                     if (PosEngineWrapper.started && !PosEngineWrapper.isPaused() && !PosEngineWrapper.isSensorSuppressed(LocationSensorType.LOCATION_SENSOR_TYPE_ORIENTATION) && !LocatorState.getInstance().isReplaying() && !PosEngineWrapper.gameRotationOnly) {
@@ -479,7 +479,7 @@ public final class SensorProxy {
         private SensorListenerImpl() {
             this.magnetValues = new float[3];
             this.gravityValues = new float[3];
-            this.orientationData = new pm();
+            this.orientationData = new OrientationAngles();
             this.lastDispatchTime = 0;
             this.orientationDegrees = new float[3];
             this.orientationRadians = new float[3];
