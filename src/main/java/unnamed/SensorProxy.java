@@ -16,7 +16,7 @@ import android.util.SparseIntArray;
 import com.amap.api.services.replay.SensorConfig;
 import com.amap.api.services.replay.LocatorState;
 import com.amap.api.services.replay.LogUtil;
-import com.amap.api.services.replay.jy;
+import com.amap.api.services.replay.StringBuilderUtil;
 import com.amap.api.services.replay.FusedHeading;
 import com.amap.api.services.replay.OrientationAngles;
 import com.amap.api.services.replay.Barometer;
@@ -91,7 +91,7 @@ public final class SensorProxy {
     }
 
     public final synchronized void updateSensorMode(int mode) {
-        String message = jy.a("updateLocationSensor,mode:", mode, " init:").append(this.sensorHandler != null).toString();
+        String message = StringBuilderUtil.concat("updateLocationSensor,mode:", mode, " init:").append(this.sensorHandler != null).toString();
         boolean logFlag = LogUtil.enabled;
         ALLog.i("sensorpxy", message);
         LogUtil.init();
