@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -52,7 +53,7 @@ public final class SensorProxy {
     public float temperature;
     public final boolean usePadLayout;
 
-    public final SensorManager sensorManager = (SensorManager) AMapAppGlobal.getApplication().getSystemService("sensor");
+    public final SensorManager sensorManager = (SensorManager) AMapAppGlobal.getApplication().getSystemService(Context.SENSOR_SERVICE);
     public final SensorListenerImpl sensorListener;
     public Sensor tempSensor = null;
     public final LightListener lightListener = new LightListener();
@@ -110,9 +111,8 @@ public final class SensorProxy {
         ALLog.i("sensorpxy", message);
         LogUtil.init();
         synchronized (this.sceneSensors) {
-            // Type 5 is the light sensor and rate 3 is SENSOR_DELAY_NORMAL. Repeated calls
-            // overwrite the same key instead of adding duplicates.
-            this.sceneSensors.put(5, 3);
+            // Repeated calls overwrite the same key instead of adding duplicates.
+            this.sceneSensors.put(Sensor.TYPE_LIGHT, SensorManager.SENSOR_DELAY_NORMAL);
         }
         // Without a handler the entry waits; onLooperPrepared registers everything in
         // sceneSensors.
@@ -123,14 +123,15 @@ public final class SensorProxy {
 
     public final Sensor getSensor(int sensorType) {
         Sensor result = null;
-        // getDefaultSensor may not return type 7, so it is looked up by string type and the first
-        // match is cached. When nothing matches, the list is scanned again on every call.
-        if (sensorType == 7) {
+        // getDefaultSensor may not return a temperature sensor, so it is looked up by string type
+        // and the first match is cached. When nothing matches, the list is scanned again on every
+        // call.
+        if (sensorType == Sensor.TYPE_TEMPERATURE) {
             if (this.tempSensor != null) {
                 result = this.tempSensor;
             } else {
                 // Look for a temperature sensor by its string type
-                Iterator<Sensor> it = this.sensorManager.getSensorList(-1).iterator();
+                Iterator<Sensor> it = this.sensorManager.getSensorList(Sensor.TYPE_ALL).iterator();
                 boolean continueLoop = true;
                 while (continueLoop) {
                     continueLoop = it.hasNext();
@@ -192,10 +193,10 @@ public final class SensorProxy {
                 int type = event.sensor.getType();
                 // Both temperature types land in one field, which is later sent with each gyro
                 // sample.
-                if (type == 7 || type == 13) {
+                if (type == Sensor.TYPE_TEMPERATURE || type == Sensor.TYPE_AMBIENT_TEMPERATURE) {
                     SensorProxy.this.temperature = event.values[0];
                 }
-                if (event.sensor.getType() == 6) {
+                if (event.sensor.getType() == Sensor.TYPE_PRESSURE) {
                     // Pressure arrives in hPa and is scaled by 100, e.g. 1013.25 becomes 101325.0.
                     double psu = event.values[0] * 100.0F;
                     if (PosEngineWrapper.started && !PosEngineWrapper.isPaused() && !PosEngineWrapper.isSensorSuppressed(LocationSensorType.LOCATION_SENSOR_TYPE_AIR_PRESSURE) && !LocatorState.getInstance().isReplaying() && !PosEngineWrapper.gameRotationOnly) {
@@ -210,15 +211,15 @@ public final class SensorProxy {
         private void updateOrientation(SensorEvent sensorEvent, long now) {
             SensorProxy parent = SensorProxy.this;
             // With FusedHeading enabled and supported the heading is fused from accelerometer and
-            // magnetometer, as switchMode registers them; otherwise only orientation-sensor (type 3)
-            // events update it.
+            // magnetometer, as switchMode registers them; otherwise only orientation-sensor events
+            // update it.
             if (FusedHeading.isEnabled() && FusedHeading.isSupported()) {
-                if (sensorEvent.sensor.getType() == 1) {
+                if (sensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
                     // Keeps a reference to the event's array, not a copy.
                     this.gravityValues = sensorEvent.values;
-                } else if (sensorEvent.sensor.getType() == 2) {
+                } else if (sensorEvent.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
                     this.magnetValues = sensorEvent.values;
-                } else if (sensorEvent.sensor.getType() == 14 && this.magnetValues != null && this.magnetValues.length >= 3 && sensorEvent.values != null) {
+                } else if (sensorEvent.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED && this.magnetValues != null && this.magnetValues.length >= 3 && sensorEvent.values != null) {
                     this.magnetValues[0] = sensorEvent.values[0] - sensorEvent.values[3];
                     this.magnetValues[1] = sensorEvent.values[1] - sensorEvent.values[4];
                     this.magnetValues[2] = sensorEvent.values[2] - sensorEvent.values[5];
@@ -242,15 +243,15 @@ public final class SensorProxy {
                         // Mirror the pitch when the device faces down
                         if (this.orientationRadians[1] > 0.0f) {
                             if (this.gravityValues[2] > 0.0f) {
-                                this.orientationRadians[1] = (float) (3.141592653589793 - (double) this.orientationRadians[1]);
+                                this.orientationRadians[1] = (float) (Math.PI - this.orientationRadians[1]);
                             }
                         } else if (this.gravityValues[2] > 0.0f) {
-                            this.orientationRadians[1] = (float) (-3.141592653589793 - (double) this.orientationRadians[1]);
+                            this.orientationRadians[1] = (float) (-Math.PI - this.orientationRadians[1]);
                         }
 
                         // Degrees are taken from the nearest ±π: 2.64 rad gives about 28.6° and
                         // -0.5 rad gives about -151.4°. The result is then clamped to [-180, 180].
-                        this.orientationDegrees[1] = (float) Math.toDegrees((this.orientationRadians[1] > 0.0f ? 3.141592653589793 : -3.141592653589793) - (double) this.orientationRadians[1]);
+                        this.orientationDegrees[1] = (float) Math.toDegrees((this.orientationRadians[1] > 0.0f ? Math.PI : -Math.PI) - this.orientationRadians[1]);
                         if (this.orientationDegrees[1] < -180.0f) {
                             this.orientationDegrees[1] = -180.0f;
                         } else if (this.orientationDegrees[1] > 180.0f) {
@@ -307,7 +308,7 @@ public final class SensorProxy {
                     parent.azimuth = orientationValue;
                     parent.lastUpdateTime = now;
                 }
-            } else if (sensorEvent.sensor.getType() == 3 && (parent.lastUpdateTime == 0L || now - parent.lastUpdateTime >= 100L)) {
+            } else if (sensorEvent.sensor.getType() == Sensor.TYPE_ORIENTATION && (parent.lastUpdateTime == 0L || now - parent.lastUpdateTime >= 100L)) {
                 float value = sensorEvent.values[0];
                 if (parent.usePadLayout) {
                     value = applyDisplayRotation(parent, value);
@@ -348,8 +349,8 @@ public final class SensorProxy {
             boolean shouldDispatch = false;
             // Uncalibrated gyro must carry six values. Gyro events pass even when all zero, since
             // a still device reads zero rotation. Other sensors drop an all-zero first triple.
-            if (sensorEvent.sensor.getType() != 16 || sensorEvent.values.length >= 6) {
-                if (sensorEvent.sensor.getType() == 4 || sensorEvent.sensor.getType() == 16) {
+            if (sensorEvent.sensor.getType() != Sensor.TYPE_GYROSCOPE_UNCALIBRATED || sensorEvent.values.length >= 6) {
+                if (sensorEvent.sensor.getType() == Sensor.TYPE_GYROSCOPE || sensorEvent.sensor.getType() == Sensor.TYPE_GYROSCOPE_UNCALIBRATED) {
                     shouldDispatch = true;
                 } else if (sensorEvent.values[0] != 0.0f || (sensorEvent.values.length >= 3 && (sensorEvent.values[1] != 0.0f || sensorEvent.values[2] != 0.0f))) {
                     shouldDispatch = true;
@@ -361,11 +362,11 @@ public final class SensorProxy {
             }
 
             switch (sensorEvent.sensor.getType()) {
-                case 1:
+                case Sensor.TYPE_ACCELEROMETER:
                     // Acceleration in units of standard gravity
-                    this.acceInput[0] = sensorEvent.values[0] / 9.80665f;
-                    this.acceInput[1] = sensorEvent.values[1] / 9.80665f;
-                    this.acceInput[2] = sensorEvent.values[2] / 9.80665f;
+                    this.acceInput[0] = sensorEvent.values[0] / SensorManager.GRAVITY_EARTH;
+                    this.acceInput[1] = sensorEvent.values[1] / SensorManager.GRAVITY_EARTH;
+                    this.acceInput[2] = sensorEvent.values[2] / SensorManager.GRAVITY_EARTH;
                     // Slots 3–5 get a fixed 1000, so the buffer always receives six values. The
                     // same array is reused for every event.
                     this.acceInput[3] = 1000.0f;
@@ -373,9 +374,9 @@ public final class SensorProxy {
                     this.acceInput[5] = 1000.0f;
                     acceFilter.add(sensorEvent.timestamp, this.acceInput);
                     break;
-                case 2:
-                    // Only one of type 2 or 14 is registered in mode 2, so sharing lineAcceInput
-                    // with the type 14 case never mixes the two.
+                case Sensor.TYPE_MAGNETIC_FIELD:
+                    // Only one of the two magnetometer types is registered in mode 2, so sharing
+                    // lineAcceInput with the uncalibrated case never mixes the two.
                     this.lineAcceInput[0] = sensorEvent.values[0];
                     this.lineAcceInput[1] = sensorEvent.values[1];
                     this.lineAcceInput[2] = sensorEvent.values[2];
@@ -384,7 +385,7 @@ public final class SensorProxy {
                     this.lineAcceInput[5] = 1000.0f;
                     magneticFilter.add(sensorEvent.timestamp, this.lineAcceInput);
                     break;
-                case 4:
+                case Sensor.TYPE_GYROSCOPE:
                     this.gyroInput[0] = sensorEvent.values[0];
                     this.gyroInput[1] = sensorEvent.values[1];
                     this.gyroInput[2] = sensorEvent.values[2];
@@ -393,7 +394,7 @@ public final class SensorProxy {
                     this.gyroInput[5] = 1000.0f;
                     gyroFilter.add(sensorEvent.timestamp, this.gyroInput);
                     break;
-                case 15:
+                case Sensor.TYPE_GAME_ROTATION_VECTOR:
                     try {
                         if (this.lastRotationTime == 0L) {
                             this.lastRotationTime = sensorEvent.timestamp;
@@ -418,9 +419,9 @@ public final class SensorProxy {
                         // becomes about 28.6°.
                         lastOrientation[0] = -lastOrientation[0];
                         lastOrientation[1] = -lastOrientation[1];
-                        float heading = (float) (lastOrientation[0] * 180.0f / 3.141592653589793);
-                        float pitch = (float) (lastOrientation[1] * 180.0f / 3.141592653589793);
-                        float roll = (float) (lastOrientation[2] * 180.0f / 3.141592653589793);
+                        float heading = (float) (lastOrientation[0] * 180.0f / Math.PI);
+                        float pitch = (float) (lastOrientation[1] * 180.0f / Math.PI);
+                        float roll = (float) (lastOrientation[2] * 180.0f / Math.PI);
                         // Only the x, y, z parts of the rotation vector are passed; the optional
                         // scalar part is not.
                         float qx = sensorEvent.values[0];
@@ -434,7 +435,7 @@ public final class SensorProxy {
                     } catch (Exception ignored) {
                     }
                     break;
-                case 14:
+                case Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED:
                     // Calibrated value (raw minus bias) goes in slots 0–2 and raw in 3–5.
                     this.lineAcceInput[0] = sensorEvent.values[0] - sensorEvent.values[3];
                     this.lineAcceInput[1] = sensorEvent.values[1] - sensorEvent.values[4];
@@ -444,7 +445,7 @@ public final class SensorProxy {
                     this.lineAcceInput[5] = sensorEvent.values[2];
                     magneticFilter.add(sensorEvent.timestamp, this.lineAcceInput);
                     break;
-                case 16:
+                case Sensor.TYPE_GYROSCOPE_UNCALIBRATED:
                     this.gyroInput[0] = sensorEvent.values[0] - sensorEvent.values[3];
                     this.gyroInput[1] = sensorEvent.values[1] - sensorEvent.values[4];
                     this.gyroInput[2] = sensorEvent.values[2] - sensorEvent.values[5];
@@ -564,49 +565,49 @@ public final class SensorProxy {
             if (newMode != this.mode) {
                 SensorProxy.this.sensorManager.unregisterListener(manager.sensorListener);
                 if (newMode == 1) {
-                    // The fused path needs FusedHeading enabled and supported and prefers the uncalibrated
-                    // magnetometer (14). Rate 2 is SENSOR_DELAY_UI.
+                    // The fused path needs FusedHeading enabled and supported and prefers the
+                    // uncalibrated magnetometer.
                     if (FusedHeading.isEnabled() && FusedHeading.isSupported()) {
-                        if (SensorProxy.this.sensorManager.getDefaultSensor(14) == null) {
-                            this.registerSensor(2, 2, SensorProxy.this.sensorListener);
-                            this.registerSensor(1, 2, SensorProxy.this.sensorListener);
+                        if (SensorProxy.this.sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED) == null) {
+                            this.registerSensor(Sensor.TYPE_MAGNETIC_FIELD, SensorManager.SENSOR_DELAY_UI, SensorProxy.this.sensorListener);
+                            this.registerSensor(Sensor.TYPE_ACCELEROMETER, SensorManager.SENSOR_DELAY_UI, SensorProxy.this.sensorListener);
                         } else {
-                            this.registerSensor(14, 2, SensorProxy.this.sensorListener);
-                            this.registerSensor(1, 2, SensorProxy.this.sensorListener);
+                            this.registerSensor(Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED, SensorManager.SENSOR_DELAY_UI, SensorProxy.this.sensorListener);
+                            this.registerSensor(Sensor.TYPE_ACCELEROMETER, SensorManager.SENSOR_DELAY_UI, SensorProxy.this.sensorListener);
                         }
                     } else {
-                        this.registerSensor(3, 2, SensorProxy.this.sensorListener);
+                        this.registerSensor(Sensor.TYPE_ORIENTATION, SensorManager.SENSOR_DELAY_UI, SensorProxy.this.sensorListener);
                     }
                 } else if (newMode == 2) {
                     if (!FusedHeading.isEnabled() || !FusedHeading.isSupported()) {
-                        this.registerSensor(3, 2, SensorProxy.this.sensorListener);
+                        this.registerSensor(Sensor.TYPE_ORIENTATION, SensorManager.SENSOR_DELAY_UI, SensorProxy.this.sensorListener);
                     }
-                    // A negative motionSensorRate falls back to 1 (SENSOR_DELAY_GAME). Values above 3 are read
-                    // by registerListener as microseconds.
+                    // A negative motionSensorRate falls back to SENSOR_DELAY_GAME. Values above 3
+                    // are read by registerListener as microseconds.
                     int rate = SensorConfig.motionSensorRate;
                     if (rate < 0) {
-                        rate = 1;
+                        rate = SensorManager.SENSOR_DELAY_GAME;
                     }
-                    this.registerSensor(1, rate, SensorProxy.this.sensorListener);
+                    this.registerSensor(Sensor.TYPE_ACCELEROMETER, rate, SensorProxy.this.sensorListener);
                     if (LocationSettings.getPreferences().getBoolean("on_off_car_enable", true)) {
                         // 100000 µs is 100 ms, matching the 95 ms skip in dispatchSensorEvent.
-                        this.registerSensor(15, 100000, SensorProxy.this.sensorListener);
+                        this.registerSensor(Sensor.TYPE_GAME_ROTATION_VECTOR, 100000, SensorProxy.this.sensorListener);
                     }
                     // Uncalibrated gyro and magnetometer are preferred, so only one sensor of each
                     // pair feeds the listener.
-                    if (SensorProxy.this.sensorManager.getDefaultSensor(16) == null) {
-                        this.registerSensor(4, rate, SensorProxy.this.sensorListener);
+                    if (SensorProxy.this.sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE_UNCALIBRATED) == null) {
+                        this.registerSensor(Sensor.TYPE_GYROSCOPE, rate, SensorProxy.this.sensorListener);
                     } else {
-                        this.registerSensor(16, rate, SensorProxy.this.sensorListener);
+                        this.registerSensor(Sensor.TYPE_GYROSCOPE_UNCALIBRATED, rate, SensorProxy.this.sensorListener);
                     }
-                    if (SensorProxy.this.sensorManager.getDefaultSensor(14) == null) {
-                        this.registerSensor(2, 1, SensorProxy.this.sensorListener);
+                    if (SensorProxy.this.sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED) == null) {
+                        this.registerSensor(Sensor.TYPE_MAGNETIC_FIELD, SensorManager.SENSOR_DELAY_GAME, SensorProxy.this.sensorListener);
                     } else {
-                        this.registerSensor(14, 1, SensorProxy.this.sensorListener);
+                        this.registerSensor(Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED, SensorManager.SENSOR_DELAY_GAME, SensorProxy.this.sensorListener);
                     }
-                    this.registerSensor(7, 1, SensorProxy.this.sensorListener);
+                    this.registerSensor(Sensor.TYPE_TEMPERATURE, SensorManager.SENSOR_DELAY_GAME, SensorProxy.this.sensorListener);
                     if (Barometer.isEnabled()) {
-                        this.registerSensor(6, 3, SensorProxy.this.sensorListener);
+                        this.registerSensor(Sensor.TYPE_PRESSURE, SensorManager.SENSOR_DELAY_NORMAL, SensorProxy.this.sensorListener);
                     }
                 }
             }
@@ -646,8 +647,8 @@ public final class SensorProxy {
     private final class GyroListener implements SensorBuffer.BufferListener {
         @Override
         public final void onBuffer(long timestamp, float[] values) {
-            // Anything not six values long is dropped. temp is the latest type 7 or 13 reading, or
-            // 0 if none has arrived.
+            // Anything not six values long is dropped. temp is the latest reading of either
+            // temperature sensor, or 0 if none has arrived.
             if (values != null && values.length == 6) {
                 float gyroX = values[0];
                 float gyroY = values[1];

@@ -1,6 +1,7 @@
 package com.amap.api.services.replay;
 
 import android.content.Context;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
 import com.autonavi.amap.app.AMapAppGlobal;
@@ -16,7 +17,7 @@ public final class FusedHeading {
     /** Whether the device has what the fused heading needs: an accelerometer and a magnetometer. */
     public static boolean isSupported() {
         SensorManager sensorManager = (SensorManager) AMapAppGlobal.getApplication().getSystemService(Context.SENSOR_SERVICE);
-        return sensorManager.getDefaultSensor(1) != null
-                && (sensorManager.getDefaultSensor(2) != null || sensorManager.getDefaultSensor(14) != null);
+        return sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null
+                && (sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD) != null || sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED) != null);
     }
 }
