@@ -14,12 +14,12 @@ public final class AcceListener implements SensorBuffer.BufferListener {
             float acceX = values[0];
             float acceY = values[1];
             float acceZ = values[2];
-            float lineAcceX = values[3];
-            float lineAcceY = values[4];
-            float lineAcceZ = values[5];
+            float rawAcceX = values[3];
+            float rawAcceY = values[4];
+            float rawAcceZ = values[5];
             long timestampMs = timestamp / 1000000;
             if (PosEngineWrapper.started && !PosEngineWrapper.isPaused() && !PosEngineWrapper.isSensorSuppressed(LocationSensorType.LOCATION_SENSOR_TYPE_ACCE3D) && !LocatorState.getInstance().isReplaying() && !PosEngineWrapper.gameRotationOnly) {
-                LocManager.setAcce(4, acceX, acceY, acceZ, lineAcceX, lineAcceY, lineAcceZ, 40, timestampMs);
+                LocManager.setAcce(4, acceX, acceY, acceZ, rawAcceX, rawAcceY, rawAcceZ, 40, timestampMs);
             }
         }
     }

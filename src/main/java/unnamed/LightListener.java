@@ -22,16 +22,16 @@ public final class LightListener implements SensorEventListener {
             Sensor sensor = event.sensor;
             if (sensor != null && Sensor.TYPE_LIGHT == sensor.getType()) {
                 long now = SystemClock.elapsedRealtime();
-                int internal = 0;
+                int interval = 0;
                 if (lastReportTime > 0) {
                     // The first reading reports an interval of 0.
-                    internal = (int) (now - lastReportTime);
+                    interval = (int) (now - lastReportTime);
                 }
                 float lightLux = event.values[0];
                 if (PosEngineWrapper.started && !PosEngineWrapper.isPaused()
                         && !PosEngineWrapper.isSensorSuppressed(LocationSensorType.LOCATION_SENSOR_TYPE_LIGHT)
                         && !LocatorState.getInstance().isReplaying() && !PosEngineWrapper.gameRotationOnly) {
-                    LocManager.setLight(lightLux, internal, now);
+                    LocManager.setLight(lightLux, interval, now);
                 }
                 // Stored even when the gate blocks the forward, so the interval counts from the
                 // last reading, not the last one sent.

@@ -169,7 +169,7 @@ public final class SensorProxy {
         private final float[] orientationBackup;
         private final float[] acceInput;
         private final float[] gyroInput;
-        private final float[] lineAcceInput;
+        private final float[] magneticInput;
         private long lastFrameTime;
 
         @Override
@@ -198,9 +198,9 @@ public final class SensorProxy {
                 }
                 if (event.sensor.getType() == Sensor.TYPE_PRESSURE) {
                     // Pressure arrives in hPa and is scaled by 100, e.g. 1013.25 becomes 101325.0.
-                    double psu = event.values[0] * 100.0F;
+                    double pressure = event.values[0] * 100.0F;
                     if (PosEngineWrapper.started && !PosEngineWrapper.isPaused() && !PosEngineWrapper.isSensorSuppressed(LocationSensorType.LOCATION_SENSOR_TYPE_AIR_PRESSURE) && !LocatorState.getInstance().isReplaying() && !PosEngineWrapper.gameRotationOnly) {
-                        LocManager.setPressure(psu, now);
+                        LocManager.setPressure(pressure, now);
                     }
                 }
             } catch (Exception e) {
@@ -376,14 +376,14 @@ public final class SensorProxy {
                     break;
                 case Sensor.TYPE_MAGNETIC_FIELD:
                     // Only one of the two magnetometer types is registered in mode 2, so sharing
-                    // lineAcceInput with the uncalibrated case never mixes the two.
-                    this.lineAcceInput[0] = sensorEvent.values[0];
-                    this.lineAcceInput[1] = sensorEvent.values[1];
-                    this.lineAcceInput[2] = sensorEvent.values[2];
-                    this.lineAcceInput[3] = 1000.0f;
-                    this.lineAcceInput[4] = 1000.0f;
-                    this.lineAcceInput[5] = 1000.0f;
-                    magneticFilter.add(sensorEvent.timestamp, this.lineAcceInput);
+                    // magneticInput with the uncalibrated case never mixes the two.
+                    this.magneticInput[0] = sensorEvent.values[0];
+                    this.magneticInput[1] = sensorEvent.values[1];
+                    this.magneticInput[2] = sensorEvent.values[2];
+                    this.magneticInput[3] = 1000.0f;
+                    this.magneticInput[4] = 1000.0f;
+                    this.magneticInput[5] = 1000.0f;
+                    magneticFilter.add(sensorEvent.timestamp, this.magneticInput);
                     break;
                 case Sensor.TYPE_GYROSCOPE:
                     this.gyroInput[0] = sensorEvent.values[0];
@@ -437,13 +437,13 @@ public final class SensorProxy {
                     break;
                 case Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED:
                     // Calibrated value (raw minus bias) goes in slots 0–2 and raw in 3–5.
-                    this.lineAcceInput[0] = sensorEvent.values[0] - sensorEvent.values[3];
-                    this.lineAcceInput[1] = sensorEvent.values[1] - sensorEvent.values[4];
-                    this.lineAcceInput[2] = sensorEvent.values[2] - sensorEvent.values[5];
-                    this.lineAcceInput[3] = sensorEvent.values[0];
-                    this.lineAcceInput[4] = sensorEvent.values[1];
-                    this.lineAcceInput[5] = sensorEvent.values[2];
-                    magneticFilter.add(sensorEvent.timestamp, this.lineAcceInput);
+                    this.magneticInput[0] = sensorEvent.values[0] - sensorEvent.values[3];
+                    this.magneticInput[1] = sensorEvent.values[1] - sensorEvent.values[4];
+                    this.magneticInput[2] = sensorEvent.values[2] - sensorEvent.values[5];
+                    this.magneticInput[3] = sensorEvent.values[0];
+                    this.magneticInput[4] = sensorEvent.values[1];
+                    this.magneticInput[5] = sensorEvent.values[2];
+                    magneticFilter.add(sensorEvent.timestamp, this.magneticInput);
                     break;
                 case Sensor.TYPE_GYROSCOPE_UNCALIBRATED:
                     this.gyroInput[0] = sensorEvent.values[0] - sensorEvent.values[3];
@@ -487,7 +487,7 @@ public final class SensorProxy {
             this.rotationMatrix = new float[9];
             this.acceInput = new float[6];
             this.gyroInput = new float[6];
-            this.lineAcceInput = new float[6];
+            this.magneticInput = new float[6];
             this.lastFrameTime = System.currentTimeMillis();
             // Starts from the identity matrix and zero angles; rotationMatrixBackup and
             // lastOrientation refer to these same arrays.
