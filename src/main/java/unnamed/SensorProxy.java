@@ -93,7 +93,6 @@ public final class SensorProxy {
 
     public final synchronized void updateSensorMode(int mode) {
         String message = StringBuilderUtil.concat("updateLocationSensor,mode:", mode, " init:").append(this.sensorHandler != null).toString();
-        boolean logFlag = LogUtil.enabled;
         ALLog.i("sensorpxy", message);
         LogUtil.init();
         // After init the mode goes through a message, so switchMode always runs on the sensor
@@ -107,7 +106,6 @@ public final class SensorProxy {
 
     public final void requestSceneSensor() {
         String message = new StringBuilder("requestSceneSensor,type:5 init:").append(this.sensorHandler != null).toString();
-        boolean logFlag = LogUtil.enabled;
         ALLog.i("sensorpxy", message);
         LogUtil.init();
         synchronized (this.sceneSensors) {
@@ -233,7 +231,7 @@ public final class SensorProxy {
                         SensorManager.getOrientation(this.rotationMatrix, this.orientationRadians);
                         // getOrientation gives azimuth in [-π, π], so negatives wrap, e.g. -30°
                         // becomes 330°.
-                        this.orientationDegrees[0] = (float) Math.toDegrees((double) this.orientationRadians[0]);
+                        this.orientationDegrees[0] = (float) Math.toDegrees(this.orientationRadians[0]);
                         if (this.orientationDegrees[0] < 0.0f) {
                             this.orientationDegrees[0] += 360.0f;
                         } else if (this.orientationDegrees[0] > 360.0f) {
@@ -301,7 +299,7 @@ public final class SensorProxy {
                             PosEngineWrapper.firstHeadingHandled = true;
                         }
                         PosEngineWrapper.lastHeading = orientationValue;
-                        LocManager.setCompass((double) orientationValue, now);
+                        LocManager.setCompass(orientationValue, now);
                     }
 
                     // azimuth is updated even when the gate blocks the forward.
@@ -314,7 +312,7 @@ public final class SensorProxy {
                     value = applyDisplayRotation(parent, value);
                 }
 
-                double degrees = (double) value;
+                double degrees = value;
                 if (PosEngineWrapper.started && !PosEngineWrapper.isPaused() && !LocatorState.getInstance().isReplaying() && !PosEngineWrapper.gameRotationOnly) {
                     if (!PosEngineWrapper.firstHeadingHandled) {
                         LocatorState locator = LocatorState.getInstance();
@@ -528,7 +526,6 @@ public final class SensorProxy {
                     parent.sensorHandler = new SensorHandler(this.getLooper());
                     parent.sensorHandler.switchMode(parent.sensorMode);
                     parent.sensorHandler.registerSceneSensors();
-                    boolean logFlag = LogUtil.enabled;
                     ALLog.i("sensorpxy", "handler init");
                     LogUtil.init();
                 }
@@ -561,9 +558,8 @@ public final class SensorProxy {
          * registration, so mode 0 simply stops the sensors.
          */
         public final void switchMode(int newMode) {
-            SensorProxy manager = SensorProxy.this;
             if (newMode != this.mode) {
-                SensorProxy.this.sensorManager.unregisterListener(manager.sensorListener);
+                SensorProxy.this.sensorManager.unregisterListener(SensorProxy.this.sensorListener);
                 if (newMode == 1) {
                     // The fused path needs FusedHeading enabled and supported and prefers the
                     // uncalibrated magnetometer.
@@ -621,10 +617,8 @@ public final class SensorProxy {
             // Unregistering first keeps registrations from stacking. Entries are never removed, so
             // each call re-registers all of them.
             SensorProxy.this.sensorManager.unregisterListener(SensorProxy.this.lightListener);
-            SensorProxy outer = SensorProxy.this;
-            if (outer.sceneSensors.size() > 0) {
+            if (SensorProxy.this.sceneSensors.size() > 0) {
                 String message = new StringBuilder("scene regist sensor:").append(SensorProxy.this.sceneSensors.toString()).toString();
-                boolean logFlag = LogUtil.enabled;
                 ALLog.i("sensorpxy", message);
                 LogUtil.init();
                 for (int i = 0; i < SensorProxy.this.sceneSensors.size(); i++) {
